@@ -1,0 +1,167 @@
+package com.rentato.qianbaofinance.adpter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.rentato.qianbaofinance.R;
+import com.rentato.qianbaofinance.activity.AccountActivity;
+import com.rentato.qianbaofinance.francyconverflow.FancyCoverFlow;
+import com.rentato.qianbaofinance.francyconverflow.FancyCoverFlowAdapter;
+import com.rentato.qianbaofinance.model.AccoutDetailModel;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Cover-flow pages of monthly income and spending. Every page reads only the first list entry, and
+ * its register date ("yyyy-MM-dd") sets both the page count and each page's month.
+ */
+public class MyFancyCoverFlowAdapter extends FancyCoverFlowAdapter 
+{
+	
+    private List<AccoutDetailModel> AccoutList;
+    public MyFancyCoverFlowAdapter(Context context,List<AccoutDetailModel> AccoutList) {
+        mContext = context;
+        this.AccoutList=AccoutList;
+        
+    }
+
+    private Context mContext;
+
+    /**
+     * Inflates a new view on every call and does not reuse convertView. The item is three quarters
+     * of the screen wide, e.g. 1080 px gives 810 px.
+     */
+    @Override
+    public View getCoverFlowItem(int position, View convertView,
+            ViewGroup parent) 
+    {	
+        View view = LayoutInflater.from(mContext).inflate(R.layout.text, null);
+        
+        WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);    
+        
+        int width = wm.getDefaultDisplay().getWidth();
+        view.setLayoutParams(new FancyCoverFlow.LayoutParams(width*3/4, FancyCoverFlow.LayoutParams.WRAP_CONTENT));
+        TextView tv_nian=(TextView) view.findViewById(R.id.tv_nian);
+        TextView tv_yue=(TextView) view.findViewById(R.id.tv_yue);
+        TextView yue_chu=(TextView) view.findViewById(R.id.yue_chu);
+        TextView yue_di=(TextView) view.findViewById(R.id.yue_di);
+        TextView tv3=(TextView) view.findViewById(R.id.tv3);
+        TextView tv5=(TextView) view.findViewById(R.id.tv5);
+        TextView tv9=(TextView) view.findViewById(R.id.tv9);
+        TextView tv4=(TextView) view.findViewById(R.id.tv4);
+       
+        // b stays 0 unless the month field contains "0" and AccountActivity.tag is 2.
+        int b = 0;
+        
+        if(AccoutList !=null&& AccoutList.size()>0){
+		AccoutDetailModel amd =AccoutList.get(0);
+        String registerDate=amd.getRegisterDate();
+        String[] s=registerDate.split("-");
+        // The raw month text is shown unless the branch below replaces it.
+        String yyue=s[1];
+
+       	if(s[1].contains("0"))
+       	{
+       		 // Strips the zero padding, e.g. "03" becomes "3" and month becomes 3.
+       		 String str2 = s[1].replaceAll("0", "") ;
+             int  month=Integer.parseInt(str2);
+       	   switch(AccountActivity.tag){
+            
+           case 2:
+        	   // The page's month is the register month plus the page index, e.g. month 3 on page
+        	   // 2 gives b = 5 and the label "05".
+        	   b=month+position;
+        	   yyue=b+"";
+        	   yyue="0"+yyue;
+        	   break;
+        	  
+           
+               }
+       		
+       		
+       	}
+        
+       	
+       	tv_nian.setText("."+s[0]);
+       	tv_yue.setText(yyue);
+       	yue_chu.setText(yyue+"月"+"01"+"-");
+       	Calendar rightNow = Calendar.getInstance();
+	    // clear() resets every field, so only the year and month set below decide the month
+	    // length.
+	    rightNow.clear();
+	    rightNow.set(Calendar.YEAR, 2016);
+	    rightNow.set(Calendar.MONTH, b-1);//这里month减1，是因为Calendar中0代表一月了，1代表二月了
+	        // Number of days in month b, e.g. b = 4 gives 30.
+	        int endday =rightNow.getActualMaximum(Calendar.DAY_OF_MONTH) ;
+       	yue_di.setText(yyue+"月"+endday+"日");
+       	tv3.setText("¥"+amd.getTotalIn());
+       	tv5.setText("¥"+amd.getTotalOut());
+       	tv9.setText("收入:");
+       	tv4.setText("支出:");
+      }
+        return view;
+    }
+    
+    @Override
+    public int getCount()
+    {
+    	
+    	// With no entries there is still one page, shown empty.
+    	int count=1;
+        if(AccoutList !=null&& AccoutList.size()>0){
+    	AccoutDetailModel amd =AccoutList.get(0);
+    	String registerDate=amd.getRegisterDate();
+        String[] s=registerDate.split("-");
+       
+       	int month = 0;
+       	if(s[1].contains("0"))
+       	{
+       		 String str2 = s[1].replaceAll("0", "") ;
+              // month stays 0 when the month field has no "0".
+              month=Integer.parseInt(str2);
+           System.out.println("devlog11=="+month);
+       	}
+       	 Date dt=new Date();
+         SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
+         String nowDate=sdf.format(dt);
+         String[] s2=nowDate.split("-");
+         int currentmonth = 0;
+         if(s2[1].contains("0"))
+            	
+           	{
+           		 String str2 = s2[1].replaceAll("0", "") ;
+           		currentmonth=Integer.parseInt(str2);
+           	}
+        // One page per month from the register month to the current month inclusive, e.g. register
+        // month 3 and current month 5 give 3 pages.
+        count=currentmonth-month+1;
+   	
+   	
+    }  
+    	return  count;
+	      
+    }
+
+    @Override
+    public Object getItem(int i) {
+        // The position itself stands in for the item.
+        return i;
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    static class ViewHolder {
+        TextView tv3;
+        TextView tv5;
+    }
+}
