@@ -330,7 +330,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					down("http://apps.download.example/app/");
+					down(loadurl);
 					isani=false;
 					break;
 				case 4:
@@ -378,7 +378,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					upgradeAPK(uri);
 				} catch (Exception e) {
 					Message mess = new Message();
-					mess.arg1 = 90;
+					mess.what = 88;
 					myHandler.sendMessage(mess);
 					e.printStackTrace();
 				}

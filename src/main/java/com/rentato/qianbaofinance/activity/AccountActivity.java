@@ -205,9 +205,10 @@ public class AccountActivity extends BaseActivity implements
 						Accout.getTotalIn(), Accout.getTotalOut(), curDate
 								.substring(0, 4), curDate.substring(5, 7));
 				// A summary card is added only for an empty lFlag, meaning the first load and page
-				// switches; refresh and load-more pass loadFlag instead, so no duplicate card is
-				// added.
-				if(lFlag.equals("")){
+				// switches; refresh and load-more pass loadFlag instead. Card k is the month k months
+				// back, which the adapter reads by position, so only the next month in line is added.
+				if(lFlag.equals("") && (nowYear - Integer.parseInt(m.getCurYear())) * 12 + nowMon
+						- Integer.parseInt(m.getCurMon()) == accountList.size()){
 					accountList.add(m);
 				}
 				if(first.equals("first")){
@@ -235,6 +236,8 @@ public class AccountActivity extends BaseActivity implements
 					}else{
 						xListView.setPullLoadEnable(true);						
 					}
+				}else if(xList.size()>0){
+					xListView.setPullLoadEnable(false);
 				}else{
 					xlistLayout.setVisibility(View.GONE);
 					nodataLayout.setVisibility(View.VISIBLE);					

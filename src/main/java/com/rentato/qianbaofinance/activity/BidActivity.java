@@ -323,8 +323,8 @@ public class BidActivity extends BaseActivity implements View.OnClickListener,
 				} else if (myAmountDouble > productAmountDouble)
 				{
 					// 输入金额取账户余额和剩余可购买金额中较小的Double数值
-					String str = FormatUtil.getMoneyFormat2(productAmountDouble
-							/ 100 + "");
+					String str = FormatUtil.getMoneyFormat2(Math.floor(productAmountDouble
+							/ 100) + "");
 					// parseInt needs getMoneyFormat2 to return a plain integer string; multiplying
 					// by 100 gives the multiple of 100 that buyNow requires.
 					Integer i = Integer.parseInt(str);
@@ -335,8 +335,8 @@ public class BidActivity extends BaseActivity implements View.OnClickListener,
 					getCalculationIncome(result);
 				} else
 				{
-					String str = FormatUtil.getMoneyFormat2(myAmountDouble
-							/ 100 + "");
+					String str = FormatUtil.getMoneyFormat2(Math.floor(myAmountDouble
+							/ 100) + "");
 					Integer i = Integer.parseInt(str);
 					String result = i * 100 + "";
 					editSum.setText(result);

@@ -227,8 +227,8 @@ public class ExpectedEarnActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                // The field sum keeps the last amount calculated ("" until calculate is pressed).
-                // That value, not the current text, is later sent as "amount" to the bid screen.
+                // The field sum keeps the last amount calculated or checked by buy; buy sends it
+                // as "amount" to the bid screen.
                 sum = edit.getText().toString();
                 getCalculationIncome(sum);
             }
@@ -238,7 +238,7 @@ public class ExpectedEarnActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (isClick) {
-                    String sum = edit.getText().toString();
+                    sum = edit.getText().toString();
                     // With an empty amount or no product detail yet, both checks are skipped and
                     // the login check still runs.
                     if (sum.length() > 0 && null != pdm) {

@@ -150,7 +150,7 @@ public class GestureEditActivity extends BaseActivity implements View.OnClickLis
             mGestureContentView.clearDrawlineState(800L);
             return;
         }
-        String pwd = getSharedPreferences("gesture", Context.MODE_PRIVATE).getString("pwd", "");
+        String pwd = DataUtils.getPreferences("gesturePwd", "");
         if (pwd.equals(inputCode)) {
             mTextTip2.setVisibility(View.VISIBLE);
             mTextTip2.setText("新旧手势密码需不同，请重新输入");

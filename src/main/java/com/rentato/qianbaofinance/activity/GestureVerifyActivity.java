@@ -136,6 +136,7 @@ public class GestureVerifyActivity extends BaseActivity implements View.OnClickL
                 }
                   else if (!"".equals(productId) && productId != null) {
                     Intent intent = new Intent(GestureVerifyActivity.this, ProductDetailActivity.class);
+                    intent.putExtra("productId", productId);
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent(GestureVerifyActivity.this, MainActivity.class);

@@ -162,7 +162,6 @@ public class MessageCenterActivity extends BaseActivity implements XListView.IXL
 
             @Override
             public void onResponse(boolean isSuccess, List<MessageCenterModel> response, String msg) throws IOException {
-                if (isSuccess) {
                     xListView.stopRefresh();
                     xListView.stopLoadMore();
                     loadFrame.setVisibility(View.GONE);
@@ -201,7 +200,6 @@ public class MessageCenterActivity extends BaseActivity implements XListView.IXL
                         MyDialog.showToast(MessageCenterActivity.this.getApplicationContext(), "已无更多消息");
                         xListView.setPullLoadEnable(false);
                     }
-                }
             }
         });
         request.getMessageList(memberId, pageNo, pageSize, type);
@@ -237,6 +235,7 @@ public class MessageCenterActivity extends BaseActivity implements XListView.IXL
         super.onResume();
 
         // 重新加载第一页，替换已有数据
+        page = 1;
         loadOrRefresh = "refresh";
         getDatas(memberId, 1, 15);
     }

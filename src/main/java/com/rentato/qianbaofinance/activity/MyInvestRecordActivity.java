@@ -52,9 +52,9 @@ public class MyInvestRecordActivity extends BaseActivity implements XListView.IX
     private String pageSize;      // 每页的条数
     private String pageNO;       // 当前第几页
     /**
-     * Defaults to 0 and is set to 1 only in onRefresh. onLoadMore increments it before requesting.
+     * Starts at 1, the page the first load asks for. onLoadMore increments it before requesting.
      */
-    private int page;
+    private int page = 1;
     private MyInvestRecordActivity activity = this;
 
     @Override

@@ -34,8 +34,8 @@ import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.Map;
 
-import pulltozoomview.PullToZoomBase;
-import pulltozoomview.PullToZoomScrollViewEx;
+import com.ecloud.pulltozoomview.PullToZoomBase;
+import com.ecloud.pulltozoomview.PullToZoomScrollViewEx;
 
 /**
  * 产物详情页

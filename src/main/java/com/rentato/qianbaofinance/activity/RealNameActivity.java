@@ -75,9 +75,6 @@ public class RealNameActivity extends BaseActivity implements View.OnClickListen
 
     private void initView() {
         goPay = (Button) findViewById(R.id.go_set_pay);
-        // The button stays unclickable until all five fields are non-empty. Each watcher below
-        // applies that rule.
-        goPay.setClickable(false);
         layout = (RelativeLayout) findViewById(R.id.choose_bank_layout);
         bankNameText = (TextView) findViewById(R.id.choose_bank_value);
         bankNameText.addTextChangedListener(new TextWatcher() {
@@ -280,6 +277,9 @@ public class RealNameActivity extends BaseActivity implements View.OnClickListen
 
         });
         goPay.setOnClickListener(this);
+        // The button stays unclickable until all five fields are non-empty. Each watcher above
+        // applies that rule.
+        goPay.setClickable(false);
         layout.setOnClickListener(this);
     }
 

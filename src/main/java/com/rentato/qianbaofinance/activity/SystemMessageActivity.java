@@ -44,10 +44,10 @@ public class SystemMessageActivity extends BaseActivity implements XListView.IXL
     private ImageView loadImage;
     private XListView xListView;
     /**
-     * page counts pages asked for by load-more and is reset to 1 on refresh. count is the size of
-     * the last successful response.
+     * page counts pages asked for by load-more, starts at 1 and is reset to 1 on refresh. count is
+     * the size of the last successful response.
      */
-    private int page, pageSize, pageNo, count;
+    private int page = 1, pageSize, pageNo, count;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,8 +80,10 @@ public class SystemMessageActivity extends BaseActivity implements XListView.IXL
             public void onResponse(boolean success, List<SystemMessageModel> responseText, String error) throws IOException {
                 xListView.stopRefresh();
                 xListView.stopLoadMore();
-                // Each successful response replaces the list contents; it does not append to them.
-                systemList.clear();
+                // A first page replaces the list contents; a later page is appended to them.
+                if (pageNo == 1) {
+                    systemList.clear();
+                }
                 loadFrame.setVisibility(View.GONE);
                 if (success) {
                     count = responseText.size();

@@ -20,6 +20,7 @@ import com.minerix.android.sdk.Minerix;
 import com.rentato.qianbaofinance.R;
 import com.rentato.qianbaofinance.application.QianbaoApp;
 import com.rentato.qianbaofinance.service.LockService;
+import com.rentato.qianbaofinance.util.DataUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
@@ -86,9 +87,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		String pwd = context.getApplicationContext()
-				.getSharedPreferences("gesture", 0)
-				.getString("pwd", "");
+		String pwd = DataUtils.getPreferences("gesturePwd", "");
 		AVAnalytics.onResume(this);
 		if (LockService.isOnResumeLock) {
 			LockService.openLock(pwd);

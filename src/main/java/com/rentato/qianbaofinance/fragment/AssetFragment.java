@@ -53,8 +53,8 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import pulltozoomview.PullToZoomBase;
-import pulltozoomview.PullToZoomScrollViewEx;
+import com.ecloud.pulltozoomview.PullToZoomBase;
+import com.ecloud.pulltozoomview.PullToZoomScrollViewEx;
 
 /**
  * Asset tab. It shows the account figures in a pull-to-zoom header and covers the page with a

@@ -142,6 +142,7 @@ public class FinanceFragment3 extends BackFragment implements
         // reset, so nothing is requested.
         if (xListView != null) {
             xListView.setSelection(0);
+            page = 1;
             loadOrRefresh = "refresh";
             getListPoduct("1", "15", fpProductType);
         }

@@ -96,7 +96,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    down("http://downloads.example/app/");
+                    down(MainActivity.loadurl);
                     isani = false;
                     break;
             }
@@ -243,6 +243,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
                             MyDialog.showToast(getActivity(), "当前是最新版本");
                         }else {
                             rl.setVisibility(View.VISIBLE);
+                            MainActivity.loadurl = model.getAppPackageUrl();
                             up_tv.setText(model.getVersionInstruction());
                             find_tv.setText("发现新版本 "+model.getVersion());
                         }
@@ -280,7 +281,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
                     upgradeAPK(url);
                 } catch (Exception e) {
                     Message msg = new Message();
-                    msg.arg1 = 90;
+                    msg.what = 88;
                     myHandler.sendMessage(msg);
                     e.printStackTrace();
 

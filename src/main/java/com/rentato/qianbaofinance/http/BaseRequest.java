@@ -573,6 +573,9 @@ public class BaseRequest {
                                     }
                                     Message msg = Message.obtain();
                                     msg.what = ERROR;
+                                    Bundle bundle = new Bundle();
+                                    bundle.putString("info", info);
+                                    msg.setData(bundle);
                                     handler.sendMessage(msg);
                                 }
 
