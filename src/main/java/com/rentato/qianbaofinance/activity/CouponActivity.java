@@ -19,7 +19,7 @@ import com.rentato.qianbaofinance.util.DataUtils;
 /**
  * Coupon list shown as an H5 page in a WebView.
  */
-public class UsableCouponActivity extends BaseActivity {
+public class CouponActivity extends BaseActivity {
     private WebView webView;
     private View mErrorView;
     @Override

@@ -64,7 +64,7 @@ public class FinanceFragment1 extends BackFragment implements ViewPager.OnPageCh
     private int sleepTime = 4000;          //轮播时间4s
     private Activity activity;
     private String pageSize = "15";
-    private String fpProductType = "1";     //产品类型
+    protected String fpProductType = "1";   //产品类型
     private String position = "2";          //banner图所属位置
     private String imgType = "";            //banner图片类型
     private RelativeLayout.LayoutParams params;
@@ -134,6 +134,7 @@ public class FinanceFragment1 extends BackFragment implements ViewPager.OnPageCh
         // 1.
         if (xListView != null) {
             xListView.setSelection(0);
+            page = 1;
             loadOrRefresh = "refresh";
             getListPoduct("1", "15", fpProductType);
         }

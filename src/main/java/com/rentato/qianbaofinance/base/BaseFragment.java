@@ -1,0 +1,9 @@
+package com.rentato.qianbaofinance.base;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * Fragment基类
+ */
+public class BaseFragment extends Fragment {
+}

@@ -1,0 +1,8 @@
+package cn.sharesdk.wechat.friends;
+
+/**
+ * Stand-in for ShareSDK's Wechat platform: only its name, used with ShareSDK.getPlatform.
+ */
+public class Wechat {
+    public static final String NAME = "Wechat";
+}
