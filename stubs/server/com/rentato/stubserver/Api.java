@@ -23,6 +23,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -717,9 +718,10 @@ class Api {
         return out;
     }
 
-    /** The kept items, newest first by the date key. */
+    /** The kept items, newest first by the date key (the later added first within the same second). */
     private static <T> List<T> sorted(List<T> list, Predicate<T> keep, Function<T, String> date) {
         List<T> out = map(list, keep, t -> t);
+        Collections.reverse(out);
         out.sort(Comparator.comparing(date).reversed());
         return out;
     }
