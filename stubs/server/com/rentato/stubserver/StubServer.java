@@ -93,6 +93,12 @@ public class StubServer {
         return m == null ? null : m.balance;
     }
 
+    /** The member's current token, or null for an unknown member. */
+    public synchronized String token(String memberId) {
+        State.Member m = state.memberById(memberId);
+        return m == null ? null : m.token;
+    }
+
     /** Every analytics event received on the log URL, oldest first. */
     public synchronized List<JsonObject> analyticsEvents() {
         return new ArrayList<>(analytics);

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.rentato.qianbaofinance.util.DataUtils;
 import com.rentato.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
@@ -27,13 +28,28 @@ public final class AppRun {
     private AppRun() {
     }
 
-    /** Starts the server stand-in once and points the app at it (read by QianbaoApp.onCreate). */
+    /** Starts a fresh server stand-in on the seed file and points the app at it (read by QianbaoApp.onCreate). */
     public static StubServer startServer() throws Exception {
-        if (server == null) {
-            server = StubServer.start();
-            System.setProperty("qianbao.server", server.baseUrl());
+        return startServer(StubServer.defaultSeed());
+    }
+
+    /** Starts a fresh server stand-in on the given seed, stopping the one before. */
+    public static StubServer startServer(String seed) throws Exception {
+        if (server != null) {
+            server.stop();
         }
+        server = StubServer.start(seed);
+        System.setProperty("qianbao.server", server.baseUrl());
         return server;
+    }
+
+    /** Stores a member's session the way LoginActivity does after a login. */
+    public static void signIn(String memberId, String phone, String password) {
+        DataUtils.putPreferences("token", server.token(memberId));
+        DataUtils.putPreferences("memberId", memberId);
+        DataUtils.putPreferences("isLogin", true);
+        DataUtils.putIphonePreferences("iphone", phone);
+        DataUtils.putPassWordPreferences("password", password);
     }
 
     /** Runs the main looper, moving its clock on, until the condition holds or the time is up. */

@@ -1,0 +1,81 @@
+package com.rentato.qianbaofinance;
+
+import com.rentato.qianbaofinance.config.Config;
+import com.rentato.qianbaofinance.http.JsonCallback;
+import com.rentato.qianbaofinance.http.LoginRequest;
+import com.rentato.qianbaofinance.model.SplashModel;
+import com.squareup.okhttp.Request;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.ServerSocket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The app's protocol: requests through http/BaseRequest to the server stand-in and back through JsonCallback. */
+@RunWith(RobolectricTestRunner.class)
+public class ProtocolTest {
+    private final Object[] reply = new Object[3];
+
+    @BeforeClass
+    public static void server() throws Exception {
+        AppRun.startServer();
+    }
+
+    private LoginRequest request() {
+        LoginRequest request = new LoginRequest(RuntimeEnvironment.getApplication());
+        request.setCallback(new JsonCallback<SplashModel>() {
+            @Override
+            public void onResponse(boolean status, SplashModel data, String message) {
+                reply[0] = status;
+                reply[1] = data;
+                reply[2] = message;
+            }
+
+            @Override
+            public void onError(Request request, String errorMsg) {
+                reply[0] = "error";
+                reply[2] = errorMsg;
+            }
+        });
+        return request;
+    }
+
+    private void await() {
+        assertTrue("no reply", AppRun.idleUntil(() -> reply[2] != null, 10000));
+    }
+
+    @Test
+    public void aRequestIsAnsweredWithTheDecryptedModel() {
+        request().getsplash("01");
+        await();
+        assertEquals(true, reply[0]);
+        assertTrue(((SplashModel) reply[1]).getImgUrl().startsWith(AppRun.server.baseUrl() + "/img/"));
+    }
+
+    @Test
+    public void failuresReachTheCallback() throws Exception {
+        request().login("13800000001", "wrong123");
+        await();
+        assertEquals(false, reply[0]);
+        assertNull(reply[1]);
+        assertEquals("登录密码错误", reply[2]);
+
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        Config.BASE_URL = "http://127.0.0.1:" + closedPort;
+        reply[2] = null;
+        request().getsplash("01");
+        await();
+        assertEquals("error", reply[0]);
+        assertEquals("网络异常，请稍后重试", reply[2]);
+    }
+}
