@@ -105,7 +105,7 @@ class Api {
         });
         routes.put("/api/auth/v1/member/modifyPwd", r -> {
             if (!r.m.password.equals(r.s("pwd"))) return err("10000021", "原登录密码错误");
-            if (r.s("pwd").equals(r.s("newPwd"))) return err("10000022", "新密码不能与原密码相同");
+            if (r.s("pwd").equals(r.s("newPwd"))) return err("10000022", "新密码与旧密码不可相同");
             r.m.password = r.s("newPwd");
             return ok();
         });
@@ -225,7 +225,8 @@ class Api {
             Product p = st.product(r.s("productId"));
             if (p == null) return err("10000060", "产品不存在");
             BigDecimal invested = dec(p.borrowAmount).subtract(dec(p.canBuyAmount));
-            return ok(o("canBuyAmount", p.canBuyAmount, "productSource", p.productSource, "borrowAmount", p.borrowAmount,
+            // canBuyAmount in whole yuan: NewBidActivity and ExpectedEarnActivity read it with Integer.parseInt.
+            return ok(o("canBuyAmount", dec(p.canBuyAmount).stripTrailingZeros().toPlainString(), "productSource", p.productSource, "borrowAmount", p.borrowAmount,
                     "productStatus", p.productStatus, "productSourceId", p.productSourceId, "title", p.title,
                     "interestRate", p.interestRate, "borrowExpired", p.borrowExpired,
                     "borrowExpiredUnit", "1".equals(p.borrowExpiredUnit) ? "天" : "月", "raiseExpired", p.raiseExpired,
@@ -357,9 +358,11 @@ class Api {
         });
 
         // MessageRequest
-        routes.put("/api/auth/v1/message/getMessageList", r -> ok(page(map(sorted(st.messages,
-                x -> x.memberId.equals(r.m.memberId), x -> x.pubDate), x -> true,
-                x -> o("id", x.id, "topic", x.topic, "pubDate", x.pubDate, "status", x.status)), r)));
+        routes.put("/api/auth/v1/message/getMessageList", r -> {
+            List<Object> rows = page(map(sorted(st.messages, x -> x.memberId.equals(r.m.memberId), x -> x.pubDate), x -> true,
+                    x -> o("id", x.id, "topic", x.topic, "pubDate", x.pubDate, "status", x.status)), r);
+            return rows.isEmpty() && pageNo(r) > 1 ? err("50000008", "无更多记录") : ok(rows);
+        });
         routes.put("/api/auth/v1/message/readAllMessage", r -> {
             for (Message x : st.messages) if (x.memberId.equals(r.m.memberId)) x.status = "0";
             return ok();
@@ -413,7 +416,7 @@ class Api {
         if (m == null) return err("10000002", "该手机号未注册");
         String code = r.s("identifyCode");
         if (m.loginWrong >= st.config.loginWrongMax) {
-            if (code.isEmpty()) return err("10000019", "请填写短信验证码");
+            if (code.isEmpty()) return err("10000024", "请填写短信验证码");
             if (!checkSms(m.mobilePhone, code)) return err("10000020", "短信验证码错误");
         }
         if (!m.password.equals(r.s("pwd"))) {

@@ -49,6 +49,7 @@ public class StubServer {
     private final State state;
     private final Api api;
     private final List<JsonObject> analytics = new ArrayList<>();
+    private final List<Object[]> calls = new ArrayList<>();
 
     private StubServer(String seedJson, int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -97,6 +98,36 @@ public class StubServer {
     public synchronized String token(String memberId) {
         State.Member m = state.memberById(memberId);
         return m == null ? null : m.token;
+    }
+
+    /** The member's verified real name, or null when not verified. */
+    public synchronized String realName(String memberId) {
+        State.Member m = state.memberById(memberId);
+        return m == null || m.realName == null ? null : m.realName.realName;
+    }
+
+    /** The member's pay password, or null. */
+    public synchronized String tradePwd(String memberId) {
+        State.Member m = state.memberById(memberId);
+        return m == null ? null : m.tradePwd;
+    }
+
+    /** The card number of the member's quick-pay card, or null when none is signed. */
+    public synchronized String quickCardNo(String memberId) {
+        State.Member m = state.memberById(memberId);
+        return m == null || m.quickCard == null ? null : m.quickCard.bankCardNo;
+    }
+
+    /** Every feedback text received, oldest first, each as "memberId: text". */
+    public synchronized List<String> suggestions() {
+        return new ArrayList<>(state.suggestions);
+    }
+
+    /** The parameters of every call made to the API path, oldest first. */
+    public synchronized List<JsonObject> requests(String path) {
+        List<JsonObject> out = new ArrayList<>();
+        for (Object[] call : calls) if (call[0].equals(path)) out.add((JsonObject) call[1]);
+        return out;
     }
 
     /** Every analytics event received on the log URL, oldest first. */
@@ -161,6 +192,7 @@ public class StubServer {
         try {
             JsonObject content = JsonParser.parseString(body).getAsJsonObject();
             JsonObject params = JsonParser.parseString(decrypt(content.get("content").getAsString())).getAsJsonObject();
+            calls.add(new Object[] {path, params});
             reply = api.call(path, token == null ? "" : token, params);
         } catch (Exception e) {
             e.printStackTrace();

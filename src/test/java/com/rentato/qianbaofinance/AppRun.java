@@ -8,8 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.rentato.qianbaofinance.application.QianbaoApp;
+import com.rentato.qianbaofinance.config.Config;
 import com.rentato.qianbaofinance.util.DataUtils;
 import com.rentato.stubserver.StubServer;
+import com.squareup.okhttp.Interceptor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -25,6 +28,20 @@ import java.util.function.BooleanSupplier;
 public final class AppRun {
     public static StubServer server;
 
+    /**
+     * Some screens send a request before they set its callback (ProductDetailActivity.checkMemberAuth,
+     * AssetFragment.checkMemberAuth, RechargeActivity.recharge, DialogUtil.recharge), and a reply that comes
+     * within that gap is dropped. A network's delay keeps the gap closed; the local server gets one here.
+     */
+    private static final Interceptor LATENCY = chain -> {
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            throw new java.io.IOException(e);
+        }
+        return chain.proceed(chain.request());
+    };
+
     private AppRun() {
     }
 
@@ -33,13 +50,20 @@ public final class AppRun {
         return startServer(StubServer.defaultSeed());
     }
 
-    /** Starts a fresh server stand-in on the given seed, stopping the one before. */
+    /**
+     * Starts a fresh server stand-in on the given seed, stopping the one before. An app already created (a test's
+     * own, before its @Before) is pointed at it too.
+     */
     public static StubServer startServer(String seed) throws Exception {
         if (server != null) {
             server.stop();
         }
         server = StubServer.start(seed);
         System.setProperty("qianbao.server", server.baseUrl());
+        Config.BASE_URL = server.baseUrl();
+        if (!QianbaoApp.getOKClient().interceptors().contains(LATENCY)) {
+            QianbaoApp.getOKClient().interceptors().add(LATENCY);
+        }
         return server;
     }
 
