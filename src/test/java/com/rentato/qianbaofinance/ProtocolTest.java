@@ -1,5 +1,6 @@
 package com.rentato.qianbaofinance;
 
+import com.google.gson.reflect.TypeToken;
 import com.rentato.qianbaofinance.config.Config;
 import com.rentato.qianbaofinance.http.JsonCallback;
 import com.rentato.qianbaofinance.http.LoginRequest;
@@ -13,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.ServerSocket;
+import java.util.HashMap;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -66,6 +69,16 @@ public class ProtocolTest {
         assertEquals(false, reply[0]);
         assertNull(reply[1]);
         assertEquals("登录密码错误", reply[2]);
+
+        // the typed post, which the list screens use, hands the error's info on too
+        reply[2] = null;
+        LoginRequest typed = request();
+        typed.post("/api/p/v2/fp/noSuchCall", typed.getJsonMap(new HashMap<String, String>()),
+                RuntimeEnvironment.getApplication(), new TypeToken<List<SplashModel>>() {
+                }.getType());
+        await();
+        assertEquals(false, reply[0]);
+        assertEquals("接口不存在", reply[2]);
 
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {

@@ -85,10 +85,6 @@ public class RulerWheel extends View {
 		}
 	}
 
-	public String getValue() {
-		return data.get(index);
-	}
-
 	public void setScrollingListener(OnWheelScrollListener<String> listener) {
 		this.listener = listener;
 	}
