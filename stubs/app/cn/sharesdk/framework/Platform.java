@@ -54,17 +54,12 @@ public class Platform {
     }
 
     public static class ShareParams {
-        private int shareType;
         private String title;
         private String text;
         private String url;
         private String imageUrl;
-        private String titleUrl;
-        private String comment;
-        private String site;
-        private String siteUrl;
 
-        public void setShareType(int shareType) { this.shareType = shareType; }
+        public void setShareType(int shareType) { }
         public String getTitle() { return title; }
         public void setTitle(String title) { this.title = title; }
         public String getText() { return text; }
@@ -73,9 +68,9 @@ public class Platform {
         public void setUrl(String url) { this.url = url; }
         public String getImageUrl() { return imageUrl; }
         public void setImageUrl(String imageUrl) { this.imageUrl = imageUrl; }
-        public void setTitleUrl(String titleUrl) { this.titleUrl = titleUrl; }
-        public void setComment(String comment) { this.comment = comment; }
-        public void setSite(String site) { this.site = site; }
-        public void setSiteUrl(String siteUrl) { this.siteUrl = siteUrl; }
+        public void setTitleUrl(String titleUrl) { }
+        public void setComment(String comment) { }
+        public void setSite(String site) { }
+        public void setSiteUrl(String siteUrl) { }
     }
 }

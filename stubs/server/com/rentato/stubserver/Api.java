@@ -472,7 +472,6 @@ class Api {
             c.bankCode = order.fields.get("bankCode");
             c.bankName = st.bank(c.bankCode).bankName;
             c.bankCardNo = order.fields.get("cardNum");
-            c.mobilePhone = order.fields.get("mobilePhone");
             c.subBankName = "";
             r.m.quickCard = c;
         }
@@ -536,7 +535,6 @@ class Api {
         p.buyPresonNum++;
         if (left.compareTo(amount) == 0) p.productStatus = "18";
         Investment i = new Investment();
-        i.id = "I" + (++st.sequence);
         i.memberId = r.m.memberId;
         i.productId = p.id;
         i.amount = money(amount);

@@ -30,7 +30,7 @@ class State {
     }
 
     static class Card {
-        String bankName, bankCode, bankCardNo, subBankName, mobilePhone;
+        String bankName, bankCode, bankCardNo, subBankName;
     }
 
     static class Product {
@@ -41,7 +41,7 @@ class State {
     }
 
     static class Investment {
-        String id, memberId, productId, amount, createDate;
+        String memberId, productId, amount, createDate;
     }
 
     static class Trade {

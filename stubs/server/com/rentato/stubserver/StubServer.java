@@ -59,11 +59,6 @@ public class StubServer {
         http.start();
     }
 
-    /** Starts on a free port with the data of stubs/server/seed.json. */
-    public static StubServer start() throws IOException {
-        return start(defaultSeed());
-    }
-
     /** Starts on a free port with the given seed (the JSON form of seed.json). */
     public static StubServer start(String seedJson) throws IOException {
         return new StubServer(seedJson, 0);
@@ -133,12 +128,6 @@ public class StubServer {
     /** Every analytics event received on the log URL, oldest first. */
     public synchronized List<JsonObject> analyticsEvents() {
         return new ArrayList<>(analytics);
-    }
-
-    public static void main(String[] args) throws Exception {
-        StubServer server = new StubServer(defaultSeed(), args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("[StubServer] running at " + server.baseUrl());
-        Thread.currentThread().join();
     }
 
     static String encrypt(String plain) throws GeneralSecurityException {

@@ -13,11 +13,9 @@ import java.util.List;
  */
 public class BannerAdapter extends PagerAdapter {
 
-    private Context context;
     private List<ImageView> imageViews;
 
     public BannerAdapter(Context context, List<ImageView> imageViews) {
-        this.context = context;
         this.imageViews = imageViews;
     }
 

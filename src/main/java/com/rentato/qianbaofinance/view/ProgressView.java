@@ -17,10 +17,6 @@ public class ProgressView extends View {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final RectF rect = new RectF();
 
-	public ProgressView(Context context) {
-		super(context);
-	}
-
 	public ProgressView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

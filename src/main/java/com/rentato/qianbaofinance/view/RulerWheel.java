@@ -44,10 +44,6 @@ public class RulerWheel extends View {
 	private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public RulerWheel(Context context) {
-		this(context, null);
-	}
-
 	public RulerWheel(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		float density = getResources().getDisplayMetrics().density;

@@ -14,10 +14,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 滚轮控件的公共部分：adapter、当前条目、拖动/快速滑动和监听器。
+ * 滚轮控件的公共部分：adapter、当前条目、拖动/快速滑动。
  * 子 View 是当前条目前后各 VISIBLE_ITEMS/2+1 个位置的条目（越界的位置用 adapter 的空条目），
- * 由子类按滚动方向摆放。拖动时每跨过半个条目当前条目就变一次并通知 OnWheelChangedListener；
- * 松手（或快速滑动结束）后停在当前条目上并通知 onScrollingFinished。
+ * 由子类按滚动方向摆放。拖动时每跨过半个条目当前条目就变一次；
+ * 松手（或快速滑动结束）后停在当前条目上。
  */
 public abstract class AbstractWheel extends ViewGroup {
 
@@ -38,9 +38,6 @@ public abstract class AbstractWheel extends ViewGroup {
     private VelocityTracker tracker;
     private final int touchSlop, minFling;
     private final List<View> recycle = new ArrayList<View>();
-    private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-    private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
-    private final List<OnWheelClickedListener> clickingListeners = new ArrayList<OnWheelClickedListener>();
 
     private final DataSetObserver dataObserver = new DataSetObserver() {
         @Override
@@ -67,9 +64,6 @@ public abstract class AbstractWheel extends ViewGroup {
 
     /** 触摸点沿滚动方向的坐标 */
     protected abstract float getMotionEventPosition(MotionEvent event);
-
-    /** 控件中心沿滚动方向的坐标 */
-    protected abstract float getCenterPosition();
 
     /** 沿滚动方向的速度 */
     protected abstract float getVelocity(VelocityTracker tracker);
@@ -109,25 +103,9 @@ public abstract class AbstractWheel extends ViewGroup {
         }
     }
 
-    public void addChangingListener(OnWheelChangedListener listener) {
-        changingListeners.add(listener);
-    }
-
-    public void addScrollingListener(OnWheelScrollListener listener) {
-        scrollingListeners.add(listener);
-    }
-
-    public void addClickingListener(OnWheelClickedListener listener) {
-        clickingListeners.add(listener);
-    }
-
     private void changeCurrentItem(int index) {
-        int old = currentItem;
         currentItem = index;
         rebuildItems();
-        for (OnWheelChangedListener listener : changingListeners) {
-            listener.onChanged(this, old, index);
-        }
     }
 
     /**
@@ -175,9 +153,6 @@ public abstract class AbstractWheel extends ViewGroup {
                         break;
                     }
                     isScrollingPerformed = true;
-                    for (OnWheelScrollListener listener : scrollingListeners) {
-                        listener.onScrollingStarted(this);
-                    }
                 }
                 doScroll(pos - lastPos);
                 lastPos = pos;
@@ -194,14 +169,6 @@ public abstract class AbstractWheel extends ViewGroup {
                     postOnAnimation(flingRunnable);
                 } else if (isScrollingPerformed) {
                     finishScrolling();
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    // 点击：按点击位置离中心几个条目算出被点的条目
-                    int item = currentItem + Math.round((pos - getCenterPosition()) / getItemDimension());
-                    if (item >= 0 && item < viewAdapter.getItemsCount()) {
-                        for (OnWheelClickedListener listener : clickingListeners) {
-                            listener.onItemClicked(this, item);
-                        }
-                    }
                 }
                 break;
         }
@@ -248,9 +215,6 @@ public abstract class AbstractWheel extends ViewGroup {
         invalidate();
         if (isScrollingPerformed) {
             isScrollingPerformed = false;
-            for (OnWheelScrollListener listener : scrollingListeners) {
-                listener.onScrollingFinished(this);
-            }
         }
     }
 }

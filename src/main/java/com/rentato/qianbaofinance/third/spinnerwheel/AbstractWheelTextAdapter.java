@@ -14,14 +14,12 @@ import android.widget.TextView;
  */
 public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
-    protected Context context;
     protected LayoutInflater inflater;
     protected int itemResource;
     protected int itemTextResource;
     private final DataSetObservable observable = new DataSetObservable();
 
     protected AbstractWheelTextAdapter(Context context, int itemResource, int itemTextResource) {
-        this.context = context;
         this.itemResource = itemResource;
         this.itemTextResource = itemTextResource;
         inflater = LayoutInflater.from(context);

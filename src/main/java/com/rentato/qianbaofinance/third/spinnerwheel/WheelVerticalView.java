@@ -17,10 +17,6 @@ public class WheelVerticalView extends AbstractWheel {
     private int itemHeight;
     private final Paint linePaint = new Paint();
 
-    public WheelVerticalView(Context context) {
-        this(context, null);
-    }
-
     public WheelVerticalView(Context context, AttributeSet attrs) {
         super(context, attrs);
         linePaint.setColor(0xFFDDDDDD);
@@ -35,11 +31,6 @@ public class WheelVerticalView extends AbstractWheel {
     @Override
     protected float getMotionEventPosition(MotionEvent event) {
         return event.getY();
-    }
-
-    @Override
-    protected float getCenterPosition() {
-        return getHeight() / 2f;
     }
 
     @Override

@@ -15,10 +15,6 @@ public class ClipViewPager extends ViewPager {
 	private float downX, downY;
 	private final int touchSlop;
 
-	public ClipViewPager(Context context) {
-		this(context, null);
-	}
-
 	public ClipViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
