@@ -43,6 +43,10 @@ public final class AppRun {
         return chain.proceed(chain.request());
     };
 
+    static {
+        new File("/sdcard").mkdirs(); // the device's storage root, which the app's update download writes under
+    }
+
     private AppRun() {
     }
 
@@ -62,6 +66,7 @@ public final class AppRun {
         server = StubServer.start(seed);
         System.setProperty("qianbao.server", server.baseUrl());
         Config.BASE_URL = server.baseUrl();
+        Config.BANK_ICON = server.baseUrl() + "/bank/";
         if (!QianbaoApp.getOKClient().interceptors().contains(LATENCY)) {
             QianbaoApp.getOKClient().interceptors().add(LATENCY);
         }
