@@ -69,6 +69,8 @@ public class MemberTest {
     @Test
     public void registerChecksNumberCodePasswordAgreementThenSetsTheGesture() throws Exception {
         Activity main = start();
+        Robolectric.buildService(LockService.class).create();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF)); // before any gesture
         tap(main, R.id.safePage_id);
         tap(main, R.id.register);
         Activity register = next(main, RegisterActivity.class);
@@ -111,6 +113,7 @@ public class MemberTest {
         assertEquals("注册", home.getIntent().getStringExtra("register"));
         View realNameOffer = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(find(realNameOffer, showing("去认证")) != null);
+        assertNull(shadowOf(home).getNextStartedActivity()); // no gesture lock right after setting the gesture
     }
 
     @Test
@@ -280,7 +283,15 @@ public class MemberTest {
                 new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         AppRun.idle(300);
         app.restart().start().resume();
-        next(app.get(), GestureVerifyActivity.class);
+        Intent again = shadowOf(app.get()).getNextStartedActivity();
+        assertEquals(GestureVerifyActivity.class.getName(), again.getComponent().getClassName());
+        ActivityController<GestureVerifyActivity> shown = Robolectric.buildActivity(GestureVerifyActivity.class, again).setup();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF)); // while it shows
+        AppRun.idle(300);
+        shown.pause().stop().restart().start().resume();
+        draw(shown.get(), "14789");
+        app.pause().resume();
+        assertNull(shadowOf(app.get()).getNextStartedActivity()); // one lock, not a second after unlocking
     }
 
     @Test

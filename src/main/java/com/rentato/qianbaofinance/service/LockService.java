@@ -44,6 +44,7 @@ public class LockService extends Service {
 	 * 已设置手势密码时, 在当前页面之上打开手势验证(验证成功后关闭, 回到当前页面)
 	 */
 	public static void openLock(String pwd) {
+		isOnResumeLock = false;
 		if (TextUtils.isEmpty(pwd)) {
 			return;
 		}
@@ -52,7 +53,6 @@ public class LockService extends Service {
 		if (current instanceof GestureVerifyActivity) {
 			return;
 		}
-		isOnResumeLock = false;
 		Intent intent = new Intent(app, GestureVerifyActivity.class);
 		intent.putExtra("type", 1);
 		if (current != null) {
