@@ -459,10 +459,14 @@ class Api {
                         "tradeDate", t.tradeDate.substring(0, 16)))));
     }
 
-    /** Pays by the signed card; with outTradeNo and identifyCode it first signs the card of getMsgForQuickSign. */
+    /**
+     * Pays by the signed card; with outTradeNo and identifyCode it pays by the card of getMsgForQuickSign, which is
+     * signed once the bank accepts the payment.
+     */
     private Reply recharge(Req r) {
         BigDecimal amount = dec(r.s("amount"));
         if (amount.signum() <= 0) return err("10000036", "充值金额有误");
+        Card card = r.m.quickCard;
         if (!r.s("outTradeNo").isEmpty()) {
             Order order = st.orders.get(r.s("outTradeNo"));
             if (order == null || !order.kind.equals("quickSign") || !order.memberId.equals(r.m.memberId)) return err("10000033", "请先获取验证码");
@@ -473,17 +477,17 @@ class Api {
             c.bankName = st.bank(c.bankCode).bankName;
             c.bankCardNo = order.fields.get("cardNum");
             c.subBankName = "";
-            r.m.quickCard = c;
+            card = c;
         }
-        if (r.m.quickCard == null) return err("30000002", "未绑定快捷支付卡");
-        Bank b = st.bank(r.m.quickCard.bankCode);
+        if (card == null) return err("30000002", "未绑定快捷支付卡");
+        Bank b = st.bank(card.bankCode);
         BigDecimal today = amount;
         for (Trade t : trades(r.m, "2")) if (t.tradeDate.startsWith(today()) && !"失败".equals(t.tradeStatus)) today = today.add(dec(t.amount));
-        if (!nz(b.amountSingle).isEmpty() && amount.compareTo(dec(b.amountSingle)) > 0
-                || !nz(b.amountDay).isEmpty() && today.compareTo(dec(b.amountDay)) > 0) {
+        if (over(amount, b.amountSingle) || over(today, b.amountDay)) {
             trade(r.m, "2", "充值", amount, "失败");
             return err("10000045", "超过银行卡限额，充值失败");
         }
+        r.m.quickCard = card;
         if (b.processing) {
             trade(r.m, "2", "充值", amount, "处理中");
             return err("10000044", "银行卡支付处理中");
@@ -748,6 +752,11 @@ class Api {
         List<Object> out = new ArrayList<>();
         for (Map.Entry<String, List<Object>> e : groups.entrySet()) out.add(o("title", e.getKey(), "item", e.getValue()));
         return out;
+    }
+
+    /** Whether the amount passes a bank's limit; an empty limit or "无限额" has none, as RechargeActivity shows. */
+    private static boolean over(BigDecimal amount, String limit) {
+        return !nz(limit).isEmpty() && !"无限额".equals(limit) && amount.compareTo(dec(limit)) > 0;
     }
 
     static BigDecimal dec(String s) {

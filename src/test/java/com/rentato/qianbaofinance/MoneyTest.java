@@ -71,6 +71,14 @@ public class MoneyTest {
         Activity rules = AppRun.follow(recharge, WAIT);
         assertTrue(rules instanceof H5Activity);
         assertEquals("充值提现规则", text(rules, R.id.base_title));
+
+        JsonObject seed = JsonParser.parseString(StubServer.defaultSeed()).getAsJsonObject();
+        seed.getAsJsonArray("members").get(0).getAsJsonObject().getAsJsonObject("quickCard").addProperty("bankCode", "CMB");
+        Activity unlimited = fromAssets(start(seed.toString(), "100001"), R.id.layout_recharge); // 招商银行: 无限额
+        type(unlimited, R.id.et_sum, "60000");
+        tap(unlimited, R.id.btn_recharge);
+        assertEquals("￥60000", text(shown(R.id.amount), R.id.amount));
+        assertEquals("65059.32", AppRun.server.balance("100001"));
     }
 
     /** A card payment still processing, and one over the card's limit (server "10000045"), also from the bid screen. */

@@ -3,10 +3,12 @@ package com.rentato.qianbaofinance;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,6 +42,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -102,6 +105,8 @@ public class RealNameCardTest {
         assertEquals("中国建设银行", text(card, R.id.tv_bank_name));
         assertEquals("**** **** **** 6789", text(card, R.id.tv_bank_number));
         assertFalse(card.findViewById(R.id.nocardLayout).isShown());
+        ImageView icon = card.findViewById(R.id.iv_bank_icon); // the bank's icon from the server
+        assertTrue(AppRun.idleUntil(() -> icon.getDrawable() instanceof BitmapDrawable, 10000));
     }
 
     /** Job 4: recharge with no signed card leads to quick-pay signing of the verified card, which recharges. */
@@ -126,6 +131,17 @@ public class RealNameCardTest {
         Intent main = Shadows.shadowOf(quick).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(2, main.getIntExtra("index", 0));
+    }
+
+    /** A quick-pay signing whose payment passes the card's limit fails and signs no card. */
+    @Test
+    public void quickSignOverTheLimitSignsNoCard() throws Exception {
+        Activity quick = quickSign("100003", "13800000003", "30000"); // 中国建设银行: 20000 a payment
+        tap(quick.findViewById(R.id.layout_sms));
+        AppRun.idleUntil(() -> text(quick, R.id.text_second_1).equals("后可重发"), 10000);
+        type(quick, R.id.sms_edit, AppRun.server.lastSmsCode("13800000003"));
+        tapFor(quick.findViewById(R.id.confirm_btn), "充值失败");
+        assertNull(AppRun.server.quickCardNo("100003"));
     }
 
     /** Job 5: a verified member changes the pay password from the password manager. */
