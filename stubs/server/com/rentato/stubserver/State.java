@@ -1,5 +1,6 @@
 package com.rentato.stubserver;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -131,6 +132,7 @@ class State {
     Map<String, String> lastSms = new HashMap<>();
     Map<String, Order> orders = new HashMap<>();
     List<String> suggestions = new ArrayList<>();
+    byte[] appPackage = "PK\u0003\u0004qianbaofinance stand-in package".getBytes(StandardCharsets.ISO_8859_1);
     int sequence = 1000;
 
     Member memberById(String memberId) {

@@ -34,16 +34,16 @@ import javax.imageio.ImageIO;
 /**
  * Stands in for the app's server, which can't be had: the JSON API under Config.BASE_URL (each call
  * a POST of {"content": DES(json of the map)}, answered {"status", "info", "message", "result":
- * DES(json)}), the analytics log (/log/m/dcs.gif?), images (/img/...), H5 pages (/h5/...) and the
- * app package download (/download/...). It runs on 127.0.0.1 on the JDK's HttpServer, keeps its
- * data in memory (State, seeded from stubs/server/seed.json; "${today}" / "${today-N}" there stand
- * for dates relative to the day it starts) and writes every SMS code it sends to its log on stdout.
+ * DES(json)}), the analytics log (/log/m/dcs.gif?), images (/img/...), bank icons (/bank/CODE.png),
+ * H5 pages (/h5/...) and the app package at the version record's appPackageUrl. It runs on
+ * 127.0.0.1 on the JDK's HttpServer, keeps its data in memory (State, seeded from
+ * stubs/server/seed.json; "${today}" / "${today-N}" there stand for dates relative to the day it
+ * starts) and writes every SMS code it sends to its log on stdout.
  */
 public class StubServer {
     static final String DES_KEY = "YOUR_DES_KEY";
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final byte[] GIF = Base64.getDecoder().decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7");
-    private static final byte[] APK = "PK\u0003\u0004qianbaofinance stand-in package".getBytes(StandardCharsets.ISO_8859_1);
 
     private final HttpServer http;
     private final State state;
@@ -161,8 +161,10 @@ public class StubServer {
                 send(ex, 200, "image/gif", GIF);
             } else if (path.startsWith("/img/")) {
                 send(ex, 200, "image/png", png(path));
-            } else if (path.startsWith("/download/")) {
-                send(ex, 200, "application/vnd.android.package-archive", APK);
+            } else if (path.startsWith("/bank/") && state.bank(path.substring(6).replace(".png", "")) != null) {
+                send(ex, 200, "image/png", png(path));
+            } else if (path.equals(state.version.appPackageUrl)) {
+                send(ex, 200, "application/vnd.android.package-archive", state.appPackage);
             } else if (path.startsWith("/h5/")) {
                 send(ex, 200, "text/html; charset=utf-8", ("<html><body>" + path + "</body></html>").getBytes(StandardCharsets.UTF_8));
             } else {

@@ -57,11 +57,12 @@ public class QianbaoApp extends Application {
 		CrashHandler.getInstance().init(this);
 		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 
-		// 系统属性qianbao.server指定服务器时, 接口与统计都指向它
+		// 系统属性qianbao.server指定服务器时, 接口、银行图标与统计都指向它
 		String server = System.getProperty("qianbao.server");
 		String logUrl = Config.MINERIX_SERVER_URL;
 		if (!TextUtils.isEmpty(server)) {
 			Config.BASE_URL = server;
+			Config.BANK_ICON = server + "/bank/";
 			logUrl = server + "/log/m/dcs.gif?";
 		}
 		Minerix.sharedInstance().init(logUrl, Config.MINERIX_APP_KEY, getIMEI(), Config.MINERIX_MODE);
