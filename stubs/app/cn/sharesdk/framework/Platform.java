@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in for ShareSDK's Platform: share() records the share in SHARES and reports onComplete
@@ -53,24 +54,22 @@ public class Platform {
         }
     }
 
+    /** The values the app sets, each kept by its name ("title", "titleUrl", "shareType", ...). */
     public static class ShareParams {
-        private String title;
-        private String text;
-        private String url;
-        private String imageUrl;
+        public final Map<String, Object> values = new HashMap<String, Object>();
 
-        public void setShareType(int shareType) { }
-        public String getTitle() { return title; }
-        public void setTitle(String title) { this.title = title; }
-        public String getText() { return text; }
-        public void setText(String text) { this.text = text; }
-        public String getUrl() { return url; }
-        public void setUrl(String url) { this.url = url; }
-        public String getImageUrl() { return imageUrl; }
-        public void setImageUrl(String imageUrl) { this.imageUrl = imageUrl; }
-        public void setTitleUrl(String titleUrl) { }
-        public void setComment(String comment) { }
-        public void setSite(String site) { }
-        public void setSiteUrl(String siteUrl) { }
+        public void setShareType(int shareType) { values.put("shareType", shareType); }
+        public String getTitle() { return (String) values.get("title"); }
+        public void setTitle(String title) { values.put("title", title); }
+        public String getText() { return (String) values.get("text"); }
+        public void setText(String text) { values.put("text", text); }
+        public String getUrl() { return (String) values.get("url"); }
+        public void setUrl(String url) { values.put("url", url); }
+        public String getImageUrl() { return (String) values.get("imageUrl"); }
+        public void setImageUrl(String imageUrl) { values.put("imageUrl", imageUrl); }
+        public void setTitleUrl(String titleUrl) { values.put("titleUrl", titleUrl); }
+        public void setComment(String comment) { values.put("comment", comment); }
+        public void setSite(String site) { values.put("site", site); }
+        public void setSiteUrl(String siteUrl) { values.put("siteUrl", siteUrl); }
     }
 }

@@ -68,6 +68,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import cn.sharesdk.framework.Platform;
+import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
 /**
@@ -308,6 +309,15 @@ public class AssetsRecordsTest {
         assertEquals(asList(Wechat.NAME, Config.H5_SHAREWX + "100001"), asList(share.platform, share.params.getUrl()));
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, ling.findViewById(R.id.g_update).getVisibility());
+        for (int i : new int[] {2, 5}) { // QQ with its title link; 短信 too shares and closes the panel
+            click(ling.findViewById(R.id.share_btn));
+            grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+            AppRun.idle(500);
+            assertEquals(View.GONE, ling.findViewById(R.id.g_update).getVisibility());
+        }
+        share = Platform.SHARES.get(Platform.SHARES.size() - 2);
+        assertEquals(asList(QQ.NAME, Config.H5_SHAREQQ + "100001"), asList(share.platform, share.params.values.get("titleUrl")));
+        assertEquals("ShortMessage", Platform.SHARES.get(Platform.SHARES.size() - 1).platform);
     }
 
     // ---- 7 messages

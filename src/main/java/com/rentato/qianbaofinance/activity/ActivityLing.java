@@ -101,8 +101,9 @@ public class ActivityLing extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Grid positions as in ActivityXin: 0 WeChat, 1 WeChat moments, 2 QQ, 3 Weibo. Each platform
-     * has its own invite link; the other positions have none and share nothing.
+     * Grid positions as in ActivityXin: 0 WeChat, 1 WeChat moments, 2 QQ, 3 Weibo, 4 QZone, 5 SMS.
+     * Config has an invite link for each of the first four; QZone shares QQ's, a text message
+     * WeChat's.
      */
     private void share(int position) {
         String name;
@@ -124,8 +125,14 @@ public class ActivityLing extends BaseActivity implements View.OnClickListener, 
                 name = SinaWeibo.NAME;
                 url = Config.H5_SHAREWB;
                 break;
+            case 4:
+                name = "QZone";
+                url = Config.H5_SHAREQQ;
+                break;
             default:
-                return;
+                name = "ShortMessage";
+                url = Config.H5_SHAREWX;
+                break;
         }
         Platform.ShareParams sp = new Platform.ShareParams();
         sp.setShareType(4);
