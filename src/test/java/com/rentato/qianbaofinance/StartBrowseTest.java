@@ -579,8 +579,9 @@ public class StartBrowseTest {
     /** Through the guide's pages by tapping each, then its start button. */
     private static MainActivity throughGuide(Activity guide) throws Exception {
         ViewPager pages = guide.findViewById(R.id.guide);
-        for (String page : new String[] {"钱包理财", "收益看得见", "资金更安全"}) {
-            tap((View) withText(pages, page).getParent());
+        for (int page = 1; page <= 3; page++) {
+            tap(pages.getChildAt(0)); // a tap on a page turns to the next
+            assertEquals(page, pages.getCurrentItem());
         }
         tap(withText(pages, "立即体验"));
         return (MainActivity) next(guide, MainActivity.class);
