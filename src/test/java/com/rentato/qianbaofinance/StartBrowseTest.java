@@ -516,7 +516,7 @@ public class StartBrowseTest {
             platforms.add(s.platform + " " + s.params.getTitle() + " " + s.params.getText());
         }
         assertEquals("[Wechat 邀请好友 注册领返现券, WechatMoments 邀请好友 注册领返现券, QQ 邀请好友 注册领返现券, "
-                + "SinaWeibo 邀请好友 注册领返现券, ShortMessage 邀请好友 注册领返现券]", platforms.toString());
+                + "SinaWeibo 邀请好友 注册领返现券, QZone 邀请好友 注册领返现券, ShortMessage 邀请好友 注册领返现券]", platforms.toString());
         tap(xin.findViewById(R.id.b_can));
         assertFalse(xin.findViewById(R.id.g_update).isShown());
     }

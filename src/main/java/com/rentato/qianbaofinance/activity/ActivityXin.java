@@ -463,10 +463,6 @@ public class ActivityXin extends BaseActivity implements PlatformActionListener,
                 platform2.share(shareParams);
                 break;
 
-            case 4:
-                // Position 4 shares nothing.
-                break;
-
             case 5:
                 Platform platform3 = ShareSDK.getPlatform(context,getPlatform(position));
                 if (platformActionListener != null) {
