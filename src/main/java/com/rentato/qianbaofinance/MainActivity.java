@@ -190,15 +190,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						if (!versiontext.equals(u.getVersion())) {
 							serverVersion = u.getVersion();
 							String v = u.getVersion();
-							String oneV = v.substring(0, 1);
-							String twoV = v.substring(2, 3);
-							String threeV = v.substring(4, 5);
-							int value = Integer.parseInt(oneV + twoV + threeV);
-							String m = versiontext;
-							String oneM = m.substring(0, 1);
-							String twoM = m.substring(2, 3);
-							String threeM = m.substring(4, 5);
-							int mvalue = Integer.parseInt(oneM + twoM + threeM);
+							// 按 . 分段逐段比较数字，缺的段当 0，非数字（如版本号未知）当 0
+							String[] oneV = v.split("\\.");
+							String[] oneM = versiontext.split("\\.");
+							int value = 0;
+							int mvalue = 0;
+							for (int i = 0; i < Math.max(oneV.length, oneM.length) && mvalue == value; i++) {
+								value = i < oneV.length ? Integer.parseInt("0" + oneV[i].replaceAll("\\D", "")) : 0;
+								mvalue = i < oneM.length ? Integer.parseInt("0" + oneM[i].replaceAll("\\D", "")) : 0;
+							}
 							if (mvalue - value >= 0) {
 								String guide1 = getSharedPreferences("gesture", 0).getString("guide1", "");
 								if (!"".equals(guide1)) {
@@ -390,7 +390,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		getClient().newCall(request).enqueue(new com.squareup.okhttp.Callback() {
 			@Override
 			public void onFailure(Request request, IOException e) {
-
+				Message m = Message.obtain();
+				m.what = 88;
+				myHandler.sendMessage(m);
 			}
 
 			@Override
@@ -399,6 +401,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				byte[] buf = new byte[2048];
 				FileOutputStream fos = null;
 				try {
+					if (!response.isSuccessful()) {
+						throw new IOException("HTTP " + response.code());
+					}
 					is = response.body().byteStream();
 
 					// mkdir
