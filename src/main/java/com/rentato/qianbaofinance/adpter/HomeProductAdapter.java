@@ -232,7 +232,8 @@ public class HomeProductAdapter extends BaseAdapter implements AbsListView.OnScr
 		// counts as the same group.
 		boolean isMove = false;
 		HomeProductModel2 model = (HomeProductModel2) getItem(position);
-		HomeProductModel2 nextModel = (HomeProductModel2) getItem(position + 1);
+		// The last item has no next item.
+		HomeProductModel2 nextModel = position + 1 < getCount() ? (HomeProductModel2) getItem(position + 1) : null;
 		if (model != null && nextModel != null) {
 			String sort = model.getAreaName();
 			String nextSort = nextModel.getAreaName();
