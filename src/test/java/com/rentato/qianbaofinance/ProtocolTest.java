@@ -4,6 +4,7 @@ import com.google.gson.reflect.TypeToken;
 import com.rentato.qianbaofinance.config.Config;
 import com.rentato.qianbaofinance.http.JsonCallback;
 import com.rentato.qianbaofinance.http.LoginRequest;
+import com.rentato.qianbaofinance.model.BannerModel;
 import com.rentato.qianbaofinance.model.SplashModel;
 import com.squareup.okhttp.Request;
 
@@ -60,6 +61,31 @@ public class ProtocolTest {
         await();
         assertEquals(true, reply[0]);
         assertTrue(((SplashModel) reply[1]).getImgUrl().startsWith(AppRun.server.baseUrl() + "/img/"));
+    }
+
+    /** A callback for a list of models, given to the plain post, gets the models themselves. */
+    @Test
+    public void aListCallbackGetsItsModels() {
+        LoginRequest request = new LoginRequest(RuntimeEnvironment.getApplication());
+        request.setCallback(new JsonCallback<List<BannerModel>>() {
+            @Override
+            public void onResponse(boolean status, List<BannerModel> data, String message) {
+                reply[1] = data.get(0);
+                reply[2] = message;
+            }
+
+            @Override
+            public void onError(Request request, String errorMsg) {
+                reply[2] = errorMsg;
+            }
+        });
+        HashMap<String, String> map = new HashMap<>();
+        map.put("position", "1");
+        map.put("imgType", "03");
+        map.put("fpProductType", "");
+        request.post("/api/p/v2/fp/getBanner", request.getJsonMap(map), RuntimeEnvironment.getApplication());
+        await();
+        assertTrue(String.valueOf(reply[1]), reply[1] instanceof BannerModel);
     }
 
     @Test

@@ -22,8 +22,8 @@ public abstract class JsonCallback<T> {
         if (type instanceof Class) {
             return type;
         }
-        type = new TypeToken<T>() {
-        }.getType();
+        // A parameterized type such as List<X> is returned as resolved, not as the variable T.
+        type = TypeToken.get(type).getType();
         return type;
     }
 }
