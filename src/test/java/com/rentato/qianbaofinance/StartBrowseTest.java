@@ -47,6 +47,7 @@ import com.rentato.qianbaofinance.fragment.MoreFragment;
 import com.rentato.qianbaofinance.util.DataUtils;
 import com.rentato.qianbaofinance.util.DataUtils2;
 import com.rentato.stubserver.StubServer;
+import com.squareup.okhttp.Interceptor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +58,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -206,6 +208,61 @@ public class StartBrowseTest {
         assertTrue(more.findViewById(R.id.up_am).isShown());
         assertTrue(until(() -> FAILED.equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(more.findViewById(R.id.up_am).isShown());
+    }
+
+    /** A server version in another form than x.y.z (here with a two-digit part) is still compared, and a newer one offered. */
+    @Test
+    public void updateOfAnotherVersionForm() throws Exception {
+        server(version("version", "1.10"));
+        MainActivity main = main();
+        assertTrue(until(() -> main.rl.isShown()));
+        assertEquals("发现新版本 1.10", text(main, R.id.find_tv));
+    }
+
+    /** A download cut off by the network, or refused by the server, hides the animation and tells the user. */
+    @Test
+    public void downloadCutOffOrRefusedTellsTheUser() throws Exception {
+        server(version("version", "1.0.1"));
+        String[] fault = {"cut"};
+        Interceptor download = chain -> {
+            if (!chain.request().urlString().contains("/download/")) {
+                return chain.proceed(chain.request());
+            }
+            if (fault[0].equals("cut")) {
+                throw new IOException("network down");
+            }
+            return chain.proceed(chain.request()).newBuilder().code(404).build();
+        };
+        QianbaoApp.getOKClient().interceptors().add(download);
+        try {
+            for (String f : new String[] {"cut", "refused"}) {
+                fault[0] = f;
+                ShadowToast.reset();
+                QianbaoApp.isUpdate = true;
+                MainActivity main = main();
+                assertTrue(until(() -> main.rl.isShown()));
+                tap(main.findViewById(R.id.b_up));
+                assertTrue(f, until(() -> FAILED.equals(ShadowToast.getTextOfLatestToast())));
+                assertFalse(main.up_am.isShown());
+                assertEquals(null, shadowOf(main).getNextStartedActivity());
+            }
+        } finally {
+            QianbaoApp.getOKClient().interceptors().remove(download);
+        }
+    }
+
+    /** In landscape the home list scrolls to its end, where its last product is the first row shown. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "+land")
+    public void homeListScrollsToItsEnd() throws Exception {
+        server(null);
+        ListView list = tab(main(), HomeFragment.class).findViewById(R.id.xListView);
+        assertTrue(until(() -> rows(list) == 22));
+        for (int i = 0; i < 40; i++) {
+            list.scrollListBy(300);
+            AppRun.idle(20);
+        }
+        assertEquals(2 + 21, list.getFirstVisiblePosition());
     }
 
     /** Home: products grouped by area, the banners, the four tiles and the notice; each opens its screen; pull to refresh. */
