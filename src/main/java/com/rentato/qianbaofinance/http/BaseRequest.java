@@ -93,7 +93,7 @@ public class BaseRequest {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             MyDialog.dismissProgressDialog();
-            if (msg.what == UPDATE) {
+            if (msg.what == UPDATE || (msg.what == NET && builder != null)) {
                 builder.dismiss();
             }
             // download progress
@@ -632,6 +632,9 @@ public class BaseRequest {
 
             @Override
             public void onFailure(Request request, IOException e) {
+                Message msg = Message.obtain();
+                msg.what = NET;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -670,7 +673,9 @@ public class BaseRequest {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 } catch (IOException e) {
-
+                    Message msg = Message.obtain();
+                    msg.what = NET;
+                    handler.sendMessage(msg);
                 } finally {
                     try {
                         if (is != null)
