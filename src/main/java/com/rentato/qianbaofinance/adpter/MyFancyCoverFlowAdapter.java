@@ -57,7 +57,8 @@ public class MyFancyCoverFlowAdapter extends FancyCoverFlowAdapter
         TextView tv9=(TextView) view.findViewById(R.id.tv9);
         TextView tv4=(TextView) view.findViewById(R.id.tv4);
        
-        // b stays 0 unless the month field contains "0" and AccountActivity.tag is 2.
+        // b is the page's month: the register month, moved on by the page index when
+        // AccountActivity.tag is 2.
         int b = 0;
         
         if(AccoutList !=null&& AccoutList.size()>0){
@@ -66,37 +67,36 @@ public class MyFancyCoverFlowAdapter extends FancyCoverFlowAdapter
         String[] s=registerDate.split("-");
         // The raw month text is shown unless the branch below replaces it.
         String yyue=s[1];
+        int nian=Integer.parseInt(s[0]);
 
-       	if(s[1].contains("0"))
-       	{
-       		 // Strips the zero padding, e.g. "03" becomes "3" and month becomes 3.
-       		 String str2 = s[1].replaceAll("0", "") ;
-             int  month=Integer.parseInt(str2);
+        // parseInt reads the zero padding as decimal, e.g. "03" gives 3 and "10" gives 10.
+        int  month=Integer.parseInt(s[1]);
+        b=month;
        	   switch(AccountActivity.tag){
             
            case 2:
         	   // The page's month is the register month plus the page index, e.g. month 3 on page
-        	   // 2 gives b = 5 and the label "05".
+        	   // 2 gives b = 5 and the label "05"; past December it goes on in the next year, e.g.
+        	   // month 11 on page 2 gives January of the next year and "01".
         	   b=month+position;
+        	   nian=nian+(b-1)/12;
+        	   b=(b-1)%12+1;
         	   yyue=b+"";
-        	   yyue="0"+yyue;
+        	   if(b<10) yyue="0"+yyue;
         	   break;
         	  
            
                }
-       		
-       		
-       	}
         
        	
-       	tv_nian.setText("."+s[0]);
+       	tv_nian.setText("."+nian);
        	tv_yue.setText(yyue);
        	yue_chu.setText(yyue+"月"+"01"+"-");
        	Calendar rightNow = Calendar.getInstance();
 	    // clear() resets every field, so only the year and month set below decide the month
 	    // length.
 	    rightNow.clear();
-	    rightNow.set(Calendar.YEAR, 2016);
+	    rightNow.set(Calendar.YEAR, nian);
 	    rightNow.set(Calendar.MONTH, b-1);//这里month减1，是因为Calendar中0代表一月了，1代表二月了
 	        // Number of days in month b, e.g. b = 4 gives 30.
 	        int endday =rightNow.getActualMaximum(Calendar.DAY_OF_MONTH) ;
@@ -120,27 +120,17 @@ public class MyFancyCoverFlowAdapter extends FancyCoverFlowAdapter
     	String registerDate=amd.getRegisterDate();
         String[] s=registerDate.split("-");
        
-       	int month = 0;
-       	if(s[1].contains("0"))
-       	{
-       		 String str2 = s[1].replaceAll("0", "") ;
-              // month stays 0 when the month field has no "0".
-              month=Integer.parseInt(str2);
+       	// Months are counted with their years, so a register date in an earlier year counts too;
+       	// parseInt reads the zero padding as decimal.
+       	int month = Integer.parseInt(s[0])*12+Integer.parseInt(s[1]);
            System.out.println("devlog11=="+month);
-       	}
        	 Date dt=new Date();
          SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
          String nowDate=sdf.format(dt);
          String[] s2=nowDate.split("-");
-         int currentmonth = 0;
-         if(s2[1].contains("0"))
-            	
-           	{
-           		 String str2 = s2[1].replaceAll("0", "") ;
-           		currentmonth=Integer.parseInt(str2);
-           	}
+         int currentmonth = Integer.parseInt(s2[0])*12+Integer.parseInt(s2[1]);
         // One page per month from the register month to the current month inclusive, e.g. register
-        // month 3 and current month 5 give 3 pages.
+        // month 3 and current month 5 give 3 pages, and 2015-11 to 2016-02 gives 4.
         count=currentmonth-month+1;
    	
    	

@@ -31,8 +31,8 @@ public class ImageAdapter extends BaseAdapter {
 	public int getCount() {
 		
 		// With a null or empty list one page is shown. Otherwise there is one page per month from
-		// the register month to the current month: registered "2016-03-08" and now May gives 5 - 3
-		// + 1 = 3 pages.
+		// the register month to the current month: registered "2016-03-08" and now May 2016 gives
+		// 5 - 3 + 1 = 3 pages, and now February 2017 gives 12 + 2 - 3 + 1 = 12.
 		int count=1;
 		if(AccoutList!=null&&AccoutList.size()>0){
 			AccoutDetailModel amd=AccoutList.get(0);
@@ -40,12 +40,12 @@ public class ImageAdapter extends BaseAdapter {
 			// the month.
 			String [] strings =amd.getRegisterDate().split("-");
 			// 月份可能带前导0，直接按十进制解析
-			int month=Integer.parseInt(strings[1]);
+			int month=Integer.parseInt(strings[0])*12+Integer.parseInt(strings[1]);
 			System.out.println("tester11=="+month);
 			Date now =new Date();
 			SimpleDateFormat format =new SimpleDateFormat("yyyy-MM-dd");
 			String[] nowParts =format.format(now).split("-");
-			int currentMonth=Integer.parseInt(nowParts[1]);
+			int currentMonth=Integer.parseInt(nowParts[0])*12+Integer.parseInt(nowParts[1]);
 			System.out.println("tester22=="+currentMonth);
 			count=currentMonth-month+1;
 			
@@ -71,7 +71,7 @@ public class ImageAdapter extends BaseAdapter {
 		 TextView tv5 =(TextView) view.findViewById(R.id.tv5);
 		 TextView tv9 =(TextView) view.findViewById(R.id.tv9);
 		 TextView tv4 =(TextView) view.findViewById(R.id.tv4);
-			//判断是不是小于10 如果小于 tag=2 减去0 进行
+			//tag=2 时月份按页的位置往后推，满12个月进到下一年
 		 int height= UiUtils.dp2px(170);
 			// Each page is 70% of the screen width and 170dp tall, e.g. 1080px wide gives 756px.
 			view.setLayoutParams(new Gallery.LayoutParams((int) (width1*0.7f), height));
@@ -80,21 +80,23 @@ public class ImageAdapter extends BaseAdapter {
 			 AccoutDetailModel amd=AccoutList.get(0);
 			String [] strings =amd.getRegisterDate().split("-");
 			String monthText=    strings [1];
-			// The month text is rewritten only when it contains a "0" and tag is 2. Then every "0"
-			// is removed and position is added: "03" at position 2 shows "05". In every other case
-			// the raw month text is shown.
-			if(strings[1].contains("0")){
-				String stripped=	strings[1].replaceAll("0", "");
-				int month=Integer.parseInt(stripped);
+			String yearText=strings[0];
+			// The month text is rewritten only when tag is 2. Then position is added, going on into
+			// the next year past December: "03" at position 2 shows "05", and "11" at position 2
+			// shows "01" of the next year. In every other case the raw month text is shown.
+			if(strings[1].length()>0){
+				int month=Integer.parseInt(strings[1]);
 				if(AccountActivity.tag==2){
 					int shownMonth=month+position;
+					yearText=String.valueOf(Integer.parseInt(strings[0])+(shownMonth-1)/12);
+					shownMonth=(shownMonth-1)%12+1;
 					String shownMonthText=String.valueOf(shownMonth);
-					monthText="0"+shownMonthText;
+					monthText=shownMonth<10?"0"+shownMonthText:shownMonthText;
 				}
 			
 				
 			}
-			tv.setText(strings[0]+"年"+monthText+"月份");
+			tv.setText(yearText+"年"+monthText+"月份");
 			tv3.setText("¥"+amd.getTotalIn());
 			tv5.setText("¥"+amd.getTotalOut());
 			tv9.setText("收入:");
