@@ -24,6 +24,7 @@ import com.rentato.qianbaofinance.util.DataUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 
 import org.robobinding.ViewBinder;
 import org.robobinding.binder.BinderFactory;
@@ -39,7 +40,8 @@ public abstract class BaseActivity extends FragmentActivity {
 	public ImageView ivRight;
 	// 初始化数据模块
 	public QianbaoApp app;
-	private HashSet<String> tagSet = new HashSet<String>();
+	// 按显示顺序保存，返回键关闭最后显示的那个
+	private HashSet<String> tagSet = new LinkedHashSet<String>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -186,6 +188,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	 * @param fragment
 	 */
 	public void showFragment(String tag, int layoutId, Fragment fragment) {
+		tagSet.remove(tag);
 		tagSet.add(tag);
 		if (isFinishing()) {
 			return;
