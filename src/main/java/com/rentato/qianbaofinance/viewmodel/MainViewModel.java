@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -105,6 +106,13 @@ public class MainViewModel {
 	 */
 	public void setFinanceIndex(int fi){
 		this.financeIndex = fi;
+		// 理财页已建好时，直接把它的列表切到新的标签
+		if (financeFragment != null) {
+			financeFragment.setSelected(fi);
+			if (financeFragment.getView() != null) {
+				((ViewPager) financeFragment.getView().findViewById(R.id.viewPager)).setCurrentItem(fi);
+			}
+		}
 	}
 
 	/**
