@@ -34,7 +34,7 @@ public class CodeDownTime extends CountDownTimer {
 		long time = millisUntilFinished / 1000;
 		String str = time+"秒后重新获取";
 		btn.setText(str);
-		btn.setTextSize(2.1311653E09F);
+		btn.setTextSize(14);
 		btn.setClickable(false);
 		btn.setEnabled(false);
 		btn.setTextColor(context.getResources().getColor(R.color.grey));
@@ -44,7 +44,7 @@ public class CodeDownTime extends CountDownTimer {
 	public void onFinish() {
 		btn.setEnabled(true);
 		btn.setClickable(true);
-		btn.setTextSize(2.1311653E09F);
+		btn.setTextSize(14);
 		btn.setText("重新获取");
 		btn.setTextColor(context.getResources().getColor(R.color.message_code_red));
 		btn.setBackgroundResource(R.drawable.verification_code_activity);
