@@ -170,7 +170,7 @@ public class Config {
 	/**
 	 * 调试模式
 	 */
-	public static boolean IS_DEBUG = false;// 发布时必须为false
+	public static final boolean IS_DEBUG = false;// 发布时必须为false（常量，静态块读到的就是这里的值）
 
 	public static String BASE_URL = "https://api01.portal.example";
 	public static final String WORKORDER_SDCARD_PATH = "/sdcard/QB/DATA/";
