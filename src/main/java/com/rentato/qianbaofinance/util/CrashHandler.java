@@ -56,13 +56,19 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		//记录异常堆栈信息
 		final String crashReport = getCrashInfoToFile(ex);
 		
-		//封装线程,往文件中写入log信息
-		new Thread(new Runnable() {
+		//封装线程,往文件中写入log信息,写完后再交给系统处理
+		Thread logThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				recordCrashLog(crashReport);
 			}
-		}).start();
+		});
+		logThread.start();
+		try {
+			logThread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 
 		//最后将本次异常交给系统处理
         if(mDefaultHandler != null){
