@@ -222,7 +222,7 @@ public class MinerixEventName {
     /**
      * 我的现金券
      */
-    public static final String MY_COUPON ="4008";
+    public static final String MY_COUPON ="4009";
 
 
 
