@@ -9,11 +9,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.rentato.qianbaofinance.application.QianbaoApp;
 import com.rentato.qianbaofinance.config.Config;
 import com.rentato.qianbaofinance.util.DataUtils;
+import com.rentato.qianbaofinance.util.Utils;
 import com.rentato.stubserver.StubServer;
 import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -22,8 +27,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /** Test and start support: the server stand-in, the main looper, and launching screens as Android does. */
 public final class AppRun {
@@ -71,6 +78,54 @@ public final class AppRun {
             QianbaoApp.getOKClient().interceptors().add(LATENCY);
         }
         return server;
+    }
+
+    /** A step of a test, run while replies are changed. */
+    public interface Step {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs the step while each reply from a URL containing the path is changed by the edit, which gets the reply
+     * with its result decrypted; with no edit such requests fail on the network.
+     */
+    public static void replying(String path, Consumer<JsonObject> edit, Step step) throws Exception {
+        Interceptor change = chain -> {
+            if (!chain.request().urlString().contains(path)) {
+                return chain.proceed(chain.request());
+            } else if (edit == null) {
+                throw new IOException("network down");
+            }
+            Response response = chain.proceed(chain.request());
+            JsonObject reply = JsonParser.parseString(response.body().string()).getAsJsonObject();
+            try {
+                if (reply.has("result")) {
+                    reply.add("result", JsonParser.parseString(Utils.decrypt("YOUR_DES_KEY", reply.get("result").getAsString())));
+                }
+                edit.accept(reply);
+                if (reply.has("result")) {
+                    reply.addProperty("result", Utils.encrypt("YOUR_DES_KEY", reply.get("result").toString()));
+                }
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+            return response.newBuilder().body(ResponseBody.create(response.body().contentType(), reply.toString())).build();
+        };
+        QianbaoApp.getOKClient().interceptors().add(change);
+        try {
+            step.run();
+        } finally {
+            QianbaoApp.getOKClient().interceptors().remove(change);
+        }
+    }
+
+    /** A reply edit: the server says the request failed, with the info. */
+    public static Consumer<JsonObject> failure(String info) {
+        return reply -> {
+            reply.addProperty("status", "99999999");
+            reply.addProperty("info", info);
+            reply.remove("result");
+        };
     }
 
     /** Stores a member's session the way LoginActivity does after a login. */

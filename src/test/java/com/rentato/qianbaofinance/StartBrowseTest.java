@@ -61,6 +61,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -68,6 +69,7 @@ import cn.sharesdk.framework.Platform;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -246,6 +248,29 @@ public class StartBrowseTest {
         assertFalse(home.findViewById(R.id.notice_layout).isShown());
     }
 
+    /** A refresh whose banner reply, then a slower product reply, say failure: the banner placeholder and no product rows. */
+    @Test
+    public void homeRefreshThatFails() throws Exception {
+        server(null);
+        View home = tab(main(), HomeFragment.class);
+        ListView list = home.findViewById(R.id.xListView);
+        ViewPager banners = home.findViewById(R.id.viewPager);
+        assertTrue(until(() -> rows(list) == 22 && banners.getAdapter() != null));
+        AppRun.replying("/getIndexProduct", reply -> {
+            LockSupport.parkNanos(800_000_000L);
+            AppRun.failure("系统繁忙").accept(reply);
+        }, () -> AppRun.replying("/getBanner", AppRun.failure("系统繁忙"), () -> {
+            pull(list);
+            AppRun.idle(1500);
+        }));
+        assertEquals(0, rows(list));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertNull(list.getChildAt(i).findViewById(R.id.layout_content));
+        }
+        assertFalse(banners.isShown());
+        assertTrue(home.findViewById(R.id.viewPager_no_net).isShown());
+    }
+
     /** A member who has invested sees the newbie products last; a closed notice stays closed after logging out. */
     @Test
     public void homeOrderAndClosedNotice() throws Exception {
@@ -296,7 +321,10 @@ public class StartBrowseTest {
         assertEquals("P1201", next(main, ProductDetailActivity.class).getIntent().getStringExtra("productId"));
     }
 
-    /** Coming back to a list reloads its first page and restarts its paging, on the first and the newbie list. */
+    /**
+     * Coming back to a list reloads its first page and restarts its paging, on the first and the newbie list; a
+     * load-more that fails on the network stops its footer, and the next one asks for the same page.
+     */
     @Test
     public void returningToAListRestartsItsPaging() throws Exception {
         server(seed -> {
@@ -317,6 +345,10 @@ public class StartBrowseTest {
             tap(tab.findViewById(labels[i]));
             ListView list = list(main, lists[i]);
             assertTrue(until(() -> rows(list) == 15));
+            AppRun.replying("/getListProduct", null, () -> {
+                more(list);
+                assertTrue(until(() -> footer(list).equals("加载更多")));
+            });
             more(list);
             assertTrue(until(() -> rows(list) == 17));
             tap(tab.findViewById(R.id.yinqianbao));
@@ -324,6 +356,38 @@ public class StartBrowseTest {
             assertTrue(until(() -> rows(list) == 15));
             more(list);
             assertTrue(until(() -> rows(list) == 17));
+        }
+    }
+
+    /** On each finance list a refresh with fewer banners, while a later one is shown, then one whose replies say failure. */
+    @Test
+    public void financeListRefreshWithFewerBannersOrAFailure() throws Exception {
+        server(seed -> {
+            JsonArray banners = seed.getAsJsonArray("banners");
+            for (int i : new int[] {7, 7, 3}) { // the newbie list's banner twice more, the first list's once
+                banners.add(banners.get(i).deepCopy());
+            }
+        });
+        MainActivity main = main();
+        tap(main.findViewById(R.id.financePage_id));
+        View tab = tab(main, FinanceFragment.class);
+        int[] labels = {R.id.xinshoubiao, R.id.jinqianbao};
+        Class<?>[] lists = {FinanceFragment3.class, FinanceFragment1.class};
+        for (int i = 0; i < 2; i++) {
+            tap(tab.findViewById(labels[i]));
+            ListView list = list(main, lists[i]);
+            ViewPager banners = tab(main, lists[i]).findViewById(R.id.viewPager);
+            assertTrue(until(() -> rows(list) > 0 && banners.getAdapter() != null && banners.getAdapter().getCount() == 5));
+            banners.setCurrentItem(3, false); // the third banner's dot lit, held there by a finger on the banner
+            banners.beginFakeDrag();
+            AppRun.replying("/getBanner", reply -> reply.getAsJsonArray("result").remove(2), () -> pull(list));
+            assertTrue(until(() -> banners.getAdapter().getCount() == 4));
+            AppRun.replying("/fp/get", AppRun.failure("系统繁忙"), () -> {
+                pull(list);
+                AppRun.idle(1000);
+            });
+            assertEquals(0, rows(list));
+            assertFalse(banners.isShown());
         }
     }
 

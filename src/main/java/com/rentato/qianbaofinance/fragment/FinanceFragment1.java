@@ -167,6 +167,7 @@ public class FinanceFragment1 extends BackFragment implements ViewPager.OnPageCh
             @Override
             public void onClick(View v) {
 
+                page = 1;
                 loadOrRefresh = "refresh";
                 getListPoduct("1", "15", fpProductType);
                 // The small loading header is removed again in both callbacks of getListPoduct.
@@ -279,6 +280,12 @@ public class FinanceFragment1 extends BackFragment implements ViewPager.OnPageCh
                         bannerList.addAll(t);
                         initBanner(bannerList);
                     }
+                } else {
+                    // The pages were cleared above; as on a network error the placeholder replaces
+                    // the pager.
+                    bannerNoNet.setVisibility(View.VISIBLE);
+                    bannerNoNet.setBackgroundResource(R.drawable.banner_jin);
+                    viewPagerLayout.setVisibility(View.GONE);
                 }
             }
         });
@@ -304,6 +311,7 @@ public class FinanceFragment1 extends BackFragment implements ViewPager.OnPageCh
 
         //初始化小圆点
         indicatorViews = new ImageView[viewPagerSize];
+        oldPosition = -1;
 
         for (int i = 0; i < viewPagerSize; i++) {
             final ImageView imageView = new ImageView(activity);
@@ -396,6 +404,11 @@ public class FinanceFragment1 extends BackFragment implements ViewPager.OnPageCh
             @Override
             public void onError(Request request, String e) {
                 xListView.stopRefresh();
+                // A failed load-more gives its page back, so the next pull-up asks for it again.
+                xListView.stopLoadMore();
+                if (loadOrRefresh.equals("load")) {
+                    page = page - 1;
+                }
                 loadFrame.setVisibility(View.GONE);
                 xListView.removeHeaderView(smallLoadLayout);
                 // An error swaps in the no-network view only when nothing is shown yet. Existing
@@ -419,6 +432,7 @@ public class FinanceFragment1 extends BackFragment implements ViewPager.OnPageCh
                 // A refresh replaces the list, and a load-more appends to it.
                 if (loadOrRefresh.equals("refresh")) {
                     financeProductList.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 xListView.stopRefresh();
                 xListView.stopLoadMore();

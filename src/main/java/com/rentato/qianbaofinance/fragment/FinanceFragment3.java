@@ -60,8 +60,8 @@ public class FinanceFragment3 extends BackFragment implements
     private ArrayList<BannerModel> bannerList = new ArrayList<>();
     private Handler handler;
     /**
-     * Index into indicatorViews of the lit dot, not a page index. It is -1 until the first page is
-     * selected.
+     * Index into indicatorViews of the lit dot, not a page index. It is -1 until the first page of
+     * each new set of dots is selected.
      */
     private int oldPosition = -1;
     /**
@@ -171,6 +171,7 @@ public class FinanceFragment3 extends BackFragment implements
         refreshBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                page = 1;
                 loadOrRefresh = "refresh";
                 getListPoduct("1", "15", fpProductType);
                 // The small loading header is removed again in both callbacks of getListPoduct.
@@ -279,6 +280,12 @@ public class FinanceFragment3 extends BackFragment implements
                         bannerList.addAll(response);
                         initBanner(bannerList);
                     }
+                } else {
+                    // The pages were cleared above; as on a network error the placeholder replaces
+                    // the pager.
+                    bannerNoNet.setVisibility(View.VISIBLE);
+                    bannerNoNet.setBackgroundResource(R.drawable.banner_xin);
+                    viewPagerLayout.setVisibility(View.GONE);
                 }
             }
         });
@@ -302,6 +309,8 @@ public class FinanceFragment3 extends BackFragment implements
         }
         bannerAdapter = new BannerAdapter(activity, mImageViews);
         indicatorViews = new ImageView[viewPagerSize];
+        // The lit dot of an earlier set may lie past the new dots.
+        oldPosition = -1;
         for (int i = 0; i < viewPagerSize; i++) {
             ImageView indicatorView;
             indicatorView = new ImageView(activity);
@@ -397,6 +406,11 @@ public class FinanceFragment3 extends BackFragment implements
             @Override
             public void onError(Request request, String e) {
                 xListView.stopRefresh();
+                // A failed load-more gives its page back, so the next pull-up asks for it again.
+                xListView.stopLoadMore();
+                if (loadOrRefresh.equals("load")) {
+                    page--;
+                }
                 loadFrame.setVisibility(View.GONE);
                 xListView.removeHeaderView(smallLoadLayout);
                 // Errors after a successful load keep the old rows. The no-network screen replaces
@@ -421,6 +435,7 @@ public class FinanceFragment3 extends BackFragment implements
                 // it.
                 if (loadOrRefresh.equals("refresh")) {
                     financeProductList.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 xListView.stopRefresh();
                 xListView.stopLoadMore();

@@ -291,8 +291,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 loadFrame.setVisibility(View.GONE);
                 xListView.removeHeaderView(smallLoadLayout);
                 // The list is cleared before flag is checked, so a response with flag false leaves
-                // it empty.
+                // it empty, and the adapter is told so at once.
                 productList.clear();
+                itemAdapter.notifyDataSetChanged();
                 if (flag) {
                     ArrayList<HomeProductModel2> newList = new ArrayList<>();
                     boolean isNewHand = module.isNewHand();
@@ -405,6 +406,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         bannerList.addAll(list);
                         initBanner(bannerList);
                     }
+                } else {
+                    // The pager's pages were cleared above; as on a network error the placeholder
+                    // replaces it.
+                    bannerNoNet.setVisibility(View.VISIBLE);
+                    viewPagerLayout.setVisibility(View.GONE);
                 }
             }
         });
