@@ -99,6 +99,18 @@ public class AssetsRecordsTest {
     }
 
     @Test
+    public void assetTabTakesAnAccountWithoutFrozenOrToCollectAmounts() throws Exception {
+        start(null);
+        AppRun.replying("/userAccountInfo", reply -> {
+            reply.getAsJsonObject("result").remove("frozenAsset");
+            reply.getAsJsonObject("result").addProperty("toCollectionMoney", "");
+        }, () -> {
+            MainActivity main = assetTab("100001");
+            assertEquals(asList("11,259.32", "5,059.32"), texts(main, R.id.tv_tota_asset, R.id.tv_balance));
+        });
+    }
+
+    @Test
     public void assetTabShowsTheFiguresHidesThemAndReloadsOnPull() throws Exception {
         start(null);
         MainActivity main = assetTab("100001");
@@ -427,6 +439,12 @@ public class AssetsRecordsTest {
         assertEquals(asList("发现新版本 1.0.1", "1. 优化投资体验\n2. 修复已知问题"), texts(more, R.id.find_tv, R.id.up_text));
         File apk = new File("/sdcard/update/qianbao.apk");
         apk.delete();
+        AppRun.replying("/download/", null, () -> { // the network fails at first
+            click(more.findViewById(R.id.b_up));
+            assertTrue(AppRun.idleUntil(() -> "访问不了sd卡，请到应用商店去安装！".equals(ShadowToast.getTextOfLatestToast()), 8000));
+        });
+        assertEquals(View.GONE, more.findViewById(R.id.up_am).getVisibility());
+        click(more.findViewById(R.id.updata));
         click(more.findViewById(R.id.b_up));
         Activity main = top();
         Intent[] install = new Intent[1];

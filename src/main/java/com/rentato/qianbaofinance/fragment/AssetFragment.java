@@ -329,10 +329,14 @@ public class AssetFragment extends BaseFragment implements XListView.IXListViewL
                     }
                     // Frozen and to-collect amounts are not shown here. They use the ungrouped
                     // format, and their raw values go to TotalAssetsActivity.
-                    yuan_frozenAsset = model.getFrozenAsset(); //元
-                    frozenAsset = formater.format(Double.parseDouble(model.getFrozenAsset()));
-                    yuan_collectionMoney = model.getToCollectionMoney(); //元
-                    collectionMoney = formater.format(Double.parseDouble(model.getToCollectionMoney()));
+                    if (!TextUtils.isEmpty(model.getFrozenAsset())) {
+                        yuan_frozenAsset = model.getFrozenAsset(); //元
+                        frozenAsset = formater.format(Double.parseDouble(model.getFrozenAsset()));
+                    }
+                    if (!TextUtils.isEmpty(model.getToCollectionMoney())) {
+                        yuan_collectionMoney = model.getToCollectionMoney(); //元
+                        collectionMoney = formater.format(Double.parseDouble(model.getToCollectionMoney()));
+                    }
                 } else {
                     MyDialog.showToast(getActivity().getApplicationContext(), message);
                 }

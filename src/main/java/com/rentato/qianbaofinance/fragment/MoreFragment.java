@@ -297,6 +297,9 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Request request, IOException e) {
+                Message msg = Message.obtain();
+                msg.what = 88;
+                myHandler.sendMessage(msg);
             }
 
             @Override
