@@ -431,12 +431,12 @@ public class AssetsRecordsTest {
     @Test
     public void moreTabFindsANewVersionAndDownloadsIt() throws Exception {
         JsonObject seed = seed();
-        seed.getAsJsonObject("version").addProperty("version", "1.0.1");
+        seed.getAsJsonObject("version").addProperty("version", "1.10");
         start(seed.toString());
         View more = moreTab();
         click(more.findViewById(R.id.updata));
         assertEquals(View.VISIBLE, more.findViewById(R.id.g_update).getVisibility());
-        assertEquals(asList("发现新版本 1.0.1", "1. 优化投资体验\n2. 修复已知问题"), texts(more, R.id.find_tv, R.id.up_text));
+        assertEquals(asList("发现新版本 1.10", "1. 优化投资体验\n2. 修复已知问题"), texts(more, R.id.find_tv, R.id.up_text));
         File apk = new File("/sdcard/update/qianbao.apk");
         apk.delete();
         AppRun.replying("/download/", null, () -> { // the network fails at first

@@ -229,15 +229,15 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
                 if (response) {
                     if (!MainActivity.versiontext.equals(model.getVersion())) {
                        String v= model.getVersion();
-                        // 取 x.y.z 中的三位数字拼成整数比较
-                        String newMajor = v.substring(0, 1);
-                        String newMinor = v.substring(2, 3);
-                        String newPatch = v.substring(4, 5);
-                        int newCode = Integer.parseInt(newMajor + newMinor + newPatch);
-                        String curMajor = MainActivity.versiontext.substring(0, 1);
-                        String curMinor = MainActivity.versiontext.substring(2, 3);
-                        String curPatch = MainActivity.versiontext.substring(4, 5);
-                        int curCode = Integer.parseInt(curMajor + curMinor + curPatch);
+                        // 按 . 分段逐段比较数字，缺的段当 0，非数字（如版本号未知）当 0
+                        String[] newParts = v.split("\\.");
+                        String[] curParts = MainActivity.versiontext.split("\\.");
+                        int newCode = 0;
+                        int curCode = 0;
+                        for (int i = 0; i < Math.max(newParts.length, curParts.length) && curCode == newCode; i++) {
+                            newCode = i < newParts.length ? Integer.parseInt("0" + newParts[i].replaceAll("\\D", "")) : 0;
+                            curCode = i < curParts.length ? Integer.parseInt("0" + curParts[i].replaceAll("\\D", "")) : 0;
+                        }
                         int diff=curCode-newCode;
                         if (diff>=0){
                             MyDialog.showToast(getActivity(), "当前是最新版本");
@@ -309,6 +309,9 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
                 byte[] buffer = new byte[2048];
 
                 try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     is = response.body().byteStream();
                     File dDir = new File("/sdcard/update");
                     if (!dDir.exists()) {
