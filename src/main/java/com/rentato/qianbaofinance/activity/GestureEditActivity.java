@@ -223,7 +223,9 @@ public class GestureEditActivity extends BaseActivity implements View.OnClickLis
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            DataUtils.putPreferences("gesturePwd", "");
+            if ("".equals(change) || change == null) {
+                DataUtils.putPreferences("gesturePwd", "");
+            }
             if (!"".equals(productId) && productId != null) {
                 Bundle b = new Bundle();
                 b.putString("productId", productId);

@@ -110,10 +110,8 @@ public class GestureVerifyActivity extends BaseActivity implements View.OnClickL
         mTextOther.setOnClickListener(this);
         // 初始化一个显示各个点的viewGroup
 
+        // 未设置手势密码时没有可通过的图案, 只能重新登录
         String gesturePwd = DataUtils.getPreferences("gesturePwd", "");
-        if ("".equals(gesturePwd)) {
-            gesturePwd = "1235789";
-        }
         mGestureContentView = new GestureContentView(this, true, gesturePwd, new GestureDrawline.GestureCallBack() {
             @Override
             public void onGestureCodeInput(String inputCode) {
@@ -176,6 +174,9 @@ public class GestureVerifyActivity extends BaseActivity implements View.OnClickL
                 if (ok) {
                     DataUtils.putPreferences("token", response.getToken());
                     DataUtils.putPreferences("isLogin",true);
+                } else {
+                    DataUtils.putPreferences("isLogin", false);
+                    MyDialog.showToast(activity, error);
                 }
 
             }
