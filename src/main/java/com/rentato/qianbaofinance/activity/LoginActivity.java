@@ -169,13 +169,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private TextWatcher watcher = new TextWatcher() {
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			int sLength = s.toString().length();
-			if (sLength < length) {
-				length = sLength;
+			// 删去被替换的before个字符, 再插入新输入的count个字符(粘贴、选中删除或替换)
+			length = s.toString().length();
+			for (int i = 0; i < before; i++) {
 				realPhoneNum(start, "delete", "");
-			} else {
-				length = sLength;
-				String ss = s.toString().substring(start, start + 1);
+			}
+			if (count > 0) {
+				String ss = s.toString().substring(start, start + count);
 				realPhoneNum(start, "add", ss);
 			}
 		}
@@ -461,6 +461,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				if (mTimer != null) {
 					mTimer.cancel();
 				}
+			} else if (mTimer != null) {
+				mTimer.cancel();
 			}
 		}
 
