@@ -497,13 +497,16 @@ public class ForgetpaypwdActivity extends BaseActivity implements OnClickListene
     /**
      * The handler is created with the activity on the main thread, so timer ticks from the
      * background Timer thread update views here. Once the activity is finishing, it skips all view
-     * updates.
+     * updates and cancels the timer.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (isFinishing()) {
+                if (mTimer != null) {
+                    mTimer.cancel();
+                }
                 return;
             }
             if (sendTime != null) {

@@ -647,7 +647,7 @@ public class QuickSignActivity extends BaseActivity implements View.OnClickListe
 		// cancelled.
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Ticks that arrive while the activity is finishing change nothing.
+			// Ticks that arrive while the activity is finishing only cancel the timer.
 			if (!isFinishing()) {
 				if (sendTime != null) {
 					// Whole seconds since the code was sent. Each timestamp is truncated first, so
@@ -670,6 +670,8 @@ public class QuickSignActivity extends BaseActivity implements View.OnClickListe
 				if (mTimer != null) {
 					mTimer.cancel();
 				}
+			} else if (mTimer != null) {
+				mTimer.cancel();
 			}
 		}
 	};
@@ -720,6 +722,8 @@ public class QuickSignActivity extends BaseActivity implements View.OnClickListe
 				if (otherTimer != null) {
 					otherTimer.cancel();
 				}
+			} else if (otherTimer != null) {
+				otherTimer.cancel();
 			}
 		}
 	};

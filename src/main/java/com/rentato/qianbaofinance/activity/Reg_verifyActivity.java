@@ -276,6 +276,8 @@ public class Reg_verifyActivity extends BaseActivity implements View.OnClickList
 				if (mTimer != null) {
 					mTimer.cancel();
 				}
+			} else if (mTimer != null) {
+				mTimer.cancel();
 			}
 		}
 	};

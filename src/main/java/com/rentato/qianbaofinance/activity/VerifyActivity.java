@@ -226,6 +226,9 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (isFinishing()) {
+				if (mTimer != null) {
+					mTimer.cancel();
+				}
 				return;
 			}
 			int dif;
