@@ -291,6 +291,8 @@ public class SetPayPasswordActivity extends BaseActivity implements View.OnClick
                 if (!TextUtils.isEmpty(e)) {
                     MyDialog.showToast(getApplicationContext(), e);
                 }
+                smsLayout.setClickable(true);
+                secondText1.setText("重新获取");
             }
 
             @Override
@@ -324,7 +326,7 @@ public class SetPayPasswordActivity extends BaseActivity implements View.OnClick
         realAuthRequest.setCallback(new JsonCallback<String>() {
             @Override
             public void onError(Request request, String e) {
-
+                loadingDialog.dismiss();
                 if (!TextUtils.isEmpty(e)) {
                     MyDialog.showToast(getApplicationContext(), e);
                 }
@@ -395,6 +397,9 @@ public class SetPayPasswordActivity extends BaseActivity implements View.OnClick
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if(isFinishing()){
+                if(mTimer != null){
+                    mTimer.cancel();
+                }
                 return;
             }
             if(sendTime != null){
