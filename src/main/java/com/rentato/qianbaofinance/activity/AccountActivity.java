@@ -188,6 +188,10 @@ public class AccountActivity extends BaseActivity implements
 			@Override
 			public void onError(Request request, String e) {
 				xListView.stopLoadMore();
+				// 加载更多失败时退回页码, 下次上拉重新请求这一页
+				if (loadFlag.equals("load")) {
+					page--;
+				}
 				xListView.stopRefresh();
 				MyDialog.dismissProgressDialog();
 				MyDialog.showToast(AccountActivity.this, "网络异常，请稍后重试");

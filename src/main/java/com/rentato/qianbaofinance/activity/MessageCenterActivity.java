@@ -83,6 +83,8 @@ public class MessageCenterActivity extends BaseActivity implements XListView.IXL
         refreshBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                page = 1;
+                loadOrRefresh = "refresh";
                 getDatas(memberId, 1, 15);
                 loadFrame.setVisibility(View.VISIBLE);
             }
@@ -151,6 +153,11 @@ public class MessageCenterActivity extends BaseActivity implements XListView.IXL
             @Override
             public void onError(Request request, String e) {
                 xListView.stopRefresh();
+                xListView.stopLoadMore();
+                // 加载更多失败时退回页码, 下次上拉重新请求这一页
+                if (loadOrRefresh.equals("load")) {
+                    page--;
+                }
                 loadFrame.setVisibility(View.GONE);
                 // 多个请求同时失败时只添加一次
                 if (noNetLayout.getParent() == null) {
@@ -199,6 +206,7 @@ public class MessageCenterActivity extends BaseActivity implements XListView.IXL
                     } else {
                         MyDialog.showToast(MessageCenterActivity.this.getApplicationContext(), "已无更多消息");
                         xListView.setPullLoadEnable(false);
+                        adapter.notifyDataSetChanged();
                     }
             }
         });

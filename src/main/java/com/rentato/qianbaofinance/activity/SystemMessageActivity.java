@@ -44,8 +44,8 @@ public class SystemMessageActivity extends BaseActivity implements XListView.IXL
     private ImageView loadImage;
     private XListView xListView;
     /**
-     * page counts pages asked for by load-more, starts at 1 and is reset to 1 on refresh. count is
-     * the size of the last successful response.
+     * page counts pages asked for by load-more, starts at 1 and is reset to 1 on refresh and
+     * retry. count is the size of the last successful response.
      */
     private int page = 1, pageSize, pageNo, count;
 
@@ -70,6 +70,11 @@ public class SystemMessageActivity extends BaseActivity implements XListView.IXL
             @Override
             public void onError(Request request, String error) {
                 xListView.stopRefresh();
+                xListView.stopLoadMore();
+                // 加载更多失败时退回页码, 下次上拉重新请求这一页
+                if (pageNo > 1) {
+                    page--;
+                }
                 loadFrame.setVisibility(View.GONE);//隐藏加载动画界面
                 // Inserted at index 1 of the list's parent with full-size params. The next call
                 // removes it again.
@@ -106,6 +111,7 @@ public class SystemMessageActivity extends BaseActivity implements XListView.IXL
                 } else {
                     MyDialog.showToast(getApplicationContext(), "已无更多消息");
                     xListView.setPullLoadEnable(false);
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -119,6 +125,7 @@ public class SystemMessageActivity extends BaseActivity implements XListView.IXL
         refreshBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                page = 1;
                 getSystemMessage(1, 15);
                 loadFrame.setVisibility(View.VISIBLE);//显示加载动画界面
             }
