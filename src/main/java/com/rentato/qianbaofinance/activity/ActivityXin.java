@@ -189,9 +189,9 @@ public class ActivityXin extends BaseActivity implements PlatformActionListener,
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        // A token of "0" means no token was stored, so the tap opens login instead
-                        // of sharing.
-                        if ("0".equals(token)) {
+                        // No token stored now (read at the tap, so a login made meanwhile counts)
+                        // opens login instead of sharing.
+                        if ("".equals(DataUtils.getPreferences("token", ""))) {
                             ActivityUtil.next(ActivityXin.this, LoginActivity.class);
                         } else {
                             if (!UiUtils.isFastDoubleClick()) {
@@ -228,7 +228,7 @@ public class ActivityXin extends BaseActivity implements PlatformActionListener,
     @SuppressLint("JavascriptInterface")
     private void initViews() {
 
-        // A missing token becomes "0", which the share grid treats as not logged in.
+        // A missing token becomes "0". The share grid reads the stored token at each tap.
         if ("".equals(token)) {
             token = "0";
         }
@@ -318,7 +318,7 @@ public class ActivityXin extends BaseActivity implements PlatformActionListener,
                     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            if ("0".equals(token)) {
+                            if ("".equals(DataUtils.getPreferences("token", ""))) {
                                 ActivityUtil.next(ActivityXin.this, LoginActivity.class);
                             } else {
                                 if (!UiUtils.isFastDoubleClick()) {
@@ -335,9 +335,10 @@ public class ActivityXin extends BaseActivity implements PlatformActionListener,
                                     String[] split = newUrl.split("'");
                                     model.setText(split[3]);
                                     model.setTitle(split[1]);
-                                    // The path from the third quoted value is appended to a fixed
-                                    // host, with qbfrom=app added.
-                                    model.setUrl("http://192.168.1.12:6110"+split[5]+"?qbfrom=app");
+                                    // The path from the third quoted value is appended to the guide
+                                    // page's host, with qbfrom=app added.
+                                    Uri xin = Uri.parse(Config.H5_XIN);
+                                    model.setUrl(xin.getScheme() + "://" + xin.getAuthority() + split[5] + "?qbfrom=app");
                                     initShareParams(model);
                                     share(position);
                                 }
@@ -390,10 +391,12 @@ public class ActivityXin extends BaseActivity implements PlatformActionListener,
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // Any resource error swaps the WebView for the no-network layout until refresh
-                // succeeds.
-                noNetLayout.setVisibility(View.VISIBLE);
-                webView.setVisibility(View.GONE);
+                // An error of the page itself (not of an image or script in it) swaps the WebView
+                // for the no-network layout until refresh succeeds.
+                if (request.isForMainFrame()) {
+                    noNetLayout.setVisibility(View.VISIBLE);
+                    webView.setVisibility(View.GONE);
+                }
             }
         });
     }

@@ -183,13 +183,15 @@ public class H5Activity extends BaseActivity {
         // webView缓存机制
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         // This overload is called from API 23 on, for subresources as well as the main page, so
-        // any failed request hides the whole page.
+        // only an error of the page itself hides it.
         webView.setWebViewClient(new WebViewClient() {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                noNetLayout.setVisibility(View.VISIBLE);
-                webView.setVisibility(View.GONE);
+                if (request.isForMainFrame()) {
+                    noNetLayout.setVisibility(View.VISIBLE);
+                    webView.setVisibility(View.GONE);
+                }
             }
         });
 
