@@ -14,6 +14,8 @@ import com.rentato.qianbaofinance.config.Config;
 import com.rentato.qianbaofinance.util.DataUtils;
 import com.rentato.stubserver.StubServer;
 import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.ResponseBody;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -43,6 +45,15 @@ public final class AppRun {
         return chain.proceed(chain.request());
     };
 
+    /** A network that fails (added to QianbaoApp.getOKClient().interceptors() by a test, and removed again). */
+    public static final Interceptor OFFLINE = chain -> {
+        throw new java.io.IOException("offline");
+    };
+
+    /** A server that answers every call with a failure status and its info. */
+    public static final Interceptor BUSY = chain -> chain.proceed(chain.request()).newBuilder().body(ResponseBody.create(
+            MediaType.parse("application/json"), "{\"status\":\"99999999\",\"info\":\"系统繁忙\",\"message\":\"\"}")).build();
+
     static {
         new File("/sdcard").mkdirs(); // the device's storage root, which the app's update download writes under
     }
@@ -70,6 +81,7 @@ public final class AppRun {
         if (!QianbaoApp.getOKClient().interceptors().contains(LATENCY)) {
             QianbaoApp.getOKClient().interceptors().add(LATENCY);
         }
+        QianbaoApp.getOKClient().interceptors().removeAll(java.util.Arrays.asList(OFFLINE, BUSY)); // a failed test's
         return server;
     }
 

@@ -33,10 +33,13 @@ import com.google.gson.JsonParser;
 import com.rentato.qianbaofinance.activity.ActivityXin;
 import com.rentato.qianbaofinance.activity.CashActivity;
 import com.rentato.qianbaofinance.activity.LoginActivity;
+import com.rentato.qianbaofinance.activity.MessageCenterActivity;
 import com.rentato.qianbaofinance.activity.PersonActivity;
 import com.rentato.qianbaofinance.activity.RealNameActivity;
 import com.rentato.qianbaofinance.activity.RechargeActivity;
 import com.rentato.qianbaofinance.activity.RegisterActivity;
+import com.rentato.qianbaofinance.activity.SystemMessageActivity;
+import com.rentato.qianbaofinance.application.QianbaoApp;
 import com.rentato.qianbaofinance.config.Config;
 import com.rentato.qianbaofinance.fragment.AllFragment;
 import com.rentato.qianbaofinance.fragment.BackFragment;
@@ -368,6 +371,36 @@ public class AssetsRecordsTest {
         assertEquals(GREY, (int) colors(list).get(15));
     }
 
+    @Test
+    public void messageCenterRetriesAFailedPageAndEmptiesOnAFailedRefresh() throws Exception {
+        JsonObject seed = seed();
+        JsonArray messages = new JsonArray();
+        for (int k = 1; k <= 45; k++) {
+            messages.add(row("id", "M" + k, "memberId", "100001", "topic", String.format("消息%02d", k), "content", "第" + k + "条",
+                    "pubDate", LocalDate.now().minusDays(k) + " 10:00:00", "status", "1"));
+        }
+        seed.add("messages", messages);
+        start(seed.toString());
+        MessageCenterActivity center = (MessageCenterActivity) open(assetTab("100001").findViewById(R.id.notice));
+        ListView list = center.findViewById(R.id.xListView);
+        QianbaoApp.getOKClient().interceptors().add(AppRun.OFFLINE);
+        scrollToEnd(list);
+        QianbaoApp.getOKClient().interceptors().remove(AppRun.OFFLINE);
+        click(footer(list));  // the page that failed, asked again
+        assertEquals(asList(30, "消息16"), asList(rows(list).size(), column(list, R.id.tv_message_topic).get(15)));
+        QianbaoApp.getOKClient().interceptors().add(AppRun.OFFLINE);
+        click(footer(list));
+        QianbaoApp.getOKClient().interceptors().remove(AppRun.OFFLINE);
+        click(center.findViewById(R.id.btn_refresh));
+        List<String> topics = column(list, R.id.tv_message_topic);  // page 1 again, not added below the rows shown
+        assertEquals(String.format("消息%02d", topics.size()), topics.get(topics.size() - 1));
+        QianbaoApp.getOKClient().interceptors().add(AppRun.BUSY);
+        center.onRefresh();
+        AppRun.idle(1000);
+        QianbaoApp.getOKClient().interceptors().remove(AppRun.BUSY);
+        assertEquals(0, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());  // the list view follows its emptied list
+    }
+
     // ---- 8 notices
 
     @Test
@@ -383,7 +416,10 @@ public class AssetsRecordsTest {
         Activity screen = open(moreTab().findViewById(R.id.lv_gonggao));
         ListView list = screen.findViewById(R.id.xListView);
         assertEquals(15, rows(list).size());
+        QianbaoApp.getOKClient().interceptors().add(AppRun.OFFLINE);
         scrollToEnd(list);
+        QianbaoApp.getOKClient().interceptors().remove(AppRun.OFFLINE);
+        click(footer(list));  // the page that failed, asked again
         List<String> topics = column(list, R.id.tv_notice_topic);
         assertEquals(asList(17, "公告16", "公告17"), asList(topics.size(), topics.get(15), topics.get(16)));
         List<String> pages = new ArrayList<>();  // a pull-up asks for the page after the first
@@ -394,6 +430,12 @@ public class AssetsRecordsTest {
         Activity notice = open(rows(list).get(16));
         assertEquals(asList("公告17", "内容17", LocalDate.now().minusDays(17).toString()),
                 texts(notice, R.id.tv_topic, R.id.tv_content, R.id.tv_date));
+        back();
+        QianbaoApp.getOKClient().interceptors().add(AppRun.BUSY);
+        ((SystemMessageActivity) screen).onRefresh();
+        AppRun.idle(1000);
+        QianbaoApp.getOKClient().interceptors().remove(AppRun.BUSY);
+        assertEquals(0, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());  // the list view follows its emptied list
     }
 
     // ---- 9 more tab
@@ -552,6 +594,11 @@ public class AssetsRecordsTest {
     private static void scrollToEnd(ListView list) {
         list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
         AppRun.idle(1500);
+    }
+
+    /** The list's load-more footer, which asks for the next page when tapped. */
+    private static View footer(ListView list) {
+        return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
     }
 
     /** Every data row of the list as the list draws it (headers and footer left out). */

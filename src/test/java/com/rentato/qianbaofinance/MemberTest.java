@@ -451,6 +451,42 @@ public class MemberTest {
         assertTrue(AppRun.server.suggestions().isEmpty());
     }
 
+    @Test
+    public void gestureLockHasNoBuiltInPatternAndAFailedLoginBehindItLogsOut() throws Exception {
+        AppRun.signIn("100001", "13800000001", "abc12345");
+        Activity lock = AppRun.launch(GestureVerifyActivity.class, new Intent().putExtra("type", 1)); // no gesture stored
+        draw(lock, "1235789");
+        assertEquals("密码错误，还可以再输入4次", text(lock, R.id.text_tip));
+        assertFalse(lock.isFinishing());
+
+        AppRun.signIn("100001", "13800000001", "abc99999"); // the password was changed elsewhere
+        DataUtils.putPreferences("gesturePwd", "14789");
+        draw(next(start(), GestureVerifyActivity.class), "14789");
+        toast("登录密码错误");
+        assertFalse(DataUtils.getPreferences("isLogin", true));
+    }
+
+    @Test
+    public void backOnAGestureChangeKeepsTheOldGesture() throws Exception {
+        DataUtils.putPreferences("gesturePwd", "14789");
+        Activity edit = AppRun.launch(GestureEditActivity.class, new Intent().putExtra("change", "change"));
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(edit.isFinishing());
+        assertEquals("14789", DataUtils.getPreferences("gesturePwd", ""));
+    }
+
+    @Test
+    public void loginUsesANumberPastedOverTheStoredOne() throws Exception {
+        AppRun.signIn("100001", "13800000001", "abc12345");
+        Activity login = AppRun.launch(LoginActivity.class, new Intent());
+        assertEquals("138****0001", text(login, R.id.username));
+        set(login, R.id.username, "13800000002");
+        set(login, R.id.password, "abc12345");
+        tap(login, R.id.login_button);
+        next(login, GestureEditActivity.class);
+        assertEquals("100002", DataUtils.getPreferences("memberId", ""));
+    }
+
     // ---- helpers
 
     /** MainActivity as the splash screen opens it. */

@@ -26,6 +26,7 @@ import com.rentato.qianbaofinance.activity.RealNameActivity;
 import com.rentato.qianbaofinance.activity.RealNameCompleteActivity;
 import com.rentato.qianbaofinance.activity.RechargeActivity;
 import com.rentato.qianbaofinance.activity.SetPayPasswordActivity;
+import com.rentato.qianbaofinance.application.QianbaoApp;
 import com.rentato.qianbaofinance.third.spinnerwheel.AbstractWheel;
 import com.rentato.stubserver.StubServer;
 
@@ -236,7 +237,10 @@ public class RealNameCardTest {
         assertTrue(AppRun.server.lastSmsCode("23900000009") == null && !realName.isFinishing());
     }
 
-    /** SetPayPasswordActivity's checks, a code the server refuses, and the 资产 branch to RealNameCompleteActivity. */
+    /**
+     * SetPayPasswordActivity's checks, a code the server refuses, a network failure, and the 资产 branch to
+     * RealNameCompleteActivity.
+     */
     @Test
     public void payPasswordChecksAndCompleteScreen() throws Exception {
         AppRun.signIn("100002", "13800000002", "abc12345");
@@ -257,6 +261,10 @@ public class RealNameCardTest {
         tap(setPay.findViewById(R.id.checkbox_protocol));
         tapFor(nextBtn, "请同意实名认证服务协议!");
         tap(setPay.findViewById(R.id.checkbox_protocol));
+        QianbaoApp.getOKClient().interceptors().add(AppRun.OFFLINE);
+        tapFor(nextBtn, "网络异常，请稍后重试");
+        QianbaoApp.getOKClient().interceptors().remove(AppRun.OFFLINE);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading dialog goes with the failure
         tap(nextBtn);
         Activity complete = next(setPay, RealNameCompleteActivity.class);
         assertEquals("赵六", AppRun.server.realName("100002"));

@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -57,6 +58,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -517,6 +519,7 @@ public class StartBrowseTest {
         }
         assertEquals("[Wechat 邀请好友 注册领返现券, WechatMoments 邀请好友 注册领返现券, QQ 邀请好友 注册领返现券, "
                 + "SinaWeibo 邀请好友 注册领返现券, QZone 邀请好友 注册领返现券, ShortMessage 邀请好友 注册领返现券]", platforms.toString());
+        assertEquals("http://m.portal.example/app/invite?qbfrom=app", Platform.SHARES.get(0).params.getUrl()); // the guide's host
         tap(xin.findViewById(R.id.b_can));
         assertFalse(xin.findViewById(R.id.g_update).isShown());
     }
@@ -532,6 +535,27 @@ public class StartBrowseTest {
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         next(xin, LoginActivity.class);
         assertTrue(Platform.SHARES.isEmpty());
+        member(); // logged in there, back on the guide
+        Thread.sleep(600);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        assertEquals(1, Platform.SHARES.size());
+    }
+
+    /** A failed image or script keeps the web page shown; only a failed page shows the no-network layout. */
+    @Test
+    public void aFailedPartOfAWebPageKeepsThePage() throws Exception {
+        server(null);
+        for (Activity a : new Activity[] {AppRun.launch(ActivityXin.class, new Intent()),
+                AppRun.launch(H5Activity.class, new Intent().putExtra("from", "钱包理财用户协议"))}) {
+            WebView web = a.findViewById(R.id.webView);
+            for (boolean page : new boolean[] {false, true}) {
+                WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                        new Class<?>[] {WebResourceRequest.class}, (p, m, args) -> page); // isForMainFrame
+                shadowOf(web).getWebViewClient().onReceivedError(web, request, null);
+                assertEquals(page, a.findViewById(R.id.no_net_layout).isShown());
+                assertEquals(!page, web.isShown());
+            }
+        }
     }
 
     // ---- helpers
