@@ -487,7 +487,22 @@ public class MemberTest {
         assertEquals("100002", DataUtils.getPreferences("memberId", ""));
     }
 
+    @Test
+    public void smsCountdownEndsWithItsScreen() throws Exception {
+        long before = timers();
+        Activity verify = AppRun.launch(VerifyActivity.class, new Intent().putExtra("phone", "13800000002"));
+        assertTrue(AppRun.idleUntil(() -> timers() > before, 3000));
+        verify.finish();
+        AppRun.idleUntil(() -> timers() == before, 3000);
+        assertEquals(before, timers());
+    }
+
     // ---- helpers
+
+    /** The countdown timers' threads alive now. */
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
 
     /** MainActivity as the splash screen opens it. */
     private static Activity start() {
