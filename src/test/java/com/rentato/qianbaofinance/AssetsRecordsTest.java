@@ -31,6 +31,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.rentato.qianbaofinance.activity.ActivityXin;
+import com.rentato.qianbaofinance.application.QianbaoApp;
 import com.rentato.qianbaofinance.activity.CashActivity;
 import com.rentato.qianbaofinance.activity.LoginActivity;
 import com.rentato.qianbaofinance.activity.PersonActivity;
@@ -44,10 +45,14 @@ import com.rentato.qianbaofinance.fragment.BidFragment;
 import com.rentato.qianbaofinance.fragment.CashFragment;
 import com.rentato.qianbaofinance.fragment.MoreFragment;
 import com.rentato.qianbaofinance.fragment.RechargeFragment;
+import com.rentato.qianbaofinance.fragment.ReturnFragment;
 import com.rentato.qianbaofinance.http.JsonCallback;
 import com.rentato.qianbaofinance.http.MessageRequest;
 import com.rentato.stubserver.StubServer;
+import com.squareup.okhttp.Interceptor;
 import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +65,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.YearMonth;
@@ -253,6 +259,99 @@ public class AssetsRecordsTest {
                 assertTrue(option, option.startsWith(names[t]));
             }
         }
+    }
+
+    @Test
+    public void tradeQueryEachTabPagesOnAfterALostPageARetryAReturnAndARefusedRefresh() throws Exception {
+        JsonObject seed = seed();
+        String[] names = {"充值", "提现", "投资", "回款"};
+        for (int k = 0; k < 120; k++) {  // 30 more of each type: each tab has two full pages
+            seed.getAsJsonArray("trades").add(trade(String.valueOf(2 + k % 4), names[k % 4], k + 1 + ".00", LocalDate.now().minusDays(200 + k) + " 10:00:00"));
+        }
+        start(seed.toString());
+        String[] failing = {null};  // "": no network, else the reason of a refused reply
+        Interceptor trades = chain -> {
+            if (failing[0] == null || !chain.request().urlString().contains("queryTradeDetails")) {
+                return chain.proceed(chain.request());
+            } else if (failing[0].isEmpty()) {
+                throw new IOException("offline");
+            }
+            Response reply = chain.proceed(chain.request());
+            return reply.newBuilder().body(ResponseBody.create(reply.body().contentType(),
+                    "{\"status\":\"99999999\",\"info\":\"" + failing[0] + "\",\"message\":\"\"}")).build();
+        };
+        QianbaoApp.getOKClient().interceptors().add(trades);
+        try {
+            FragmentActivity deal = (FragmentActivity) open(assetTab("100001").findViewById(R.id.layout_deal_query));
+            int[] tabs = {R.id.text_all, R.id.text_recharge, R.id.text_cash, R.id.text_bid, R.id.text_back};
+            List<Class<? extends Fragment>> pages = asList(AllFragment.class, RechargeFragment.class, CashFragment.class, BidFragment.class, BackFragment.class);
+            for (int t = 0; t < tabs.length; t++) {
+                click(deal.findViewById(tabs[t]));
+                ListView list = tabList(deal, pages.get(t));
+                scrollToEnd(list);
+                List<String> twoPages = column(list, R.id.tv_amount);
+                assertEquals(30, twoPages.size());
+                failing[0] = "";  // page 3 is lost: the no-network view, whose retry starts again at page 1
+                list.setSelection(list.getCount() - 3);  // the row before last: the view squeezes the list to the selected row
+                AppRun.idle(1500);
+                failing[0] = null;
+                list.setSelection(0);  // page 1 again, from the top
+                click(((View) list.getParent()).findViewById(R.id.btn_refresh));
+                assertEquals(15, rows(list).size());
+                scrollToEnd(list);
+                assertEquals(pages.get(t).getSimpleName(), twoPages, column(list, R.id.tv_amount));
+                ViewPager pager = deal.findViewById(R.id.pager);
+                pager.setCurrentItem((t + 2) % 5, false);  // far enough away for the tab's view to go, then back
+                AppRun.idle(1000);
+                pager.setCurrentItem(t, false);
+                AppRun.idle(1000);
+                list = tabList(deal, pages.get(t));
+                scrollToEnd(list);
+                assertEquals(pages.get(t).getSimpleName(), twoPages, column(list, R.id.tv_amount));
+                failing[0] = "系统繁忙";
+                list.setSelection(0);
+                AppRun.idle(600);
+                pull(list);  // a refused refresh: the rows go, and the list is told
+                failing[0] = null;
+                assertEquals("系统繁忙", ShadowToast.getTextOfLatestToast());
+                assertEquals(asList(0, 3), asList(rows(list).size(), list.getCount()));  // headers and footer only
+            }
+        } finally {
+            QianbaoApp.getOKClient().interceptors().remove(trades);
+        }
+    }
+
+    @Test
+    public void returnRecordsPageOnAfterALostPageAndEmptyOnRefresh() throws Exception {
+        JsonObject seed = seed();
+        for (int k = 0; k < 15; k++) {  // 16 in all, in one or two months
+            seed.getAsJsonArray("trades").add(trade("6", "返现券返现", k + 1 + ".00", LocalDate.now().minusDays(40) + String.format(" 08:%02d:00", k)));
+        }
+        start(seed.toString());
+        AppRun.signIn("100001", "13800000001", "abc12345");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ReturnFragment()).commitNow();
+        AppRun.idle(1000);
+        ListView list = host.findViewById(R.id.xListView);
+        assertEquals(15, rows(list).size());
+        Interceptor offline = chain -> {
+            throw new IOException("offline");
+        };
+        QianbaoApp.getOKClient().interceptors().add(offline);
+        try {
+            scrollToEnd(list);  // page 2 is lost
+            QianbaoApp.getOKClient().interceptors().remove(offline);
+            scrollToEnd(list);  // the footer stopped, and page 2 is asked again
+            assertEquals(16, rows(list).size());
+            QianbaoApp.getOKClient().interceptors().add(offline);
+            list.setSelection(0);
+            AppRun.idle(600);
+            pull(list);  // a lost refresh: the rows go, and the list is told
+            assertEquals(asList(0, 3), asList(rows(list).size(), list.getCount()));
+        } finally {
+            QianbaoApp.getOKClient().interceptors().remove(offline);
+        }
+        assertEquals(View.GONE, host.findViewById(R.id.frame_layout).getVisibility());  // no loading frame over the list
     }
 
     // ---- 5 my investments

@@ -94,8 +94,9 @@ public class AllFragment extends BaseFragment implements XListView.IXListViewLis
         // A fragment's view can be created again while the instance keeps its fields, so rows from
         // an earlier view are dropped.
         dealList.clear();
+        page = 1;
         loadOrRefresh = "refresh";
-        // Arguments are page "1", page size "15", trade type "1". The page field stays at 1.
+        // Arguments are page "1", page size "15", trade type "1". The page field goes back to 1 with it.
         getTradeDetails(memberId,"1","15","1");//查询交易明细
         return fragmentView;
     }
@@ -139,6 +140,7 @@ public class AllFragment extends BaseFragment implements XListView.IXListViewLis
         refreshBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                page = 1;
                 loadOrRefresh = "refresh";//刷新
                 getTradeDetails(memberId,"1","15","1");//查询交易明细
                 loadFrame.setVisibility(View.VISIBLE);
@@ -174,6 +176,10 @@ public class AllFragment extends BaseFragment implements XListView.IXListViewLis
             @Override
             public void onError(Request request, String error) {
                 xListView.stopRefresh();
+                xListView.stopLoadMore();
+                if (loadOrRefresh.equals("load")) {
+                    page--;
+                }
                 loadFrame.setVisibility(View.GONE);
                 parent.addView(noNetLayout,1,params);
             }
@@ -226,6 +232,7 @@ public class AllFragment extends BaseFragment implements XListView.IXListViewLis
                 } else {
                     MyDialog.showToast(getActivity(), info);
                     xListView.setPullLoadEnable(false);
+                    adapter.notifyDataSetChanged();
                 }
             }
         });

@@ -66,6 +66,7 @@ public class BackFragment extends BaseFragment implements XListView.IXListViewLi
         initViews();
         // Starts from an empty list because a re-created view reuses this instance's list.
         dealList.clear();
+        page = 1;
         loadOrRefresh="refresh";
         getTradeDetails(memberId,"1","15","5");
         return fragmentView;
@@ -96,6 +97,7 @@ public class BackFragment extends BaseFragment implements XListView.IXListViewLi
         refreshBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                page = 1;
                 loadOrRefresh="refresh";
                 getTradeDetails(memberId, "1", "15", "5");
                 loadFrame.setVisibility(View.VISIBLE);
@@ -122,6 +124,10 @@ public class BackFragment extends BaseFragment implements XListView.IXListViewLi
             @Override
             public void onError(Request request, String error) {
                 xListView.stopRefresh();
+                xListView.stopLoadMore();
+                if(loadOrRefresh.equals("load")){
+                    page--;
+                }
                 loadFrame.setVisibility(View.GONE);
                 parent.addView(noNetLayout,1, params);
             }
@@ -175,6 +181,7 @@ public class BackFragment extends BaseFragment implements XListView.IXListViewLi
                 }else{
                     MyDialog.showToast(getActivity(), errorMsg);
                     xListView.setPullLoadEnable(false);
+                    adapter.notifyDataSetChanged();
                 }
             }
         });

@@ -67,6 +67,7 @@ public class BidFragment extends BaseFragment implements XListView.IXListViewLis
         initViews();
         // Starts from an empty list because a re-created view reuses this instance's list.
         dealList.clear();
+        page = 1;
         loadOrRefresh="refresh";
         getTradeDetails(memberId,"1","15","4");
         return fragmentView;
@@ -97,6 +98,7 @@ public class BidFragment extends BaseFragment implements XListView.IXListViewLis
         refreshBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                page = 1;
                 loadOrRefresh="refresh";
                 getTradeDetails(memberId, "1", "15", "4");
                 loadFrame.setVisibility(View.VISIBLE);
@@ -123,6 +125,10 @@ public class BidFragment extends BaseFragment implements XListView.IXListViewLis
             @Override
             public void onError(Request request, String error) {
                 xListView.stopRefresh();
+                xListView.stopLoadMore();
+                if(loadOrRefresh.equals("load")){
+                    page--;
+                }
                 loadFrame.setVisibility(View.GONE);
                 parent.addView(noNetLayout,1, params);
             }
@@ -176,6 +182,7 @@ public class BidFragment extends BaseFragment implements XListView.IXListViewLis
                 }else{
                     MyDialog.showToast(getActivity(), errorMsg);
                     xListView.setPullLoadEnable(false);
+                    adapter.notifyDataSetChanged();
                 }
             }
         });

@@ -67,6 +67,7 @@ public class CashFragment extends BaseFragment implements XListView.IXListViewLi
         fragmentView = inflater.inflate(R.layout.fragment_all, container, false);
         initViews();
         dealList.clear();
+        page = 1;
         loadOrRefresh = "refresh";
         getTradeDetails(memberId, "1", 15 + "", "3");
         return fragmentView;
@@ -98,6 +99,7 @@ public class CashFragment extends BaseFragment implements XListView.IXListViewLi
         refreshBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                page = 1;
                 loadOrRefresh = "refresh";
                 getTradeDetails(memberId, "1", 15 + "", "3");
                 loadFrame.setVisibility(View.VISIBLE);
@@ -129,6 +131,10 @@ public class CashFragment extends BaseFragment implements XListView.IXListViewLi
             @Override
             public void onError(Request request, String message) {
                 xListView.stopRefresh();
+                xListView.stopLoadMore();
+                if (loadOrRefresh.equals("load")) {
+                    page--;
+                }
                 loadFrame.setVisibility(View.GONE);
                 parent.addView(noNetLayout, 1, params);
             }
@@ -186,6 +192,7 @@ public class CashFragment extends BaseFragment implements XListView.IXListViewLi
                 } else {
                     MyDialog.showToast(getActivity(), message);
                     xListView.setPullLoadEnable(false);
+                    adapter.notifyDataSetChanged();
                 }
             }
         });

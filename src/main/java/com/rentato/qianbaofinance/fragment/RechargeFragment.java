@@ -54,6 +54,7 @@ public class RechargeFragment extends BaseFragment implements XListView.IXListVi
         fragmentView = inflater.inflate(R.layout.fragment_all, container,false);
         initViews();
         dealList.clear();
+        page = 1;
         loadOrRefresh = "refresh";
         getTradeDetails(memberId, "1", "15", "2");
         return fragmentView;
@@ -85,6 +86,7 @@ public class RechargeFragment extends BaseFragment implements XListView.IXListVi
         refreshBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                page = 1;
                 loadOrRefresh = "refresh";
                 getTradeDetails(memberId, "1", "15", "2");
                 loadFrame.setVisibility(View.VISIBLE);
@@ -111,6 +113,10 @@ public class RechargeFragment extends BaseFragment implements XListView.IXListVi
             public void onError(Request request, String e) {
 
                 xListView.stopRefresh();
+                xListView.stopLoadMore();
+                if (loadOrRefresh.equals("load")) {
+                    page--;
+                }
                 loadFrame.setVisibility(View.GONE);
                 parent.addView((RelativeLayout)noNetLayout, 1, params);
             }
@@ -154,6 +160,7 @@ public class RechargeFragment extends BaseFragment implements XListView.IXListVi
                 } else {
                     MyDialog.showToast(getActivity(), msg);
                     xListView.setPullLoadEnable(false);
+                    adapter.notifyDataSetChanged();
                 }
             }
         });

@@ -46,7 +46,7 @@ public class ReturnFragment extends BaseFragment implements XListView.IXListView
     private DealQueryItemAdapter adapter;
     private XListView xListView;
     /**
-     * Number of groups in the last successful response, not flattened rows; onLoadMore pages on
+     * Number of flattened rows in the last successful response, not groups; onLoadMore pages on
      * only when it is at least 15.
      */
     private int count ;
@@ -57,8 +57,9 @@ public class ReturnFragment extends BaseFragment implements XListView.IXListView
         view = inflater.inflate(R.layout.fragment_all, container, false);
         initViews();
         // dealList is a field and outlives a recreated view, so it is emptied before the first
-        // page to avoid appending to old rows.
+        // page to avoid appending to old rows, and the page goes back to 1 with it.
         dealList.clear();
+        page = 1;
         // Arguments are pageNo, pageSize and tradeType; this screen always asks for trade type 6
         // in pages of 15.
         getTradeDetails(memberId, "1", "15", "6");
@@ -73,6 +74,11 @@ public class ReturnFragment extends BaseFragment implements XListView.IXListView
             @Override
             public void onError(Request request, String errorMsg) {
                 xListView.stopRefresh();
+                xListView.stopLoadMore();
+                // A failed load more gives its page back, so the next pull-up asks for it again.
+                if (page > 1) {
+                    page--;
+                }
             }
 
             @Override
@@ -96,8 +102,8 @@ public class ReturnFragment extends BaseFragment implements XListView.IXListView
                             dealRecord.add(dealrecord2);
                         }
                     }
-                    count = date.size();
-                    // Load more stays on only after a full page of 15 groups; a shorter page is
+                    count = dealRecord.size();
+                    // Load more stays on only after a full page of 15 rows; a shorter page is
                     // taken as the last one.
                     if(count>=15){
                         xListView.setPullLoadEnable(true);
@@ -122,6 +128,8 @@ public class ReturnFragment extends BaseFragment implements XListView.IXListView
 
     public void initViews(){
         xListView = (XListView) view.findViewById(R.id.xListView);
+        // fragment_all's loading frame covers the list; this screen has no loading animation, so it is hidden.
+        view.findViewById(R.id.frame_layout).setVisibility(View.GONE);
         View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.invest_view, null);
         View pinnedHeaderView = LayoutInflater.from(getActivity()).inflate(R.layout.item_deal_record_header, xListView, false);
         adapter = new DealQueryItemAdapter(dealList, getActivity());
@@ -143,6 +151,7 @@ public class ReturnFragment extends BaseFragment implements XListView.IXListView
             return;
         }
         dealList.clear();
+        adapter.notifyDataSetChanged();
         // Reset so the next load more asks for page 2.
         page =1;
         getTradeDetails(memberId, "1", "15", "6");
