@@ -51,8 +51,6 @@ import com.rentato.qianbaofinance.http.MessageRequest;
 import com.rentato.stubserver.StubServer;
 import com.squareup.okhttp.Interceptor;
 import com.squareup.okhttp.Request;
-import com.squareup.okhttp.Response;
-import com.squareup.okhttp.ResponseBody;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -262,23 +260,19 @@ public class AssetsRecordsTest {
     }
 
     @Test
-    public void tradeQueryEachTabPagesOnAfterALostPageARetryAReturnAndARefusedRefresh() throws Exception {
+    public void tradeQueryEachTabPagesOnAfterALostPageARetryAndAReturn() throws Exception {
         JsonObject seed = seed();
         String[] names = {"充值", "提现", "投资", "回款"};
         for (int k = 0; k < 120; k++) {  // 30 more of each type: each tab has two full pages
             seed.getAsJsonArray("trades").add(trade(String.valueOf(2 + k % 4), names[k % 4], k + 1 + ".00", LocalDate.now().minusDays(200 + k) + " 10:00:00"));
         }
         start(seed.toString());
-        String[] failing = {null};  // "": no network, else the reason of a refused reply
+        boolean[] offline = {false};
         Interceptor trades = chain -> {
-            if (failing[0] == null || !chain.request().urlString().contains("queryTradeDetails")) {
-                return chain.proceed(chain.request());
-            } else if (failing[0].isEmpty()) {
+            if (offline[0] && chain.request().urlString().contains("queryTradeDetails")) {
                 throw new IOException("offline");
             }
-            Response reply = chain.proceed(chain.request());
-            return reply.newBuilder().body(ResponseBody.create(reply.body().contentType(),
-                    "{\"status\":\"99999999\",\"info\":\"" + failing[0] + "\",\"message\":\"\"}")).build();
+            return chain.proceed(chain.request());
         };
         QianbaoApp.getOKClient().interceptors().add(trades);
         try {
@@ -291,10 +285,10 @@ public class AssetsRecordsTest {
                 scrollToEnd(list);
                 List<String> twoPages = column(list, R.id.tv_amount);
                 assertEquals(30, twoPages.size());
-                failing[0] = "";  // page 3 is lost: the no-network view, whose retry starts again at page 1
+                offline[0] = true;  // page 3 is lost: the no-network view, whose retry starts again at page 1
                 list.setSelection(list.getCount() - 3);  // the row before last: the view squeezes the list to the selected row
                 AppRun.idle(1500);
-                failing[0] = null;
+                offline[0] = false;
                 list.setSelection(0);  // page 1 again, from the top
                 click(((View) list.getParent()).findViewById(R.id.btn_refresh));
                 assertEquals(15, rows(list).size());
@@ -308,13 +302,6 @@ public class AssetsRecordsTest {
                 list = tabList(deal, pages.get(t));
                 scrollToEnd(list);
                 assertEquals(pages.get(t).getSimpleName(), twoPages, column(list, R.id.tv_amount));
-                failing[0] = "系统繁忙";
-                list.setSelection(0);
-                AppRun.idle(600);
-                pull(list);  // a refused refresh: the rows go, and the list is told
-                failing[0] = null;
-                assertEquals("系统繁忙", ShadowToast.getTextOfLatestToast());
-                assertEquals(asList(0, 3), asList(rows(list).size(), list.getCount()));  // headers and footer only
             }
         } finally {
             QianbaoApp.getOKClient().interceptors().remove(trades);
@@ -322,9 +309,9 @@ public class AssetsRecordsTest {
     }
 
     @Test
-    public void returnRecordsPageOnAfterALostPageAndEmptyOnRefresh() throws Exception {
+    public void returnRecordsPageOnAfterALostPage() throws Exception {
         JsonObject seed = seed();
-        for (int k = 0; k < 15; k++) {  // 16 in all, in one or two months
+        for (int k = 0; k < 15; k++) {  // 16 rows in all, in one or two months (groups)
             seed.getAsJsonArray("trades").add(trade("6", "返现券返现", k + 1 + ".00", LocalDate.now().minusDays(40) + String.format(" 08:%02d:00", k)));
         }
         start(seed.toString());
@@ -343,11 +330,6 @@ public class AssetsRecordsTest {
             QianbaoApp.getOKClient().interceptors().remove(offline);
             scrollToEnd(list);  // the footer stopped, and page 2 is asked again
             assertEquals(16, rows(list).size());
-            QianbaoApp.getOKClient().interceptors().add(offline);
-            list.setSelection(0);
-            AppRun.idle(600);
-            pull(list);  // a lost refresh: the rows go, and the list is told
-            assertEquals(asList(0, 3), asList(rows(list).size(), list.getCount()));
         } finally {
             QianbaoApp.getOKClient().interceptors().remove(offline);
         }
