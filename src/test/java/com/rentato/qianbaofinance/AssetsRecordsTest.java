@@ -301,7 +301,7 @@ public class AssetsRecordsTest {
                 List<String> twoPages = column(list, R.id.tv_amount);
                 assertEquals(30, twoPages.size());
                 offline[0] = true;  // page 3 is lost: the no-network view, whose retry starts again at page 1
-                list.setSelection(list.getCount() - 3);  // the row before last: the view squeezes the list to the selected row
+                list.setSelection(list.getCount() - 2);  // the last row: the view squeezes the list to the selected row
                 AppRun.idle(1500);
                 offline[0] = false;
                 list.setSelection(0);  // page 1 again, from the top

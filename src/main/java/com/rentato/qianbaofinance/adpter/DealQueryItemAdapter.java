@@ -125,7 +125,8 @@ public class DealQueryItemAdapter extends BaseAdapter implements
      */
     public boolean isMove(int position) {
         DealRecordModel2 currentModel = (DealRecordModel2) getItem(position);
-        DealRecordModel2 nextModel = (DealRecordModel2) getItem(position + 1);
+        // The last item has no next item.
+        DealRecordModel2 nextModel = position + 1 < getCount() ? (DealRecordModel2) getItem(position + 1) : null;
         if (currentModel != null && nextModel != null) {
             String currentAreaTitle = (currentModel).getTitle();
             String nextAreaTitle = (nextModel).getTitle();

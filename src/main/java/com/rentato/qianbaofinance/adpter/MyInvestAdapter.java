@@ -227,7 +227,8 @@ public class MyInvestAdapter extends BaseAdapter implements AbsListView.OnScroll
      */
     public boolean isMove(int position) {
         MyInvestModel2 currentModel = (MyInvestModel2) getItem(position);
-        MyInvestModel2 nextModel = (MyInvestModel2) getItem(position + 1);
+        // The last item has no next item.
+        MyInvestModel2 nextModel = position + 1 < getCount() ? (MyInvestModel2) getItem(position + 1) : null;
         if ((currentModel != null) && (nextModel != null)) {
             String currentAreaTitle = currentModel.getAreaTitle();
             String nextAreaTitle = nextModel.getAreaTitle();
