@@ -47,16 +47,22 @@ import com.rentato.qianbaofinance.fragment.MoreFragment;
 import com.rentato.qianbaofinance.util.DataUtils;
 import com.rentato.qianbaofinance.util.DataUtils2;
 import com.rentato.stubserver.StubServer;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.ResponseBody;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -82,11 +88,19 @@ public class StartBrowseTest {
     private static final String APK = "/sdcard/update/qianbao.apk";
     private static final String FAILED = "访问不了sd卡，请到应用商店去安装！";
 
+    private static final String REFUSED = "{\"status\":\"10000001\",\"info\":\"系统繁忙\",\"message\":\"\"}";
+    private Interceptor failing; // replies that a test makes fail, until it ends
+
     @Before
     public void reset() {
         QianbaoApp.isUpdate = true;
         Platform.SHARES.clear();
         new File(APK).delete();
+    }
+
+    @After
+    public void restore() {
+        QianbaoApp.getOKClient().interceptors().remove(failing);
     }
 
     /** First launch: the server's splash image, the four guide pages, the start button to the tabs; later launches skip the guide. */
@@ -389,6 +403,45 @@ public class StartBrowseTest {
         assertEquals(0, rows(none.findViewById(R.id.xListView)));
     }
 
+    /**
+     * A next page lost on the network stops the footer and is asked for again, also after the retry, which starts
+     * from page 1; a refused refresh empties the list.
+     */
+    @Test
+    public void investRecordsAfterFailures() throws Exception {
+        server(seed -> {
+            JsonArray investments = seed.getAsJsonArray("investments");
+            for (int i = 10; i < 41; i++) {
+                JsonObject x = investments.get(0).deepCopy().getAsJsonObject();
+                x.addProperty("id", "X" + i);
+                x.addProperty("productId", "P1002");
+                investments.add(x);
+            }
+        });
+        Activity records = AppRun.launch(BidRecordActivity.class, new Intent().putExtra("productId", "P1002"));
+        ListView list = records.findViewById(R.id.xListView);
+        assertTrue(until(() -> rows(list) == 15));
+        for (int i = 0; i < 2; i++) {
+            more(list);
+            assertTrue(until(() -> rows(list) == 30));
+            fail("/getProductInvestRecord", null);
+            more(list);
+            assertTrue(until(() -> "加载更多".equals(footer(list))));
+            restore();
+            if (i == 0) {
+                tap(records.findViewById(R.id.btn_refresh));
+                assertTrue(until(() -> rows(list) == 15));
+            }
+        }
+        more(list);
+        assertTrue(until(() -> rows(list) == 31));
+        fail("/getProductInvestRecord", REFUSED);
+        pull(list);
+        assertEquals(0, rows(list));
+        assertEquals(list.getAdapter().getCount(), list.getCount()); // the list view was told
+        assertTrue(withText(records.getWindow().getDecorView(), "暂无数据") != null);
+    }
+
     /** Expected earnings: the server's figures for 10000 and for an amount typed in, the amount checks, and the bid screen gets the amount checked. */
     @Test
     public void expectedEarnings() throws Exception {
@@ -415,11 +468,34 @@ public class StartBrowseTest {
         tap(earn.findViewById(R.id.btnBuy));
         assertEquals("购买金额大于可投金额", ShadowToast.getTextOfLatestToast());
         amount.setText("3000");
-        tap(earn.findViewById(R.id.btnBuy));
+        Thread.sleep(600);
+        earn.findViewById(R.id.btnBuy).performClick();
+        amount.setText("1050"); // calculated while the checks of the buy run: the bid screen still gets 3000
+        earn.findViewById(R.id.button).performClick();
         Intent[] bid = new Intent[1];
         assertTrue(AppRun.idleUntil(() -> (bid[0] = shadowOf(earn).getNextStartedActivity()) != null, 5000));
         assertEquals(BidActivity.class.getName(), bid[0].getComponent().getClassName());
         assertEquals("3000 P1101", bid[0].getStringExtra("amount") + " " + bid[0].getStringExtra("productId"));
+    }
+
+    /** Calculating or buying before the product's figures have come does nothing; a refused login check closes the loading dialog with the reply's message. */
+    @Test
+    public void expectedEarningsEarlyOrRefused() throws Exception {
+        server(null);
+        member();
+        Intent intent = new Intent().putExtra("productId", "P1101");
+        fail("/getProductDetail", null);
+        Activity early = AppRun.launch(ExpectedEarnActivity.class, intent);
+        ((EditText) early.findViewById(R.id.edit)).setText("2000");
+        tap(early.findViewById(R.id.button));
+        tap(early.findViewById(R.id.btnBuy));
+        assertEquals(null, ShadowDialog.getLatestDialog()); // no login check started
+        fail("/member/isLogin", REFUSED);
+        Activity earn = AppRun.launch(ExpectedEarnActivity.class, intent);
+        assertTrue(until(() -> text(earn, R.id.text_interest).equals("69.86元")));
+        tap(earn.findViewById(R.id.btnBuy));
+        assertTrue(until(() -> "系统繁忙".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Buying when not logged in goes to the login screen and, after logging in, back to the product. */
@@ -544,6 +620,21 @@ public class StartBrowseTest {
         }
         AppRun.startServer(seed.toString());
         RuntimeEnvironment.getApplication();
+    }
+
+    /** From now until the test ends, replies to the path fail: on the network (reply null) or with the reply given. */
+    private void fail(String path, String reply) {
+        restore();
+        failing = chain -> {
+            if (!chain.request().urlString().endsWith(path)) {
+                return chain.proceed(chain.request());
+            }
+            if (reply == null) {
+                throw new IOException("offline");
+            }
+            return chain.proceed(chain.request()).newBuilder().body(ResponseBody.create(MediaType.parse("application/json"), reply)).build();
+        };
+        QianbaoApp.getOKClient().interceptors().add(failing);
     }
 
     /** A seed edit setting fields of the server's app version (key, value, ...). */

@@ -227,21 +227,22 @@ public class ExpectedEarnActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                // The field sum keeps the last amount calculated or checked by buy; buy sends it
-                // as "amount" to the bid screen.
-                sum = edit.getText().toString();
-                getCalculationIncome(sum);
+                // Only buy sets the field sum, to the amount it checked, and sends it as "amount"
+                // to the bid screen; nothing is calculated before the product detail has arrived.
+                if (null != pdm) {
+                    getCalculationIncome(edit.getText().toString());
+                }
             }
         });
         btnBuy.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                if (isClick) {
+                // Nothing runs before the product detail has arrived.
+                if (isClick && null != pdm) {
                     sum = edit.getText().toString();
-                    // With an empty amount or no product detail yet, both checks are skipped and
-                    // the login check still runs.
-                    if (sum.length() > 0 && null != pdm) {
+                    // With an empty amount both checks are skipped and the login check still runs.
+                    if (sum.length() > 0) {
                         if (Integer.parseInt(sum) > Integer.parseInt(pdm.getCanBuyAmount())) {
                             MyDialog.showToast(getApplicationContext(), "购买金额大于可投金额");
                             return;
@@ -276,6 +277,9 @@ public class ExpectedEarnActivity extends BaseActivity {
             public void onResponse(boolean status, Object model, String info) throws IOException {
                 if (status) {
                     checkMemberAuth(memberId);
+                } else {
+                    dialog.dismiss();
+                    MyDialog.showToast(getApplicationContext(), info);
                 }
             }
 
@@ -311,6 +315,9 @@ public class ExpectedEarnActivity extends BaseActivity {
                                 "确定", 9, productId);
                         changePasswpordDialog.showDialog();
                     }
+                } else {
+                    dialog.dismiss();
+                    MyDialog.showToast(getApplicationContext(), info);
                 }
             }
 
@@ -365,6 +372,9 @@ public class ExpectedEarnActivity extends BaseActivity {
                                 "确定", 11, productId);
                         changePasswpordDialog.showDialog();
                     }
+                } else {
+                    dialog.dismiss();
+                    MyDialog.showToast(getApplicationContext(), info);
                 }
             }
 
