@@ -85,6 +85,7 @@ public class BidRecordActivity extends BaseActivity implements XListView.IXListV
 		refreshBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				page = 1;
 				loadOrRefresh = "refresh";
 				getDatas(productId, "1", "15");
 				loadFrame.setVisibility(View.VISIBLE);
@@ -132,6 +133,11 @@ public class BidRecordActivity extends BaseActivity implements XListView.IXListV
 			@Override
 			public void onError(Request request, String e) {
 				xListView.stopRefresh();
+				xListView.stopLoadMore();
+				// The page that failed is asked for again by the next load-more.
+				if (loadOrRefresh.equals("load")) {
+					page--;
+				}
 				loadFrame.setVisibility(View.GONE);
 				parent.addView(noNetLayout, 1, params);
 			}
@@ -163,6 +169,7 @@ public class BidRecordActivity extends BaseActivity implements XListView.IXListV
 						}
 					}
 				} else {
+					adapter.notifyDataSetChanged();
 					if(recordList.size() == 0) {
 						parent.addView(noDataLayout, 1, params);
 					}
