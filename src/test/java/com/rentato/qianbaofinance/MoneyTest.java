@@ -25,7 +25,14 @@ import com.rentato.qianbaofinance.activity.NewBidActivity;
 import com.rentato.qianbaofinance.activity.ProductDetailActivity;
 import com.rentato.qianbaofinance.activity.QuickSignActivity;
 import com.rentato.qianbaofinance.activity.RechargeActivity;
+import com.rentato.qianbaofinance.application.QianbaoApp;
+import com.rentato.qianbaofinance.model.ProductDetailModel;
 import com.rentato.stubserver.StubServer;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.ResponseBody;
+
+import org.junit.After;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -43,6 +51,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTest {
     private static final int WAIT = 20000; // ms for replies: the machine is shared
+    private static final String REFUSED = "{\"status\":\"10000001\",\"info\":\"系统繁忙\",\"message\":\"\"}";
+    private Interceptor failing; // replies that a test makes fail, until it ends
+
+    @After
+    public void restore() {
+        QianbaoApp.getOKClient().interceptors().remove(failing);
+    }
 
     /** Recharge by the signed card from the asset tab: card and limits shown, amount checked, balance raised. */
     @Test
@@ -279,6 +294,52 @@ public class MoneyTest {
         assertEquals("1200", text(bid, R.id.editSum));
     }
 
+    /** A refused product detail closes the bid screens' loading with its message; without the figures "all in" and buy do nothing. */
+    @Test
+    public void bidScreensWithoutTheirFigures() throws Exception {
+        start(null, "100001");
+        fail("/getProductDetail", REFUSED);
+        ProductDetailModel model = QianbaoApp.getGson().fromJson("{\"title\":\"新手标-首投专享\",\"borrowExpiredUnit\":\"天\"}", ProductDetailModel.class);
+        Intent intent = new Intent().putExtra("productId", "P1001").putExtra("canBuyAmount", "5000").putExtra("model", model);
+        Activity newBid = AppRun.launch(NewBidActivity.class, intent);
+        assertTrue(until(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals("系统繁忙", ShadowToast.getTextOfLatestToast());
+        type(newBid, R.id.buy_amount, "500");
+        tap(newBid, R.id.btn_buy);
+        Activity bid = AppRun.launch(BidActivity.class, intent);
+        tap(bid, R.id.allIn);
+        type(bid, R.id.editSum, "500");
+        tap(bid, R.id.btn_buy);
+        assertEquals("", text(bid, R.id.my_account_money));
+    }
+
+    /** The coupon picker: a code no longer offered adds no empty row; a refresh goes back to the marked coupon; a refused one empties the list and hides confirm. */
+    @Test
+    public void couponPickerRefreshes() throws Exception {
+        start(null, "100001");
+        NativeCouponActivity gone = AppRun.launch(NativeCouponActivity.class, new Intent().putExtra("resourceCode", "C004"));
+        ListView list = gone.findViewById(R.id.xListView);
+        assertTrue(until(() -> coupons(list) > 0));
+        assertEquals(3, coupons(list));
+        fail("/getMemberCouponListByStatus", REFUSED);
+        Thread.sleep(600);
+        gone.onRefresh();
+        assertTrue(until(() -> coupons(list) == 0));
+        assertEquals(list.getAdapter().getCount(), list.getCount()); // the list view was told
+        assertEquals(View.GONE, gone.findViewById(R.id.btn_confirm).getVisibility());
+        restore();
+
+        NativeCouponActivity picker = AppRun.launch(NativeCouponActivity.class, new Intent().putExtra("resourceCode", "C002"));
+        ListView marked = picker.findViewById(R.id.xListView);
+        assertTrue(until(() -> coupons(marked) == 3));
+        pick(marked, "投资满100元可用");
+        Thread.sleep(600);
+        picker.onRefresh();
+        AppRun.idle(1000);
+        tap(picker, R.id.btn_confirm);
+        assertEquals("C002", shadowOf(picker).getResultIntent().getStringExtra("resourceCode"));
+    }
+
     /** Newbie product (type "0"): NewBidActivity, the amount set by dragging the ruler, then nowInvest. */
     @Test
     public void newbieInvestWithTheRuler() throws Exception {
@@ -333,6 +394,25 @@ public class MoneyTest {
         Activity bid = AppRun.follow(detail, WAIT);
         assertTrue(until(() -> text(bid, R.id.canBuyAmount).length() > 0));
         return bid;
+    }
+
+    /** From now until the test ends, replies to the path fail: on the network (reply null) or with the reply given. */
+    private void fail(String path, String reply) {
+        restore();
+        failing = chain -> {
+            if (!chain.request().urlString().endsWith(path)) {
+                return chain.proceed(chain.request());
+            }
+            if (reply == null) {
+                throw new IOException("offline");
+            }
+            return chain.proceed(chain.request()).newBuilder().body(ResponseBody.create(MediaType.parse("application/json"), reply)).build();
+        };
+        QianbaoApp.getOKClient().interceptors().add(failing);
+    }
+
+    private static int coupons(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     /** The position of the list's row (made by the list's own adapter) showing the text. */

@@ -314,8 +314,12 @@ public class BidActivity extends BaseActivity implements View.OnClickListener,
 		switch (v.getId())
 		{
 			case R.id.allIn:
-				// Under 100 the field becomes "0" and no coupon or income lookup runs.
-				if (myAmountDouble < 100)
+				// Under 100 the field becomes "0" and no coupon or income lookup runs. Before nowGrab
+				// has answered nothing runs.
+				if (myAmountDouble == null)
+				{
+					break;
+				} else if (myAmountDouble < 100)
 				{
 					// 余额不足100元，显示0
 					editSum.setText("0");
@@ -445,8 +449,11 @@ public class BidActivity extends BaseActivity implements View.OnClickListener,
 		Double buyAmout = Double.parseDouble(amount);
 		// Checks run in order: at least 100, no more than the purchasable amount, then a multiple
 		// of 100. Balance then picks direct investment or card payment, e.g. 300 with a balance of
-		// 200 opens the card dialog.
-		if (buyAmout < (double) 100)
+		// 200 opens the card dialog. Before nowGrab has answered nothing runs.
+		if (productAmountDouble == null)
+		{
+			return;
+		} else if (buyAmout < (double) 100)
 		{
 			MyDialog.showToast(this, "最低投标金额100元");
 		} else if (buyAmout > productAmountDouble)

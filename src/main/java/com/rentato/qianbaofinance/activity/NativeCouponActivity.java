@@ -144,8 +144,10 @@ public class NativeCouponActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onResponse(boolean flag, List<CouponByInvestModel> model, String message) throws IOException {
                 // The old rows are cleared on every response, so a response with flag false leaves
-                // the list empty.
+                // the list empty; the choice goes back to the first row.
                 couponList.clear();
+                index = 0;
+                adapter.notifyDataSetChanged();
                 xListView.stopRefresh();
                 xListView.stopLoadMore();
                 loadFrame.setVisibility(View.GONE);
@@ -156,9 +158,10 @@ public class NativeCouponActivity extends BaseActivity implements View.OnClickLi
                     }else{
                         confirmBtn.setVisibility(View.VISIBLE);
                         // The coupon that matches resourceCode is moved to the front and marked
-                        // selected. index starts at 0, so confirming without a tap returns it.
+                        // selected. index starts at 0, so confirming without a tap returns it. A
+                        // code that is no longer among the coupons moves nothing.
                         if(resourceCode.length()>0){
-                            CouponByInvestModel couponByInvestModel = new CouponByInvestModel();
+                            CouponByInvestModel couponByInvestModel = null;
                             for(int i=0;i<model.size();i++){
                                 if(model.get(i).getResourceCode().equals(resourceCode)){
                                     model.get(i).setIsSelected(true);
@@ -166,11 +169,15 @@ public class NativeCouponActivity extends BaseActivity implements View.OnClickLi
                                     model.remove(i);
                                 }
                             }
-                            model.add(0,couponByInvestModel);
+                            if(couponByInvestModel != null){
+                                model.add(0,couponByInvestModel);
+                            }
                         }
                         couponList.addAll(model);
                         adapter.notifyDataSetChanged();
                     }
+                } else {
+                    confirmBtn.setVisibility(View.GONE);
                 }
             }
         });

@@ -200,6 +200,9 @@ public class NewBidActivity extends BaseActivity implements View.OnClickListener
                 if (flag) {
                     H5ID = model.getRepayType();
                     getDatas(memberId,productId);
+                } else {
+                    dialog.dismiss();
+                    MyDialog.showToast(getApplicationContext(), message);
                 }
             }
         });
@@ -294,14 +297,14 @@ public class NewBidActivity extends BaseActivity implements View.OnClickListener
      */
     public void buyNow(){
         // The checks run in order: contract accepted, amount present, at least 100, within the
-        // remaining amount, then within the balance.
+        // remaining amount, then within the balance. Before nowGrab has answered nothing runs.
         if(choosedBtn.getVisibility() == View.GONE){
             MyDialog.showToast(this, "请阅读并同意借款合同");
         }else{
             String amount = buyAmount.getText().toString();
             if(amount.equals("")){
                 MyDialog.showToast(this, "请输入正确金额");
-            }else {
+            }else if (myAmountDouble != null) {
                 Double buyAmout = Double.parseDouble(amount);
                 if (buyAmout < 100) {
                     MyDialog.showToast(this, "最低投标金额100元");
