@@ -31,8 +31,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.rentato.qianbaofinance.activity.ActivityXin;
+import com.rentato.qianbaofinance.application.QianbaoApp;
 import com.rentato.qianbaofinance.activity.CashActivity;
 import com.rentato.qianbaofinance.activity.LoginActivity;
+import com.rentato.qianbaofinance.activity.MyInvestRecordActivity;
 import com.rentato.qianbaofinance.activity.PersonActivity;
 import com.rentato.qianbaofinance.activity.RealNameActivity;
 import com.rentato.qianbaofinance.activity.RechargeActivity;
@@ -47,8 +49,12 @@ import com.rentato.qianbaofinance.fragment.RechargeFragment;
 import com.rentato.qianbaofinance.http.JsonCallback;
 import com.rentato.qianbaofinance.http.MessageRequest;
 import com.rentato.stubserver.StubServer;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.Request;
+import com.squareup.okhttp.ResponseBody;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +66,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.YearMonth;
@@ -83,6 +90,12 @@ public class AssetsRecordsTest {
 
     /** The screens open, the top one last: one that opens another is paused and stopped, and resumed on Back. */
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private Interceptor failing; // replies that a test makes fail, until it ends
+
+    @After
+    public void restore() {
+        QianbaoApp.getOKClient().interceptors().remove(failing);
+    }
 
     // ---- 1 asset tab
 
@@ -271,6 +284,9 @@ public class AssetsRecordsTest {
         Activity invest = open(assetTab("100001").findViewById(R.id.layout_invest_record));
         ListView list = invest.findViewById(R.id.xListView_my_invest);
         assertEquals(15, rows(list).size());
+        fail("/fp/investRecord", null); // the next page lost on the network is asked for again
+        scrollToEnd(list);
+        restore();
         scrollToEnd(list);
         List<View> rows = rows(list);
         assertEquals(17, rows.size());
@@ -285,6 +301,14 @@ public class AssetsRecordsTest {
         assertEquals("我的投资合同", text(contract, R.id.base_title));
         String url = shadowOf((WebView) contract.findViewById(R.id.webView)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(Config.H5_AGREEMENT_6 + "mid=100001&bid=B6115&key="));
+        back();
+        fail("/fp/investRecord", "{\"status\":\"10000001\",\"info\":\"系统繁忙\",\"message\":\"\"}");
+        Thread.sleep(600);
+        ((MyInvestRecordActivity) invest).onRefresh(); // a refresh the server refuses
+        AppRun.idle(1000);
+        assertEquals("系统繁忙", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, rows(list).size());
+        assertEquals(list.getAdapter().getCount(), list.getCount()); // the list view was told
     }
 
     // ---- 6 coupons and recommend friends
@@ -294,8 +318,12 @@ public class AssetsRecordsTest {
         start(null);
         MainActivity main = assetTab("100001");
         Activity coupons = open(main.findViewById(R.id.coupon_layout));
-        assertEquals(Config.H5_CASH_COUPN_1 + "memberId=100001&qbfrom=app&token=token-100001",
-                shadowOf((WebView) coupons.findViewById(R.id.webView)).getLastLoadedUrl());
+        WebView web = coupons.findViewById(R.id.webView);
+        assertEquals(Config.H5_CASH_COUPN_1 + "memberId=100001&qbfrom=app&token=token-100001", shadowOf(web).getLastLoadedUrl());
+        for (int i = 0; i < 2; i++) { // two resources fail to load: one error view
+            shadowOf(web).getWebViewClient().onReceivedError(web, null, null);
+        }
+        assertTrue(texts(coupons.getWindow().getDecorView()).contains("页面加载失败，请检查网络后重试"));
         back();
         Activity ling = open(main.findViewById(R.id.rl_abou));
         assertEquals(asList("2", "40.00"), texts(ling, R.id.recommend_num, R.id.recommend_amount));  // 100002 and 100003
@@ -535,6 +563,21 @@ public class AssetsRecordsTest {
         screens.get(screens.size() - 1).restart().resume();
         AppRun.idle(1000);
         return top();
+    }
+
+    /** From now until the test ends, replies to the path fail: on the network (reply null) or with the reply given. */
+    private void fail(String path, String reply) {
+        restore();
+        failing = chain -> {
+            if (!chain.request().urlString().endsWith(path)) {
+                return chain.proceed(chain.request());
+            }
+            if (reply == null) {
+                throw new IOException("offline");
+            }
+            return chain.proceed(chain.request()).newBuilder().body(ResponseBody.create(MediaType.parse("application/json"), reply)).build();
+        };
+        QianbaoApp.getOKClient().interceptors().add(failing);
     }
 
     /** A pull down on the view and its release. */

@@ -49,7 +49,10 @@ public class CouponActivity extends BaseActivity {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 LinearLayout webParentView = (LinearLayout) webView.getParent();
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                webParentView.addView(mErrorView, 1, lp);
+                // Each failing load reports here; the error view is added only once.
+                if (mErrorView.getParent() == null) {
+                    webParentView.addView(mErrorView, 1, lp);
+                }
             }
 
         });

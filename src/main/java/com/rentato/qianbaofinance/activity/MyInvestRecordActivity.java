@@ -132,6 +132,10 @@ public class MyInvestRecordActivity extends BaseActivity implements XListView.IX
             public void onError(Request request, String e) {
                 xListView.stopRefresh();
                 xListView.stopLoadMore();
+                // The page that failed is asked for again by the next load-more.
+                if (loadOrRefresh.equals("load")) {
+                    page = page - 1;
+                }
                 // The no-network view only replaces an empty list. With rows already shown, a
                 // failure leaves them in place and the loading frame stays as it was.
                 if (investList.size() < 1) {
@@ -194,6 +198,7 @@ public class MyInvestRecordActivity extends BaseActivity implements XListView.IX
                     // Shows the server's own message for an unsuccessful response.
                     MyDialog.showToast(getApplicationContext(), msg);
                     xListView.setPullLoadEnable(false);
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
