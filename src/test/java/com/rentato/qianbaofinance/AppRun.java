@@ -51,15 +51,6 @@ public final class AppRun {
         return chain.proceed(chain.request());
     };
 
-    /** A network that fails (added to QianbaoApp.getOKClient().interceptors() by a test, and removed again). */
-    public static final Interceptor OFFLINE = chain -> {
-        throw new java.io.IOException("offline");
-    };
-
-    /** A server that answers every call with a failure status and its info. */
-    public static final Interceptor BUSY = chain -> chain.proceed(chain.request()).newBuilder().body(ResponseBody.create(
-            MediaType.parse("application/json"), "{\"status\":\"99999999\",\"info\":\"系统繁忙\",\"message\":\"\"}")).build();
-
     static {
         new File("/sdcard").mkdirs(); // the device's storage root, which the app's update download writes under
     }
@@ -87,7 +78,7 @@ public final class AppRun {
         if (!QianbaoApp.getOKClient().interceptors().contains(LATENCY)) {
             QianbaoApp.getOKClient().interceptors().add(LATENCY);
         }
-        QianbaoApp.getOKClient().interceptors().removeAll(java.util.Arrays.asList(OFFLINE, BUSY)); // a failed test's
+        restore(); // a failed test's
         return server;
     }
 
@@ -137,6 +128,29 @@ public final class AppRun {
             reply.addProperty("info", info);
             reply.remove("result");
         };
+    }
+
+    /** A reply that says the request failed. */
+    public static final String REFUSED = "{\"status\":\"10000001\",\"info\":\"系统繁忙\",\"message\":\"\"}";
+    private static Interceptor failing; // replies that a test makes fail, until it ends
+
+    /** From now until restore(), replies to the path fail: on the network (reply null) or with the reply given. */
+    public static void fail(String path, String reply) {
+        restore();
+        failing = chain -> {
+            if (!chain.request().urlString().endsWith(path)) {
+                return chain.proceed(chain.request());
+            }
+            if (reply == null) {
+                throw new IOException("offline");
+            }
+            return chain.proceed(chain.request()).newBuilder().body(ResponseBody.create(MediaType.parse("application/json"), reply)).build();
+        };
+        QianbaoApp.getOKClient().interceptors().add(failing);
+    }
+
+    public static void restore() {
+        QianbaoApp.getOKClient().interceptors().remove(failing);
     }
 
     /** Stores a member's session the way LoginActivity does after a login. */

@@ -54,9 +54,7 @@ import com.rentato.qianbaofinance.http.JsonCallback;
 import com.rentato.qianbaofinance.http.MessageRequest;
 import com.rentato.stubserver.StubServer;
 import com.squareup.okhttp.Interceptor;
-import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.Request;
-import com.squareup.okhttp.ResponseBody;
 
 import org.junit.After;
 import org.junit.Test;
@@ -94,11 +92,10 @@ public class AssetsRecordsTest {
 
     /** The screens open, the top one last: one that opens another is paused and stopped, and resumed on Back. */
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
-    private Interceptor failing; // replies that a test makes fail, until it ends
 
     @After
     public void restore() {
-        QianbaoApp.getOKClient().interceptors().remove(failing);
+        AppRun.restore();
     }
 
     // ---- 1 asset tab
@@ -377,7 +374,7 @@ public class AssetsRecordsTest {
         Activity invest = open(assetTab("100001").findViewById(R.id.layout_invest_record));
         ListView list = invest.findViewById(R.id.xListView_my_invest);
         assertEquals(15, rows(list).size());
-        fail("/fp/investRecord", null); // the next page lost on the network is asked for again
+        AppRun.fail("/fp/investRecord", null); // the next page lost on the network is asked for again
         scrollToEnd(list);
         restore();
         scrollToEnd(list);
@@ -395,7 +392,7 @@ public class AssetsRecordsTest {
         String url = shadowOf((WebView) contract.findViewById(R.id.webView)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(Config.H5_AGREEMENT_6 + "mid=100001&bid=B6115&key="));
         back();
-        fail("/fp/investRecord", "{\"status\":\"10000001\",\"info\":\"系统繁忙\",\"message\":\"\"}");
+        AppRun.fail("/fp/investRecord", AppRun.REFUSED);
         Thread.sleep(600);
         ((MyInvestRecordActivity) invest).onRefresh(); // a refresh the server refuses
         AppRun.idle(1000);
@@ -501,21 +498,21 @@ public class AssetsRecordsTest {
         start(seed.toString());
         MessageCenterActivity center = (MessageCenterActivity) open(assetTab("100001").findViewById(R.id.notice));
         ListView list = center.findViewById(R.id.xListView);
-        QianbaoApp.getOKClient().interceptors().add(AppRun.OFFLINE);
+        AppRun.fail("", null);
         scrollToEnd(list);
-        QianbaoApp.getOKClient().interceptors().remove(AppRun.OFFLINE);
+        AppRun.restore();
         click(footer(list));  // the page that failed, asked again
         assertEquals(asList(30, "消息16"), asList(rows(list).size(), column(list, R.id.tv_message_topic).get(15)));
-        QianbaoApp.getOKClient().interceptors().add(AppRun.OFFLINE);
+        AppRun.fail("", null);
         click(footer(list));
-        QianbaoApp.getOKClient().interceptors().remove(AppRun.OFFLINE);
+        AppRun.restore();
         click(center.findViewById(R.id.btn_refresh));
         List<String> topics = column(list, R.id.tv_message_topic);  // page 1 again, not added below the rows shown
         assertEquals(String.format("消息%02d", topics.size()), topics.get(topics.size() - 1));
-        QianbaoApp.getOKClient().interceptors().add(AppRun.BUSY);
+        AppRun.fail("", AppRun.REFUSED);
         center.onRefresh();
         AppRun.idle(1000);
-        QianbaoApp.getOKClient().interceptors().remove(AppRun.BUSY);
+        AppRun.restore();
         assertEquals(0, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());  // the list view follows its emptied list
     }
 
@@ -534,9 +531,9 @@ public class AssetsRecordsTest {
         Activity screen = open(moreTab().findViewById(R.id.lv_gonggao));
         ListView list = screen.findViewById(R.id.xListView);
         assertEquals(15, rows(list).size());
-        QianbaoApp.getOKClient().interceptors().add(AppRun.OFFLINE);
+        AppRun.fail("", null);
         scrollToEnd(list);
-        QianbaoApp.getOKClient().interceptors().remove(AppRun.OFFLINE);
+        AppRun.restore();
         click(footer(list));  // the page that failed, asked again
         List<String> topics = column(list, R.id.tv_notice_topic);
         assertEquals(asList(17, "公告16", "公告17"), asList(topics.size(), topics.get(15), topics.get(16)));
@@ -549,10 +546,10 @@ public class AssetsRecordsTest {
         assertEquals(asList("公告17", "内容17", LocalDate.now().minusDays(17).toString()),
                 texts(notice, R.id.tv_topic, R.id.tv_content, R.id.tv_date));
         back();
-        QianbaoApp.getOKClient().interceptors().add(AppRun.BUSY);
+        AppRun.fail("", AppRun.REFUSED);
         ((SystemMessageActivity) screen).onRefresh();
         AppRun.idle(1000);
-        QianbaoApp.getOKClient().interceptors().remove(AppRun.BUSY);
+        AppRun.restore();
         assertEquals(0, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());  // the list view follows its emptied list
     }
 
@@ -703,20 +700,6 @@ public class AssetsRecordsTest {
         return top();
     }
 
-    /** From now until the test ends, replies to the path fail: on the network (reply null) or with the reply given. */
-    private void fail(String path, String reply) {
-        restore();
-        failing = chain -> {
-            if (!chain.request().urlString().endsWith(path)) {
-                return chain.proceed(chain.request());
-            }
-            if (reply == null) {
-                throw new IOException("offline");
-            }
-            return chain.proceed(chain.request()).newBuilder().body(ResponseBody.create(MediaType.parse("application/json"), reply)).build();
-        };
-        QianbaoApp.getOKClient().interceptors().add(failing);
-    }
 
     /** A pull down on the view and its release. */
     private static void pull(View view) {

@@ -28,9 +28,6 @@ import com.rentato.qianbaofinance.activity.RechargeActivity;
 import com.rentato.qianbaofinance.application.QianbaoApp;
 import com.rentato.qianbaofinance.model.ProductDetailModel;
 import com.rentato.stubserver.StubServer;
-import com.squareup.okhttp.Interceptor;
-import com.squareup.okhttp.MediaType;
-import com.squareup.okhttp.ResponseBody;
 
 import org.junit.After;
 
@@ -40,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -51,12 +47,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTest {
     private static final int WAIT = 20000; // ms for replies: the machine is shared
-    private static final String REFUSED = "{\"status\":\"10000001\",\"info\":\"系统繁忙\",\"message\":\"\"}";
-    private Interceptor failing; // replies that a test makes fail, until it ends
 
     @After
     public void restore() {
-        QianbaoApp.getOKClient().interceptors().remove(failing);
+        AppRun.restore();
     }
 
     /** Recharge by the signed card from the asset tab: card and limits shown, amount checked, balance raised. */
@@ -298,7 +292,7 @@ public class MoneyTest {
     @Test
     public void bidScreensWithoutTheirFigures() throws Exception {
         start(null, "100001");
-        fail("/getProductDetail", REFUSED);
+        AppRun.fail("/getProductDetail", AppRun.REFUSED);
         ProductDetailModel model = QianbaoApp.getGson().fromJson("{\"title\":\"新手标-首投专享\",\"borrowExpiredUnit\":\"天\"}", ProductDetailModel.class);
         Intent intent = new Intent().putExtra("productId", "P1001").putExtra("canBuyAmount", "5000").putExtra("model", model);
         Activity newBid = AppRun.launch(NewBidActivity.class, intent);
@@ -321,7 +315,7 @@ public class MoneyTest {
         ListView list = gone.findViewById(R.id.xListView);
         assertTrue(until(() -> coupons(list) > 0));
         assertEquals(3, coupons(list));
-        fail("/getMemberCouponListByStatus", REFUSED);
+        AppRun.fail("/getMemberCouponListByStatus", AppRun.REFUSED);
         Thread.sleep(600);
         gone.onRefresh();
         assertTrue(until(() -> coupons(list) == 0));
@@ -396,20 +390,6 @@ public class MoneyTest {
         return bid;
     }
 
-    /** From now until the test ends, replies to the path fail: on the network (reply null) or with the reply given. */
-    private void fail(String path, String reply) {
-        restore();
-        failing = chain -> {
-            if (!chain.request().urlString().endsWith(path)) {
-                return chain.proceed(chain.request());
-            }
-            if (reply == null) {
-                throw new IOException("offline");
-            }
-            return chain.proceed(chain.request()).newBuilder().body(ResponseBody.create(MediaType.parse("application/json"), reply)).build();
-        };
-        QianbaoApp.getOKClient().interceptors().add(failing);
-    }
 
     private static int coupons(ListView list) {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();

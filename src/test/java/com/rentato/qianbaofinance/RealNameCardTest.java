@@ -26,7 +26,6 @@ import com.rentato.qianbaofinance.activity.RealNameActivity;
 import com.rentato.qianbaofinance.activity.RealNameCompleteActivity;
 import com.rentato.qianbaofinance.activity.RechargeActivity;
 import com.rentato.qianbaofinance.activity.SetPayPasswordActivity;
-import com.rentato.qianbaofinance.application.QianbaoApp;
 import com.rentato.qianbaofinance.third.spinnerwheel.AbstractWheel;
 import com.rentato.stubserver.StubServer;
 
@@ -261,9 +260,9 @@ public class RealNameCardTest {
         tap(setPay.findViewById(R.id.checkbox_protocol));
         tapFor(nextBtn, "请同意实名认证服务协议!");
         tap(setPay.findViewById(R.id.checkbox_protocol));
-        QianbaoApp.getOKClient().interceptors().add(AppRun.OFFLINE);
+        AppRun.fail("", null);
         tapFor(nextBtn, "网络异常，请稍后重试");
-        QianbaoApp.getOKClient().interceptors().remove(AppRun.OFFLINE);
+        AppRun.restore();
         assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading dialog goes with the failure
         tap(nextBtn);
         Activity complete = next(setPay, RealNameCompleteActivity.class);

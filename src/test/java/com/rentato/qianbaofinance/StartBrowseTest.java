@@ -49,8 +49,6 @@ import com.rentato.qianbaofinance.util.DataUtils;
 import com.rentato.qianbaofinance.util.DataUtils2;
 import com.rentato.stubserver.StubServer;
 import com.squareup.okhttp.Interceptor;
-import com.squareup.okhttp.MediaType;
-import com.squareup.okhttp.ResponseBody;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,8 +90,6 @@ public class StartBrowseTest {
     private static final String APK = "/sdcard/update/qianbao.apk";
     private static final String FAILED = "访问不了sd卡，请到应用商店去安装！";
 
-    private static final String REFUSED = "{\"status\":\"10000001\",\"info\":\"系统繁忙\",\"message\":\"\"}";
-    private Interceptor failing; // replies that a test makes fail, until it ends
 
     @Before
     public void reset() {
@@ -104,7 +100,7 @@ public class StartBrowseTest {
 
     @After
     public void restore() {
-        QianbaoApp.getOKClient().interceptors().remove(failing);
+        AppRun.restore();
     }
 
     /** First launch: the server's splash image, the four guide pages, the start button to the tabs; later launches skip the guide. */
@@ -545,7 +541,7 @@ public class StartBrowseTest {
         for (int i = 0; i < 2; i++) {
             more(list);
             assertTrue(until(() -> rows(list) == 30));
-            fail("/getProductInvestRecord", null);
+            AppRun.fail("/getProductInvestRecord", null);
             more(list);
             assertTrue(until(() -> "加载更多".equals(footer(list))));
             restore();
@@ -556,7 +552,7 @@ public class StartBrowseTest {
         }
         more(list);
         assertTrue(until(() -> rows(list) == 31));
-        fail("/getProductInvestRecord", REFUSED);
+        AppRun.fail("/getProductInvestRecord", AppRun.REFUSED);
         pull(list);
         assertEquals(0, rows(list));
         assertEquals(list.getAdapter().getCount(), list.getCount()); // the list view was told
@@ -605,13 +601,13 @@ public class StartBrowseTest {
         server(null);
         member();
         Intent intent = new Intent().putExtra("productId", "P1101");
-        fail("/getProductDetail", null);
+        AppRun.fail("/getProductDetail", null);
         Activity early = AppRun.launch(ExpectedEarnActivity.class, intent);
         ((EditText) early.findViewById(R.id.edit)).setText("2000");
         tap(early.findViewById(R.id.button));
         tap(early.findViewById(R.id.btnBuy));
         assertEquals(null, ShadowDialog.getLatestDialog()); // no login check started
-        fail("/member/isLogin", REFUSED);
+        AppRun.fail("/member/isLogin", AppRun.REFUSED);
         Activity earn = AppRun.launch(ExpectedEarnActivity.class, intent);
         assertTrue(until(() -> text(earn, R.id.text_interest).equals("69.86元")));
         tap(earn.findViewById(R.id.btnBuy));
@@ -765,20 +761,6 @@ public class StartBrowseTest {
         RuntimeEnvironment.getApplication();
     }
 
-    /** From now until the test ends, replies to the path fail: on the network (reply null) or with the reply given. */
-    private void fail(String path, String reply) {
-        restore();
-        failing = chain -> {
-            if (!chain.request().urlString().endsWith(path)) {
-                return chain.proceed(chain.request());
-            }
-            if (reply == null) {
-                throw new IOException("offline");
-            }
-            return chain.proceed(chain.request()).newBuilder().body(ResponseBody.create(MediaType.parse("application/json"), reply)).build();
-        };
-        QianbaoApp.getOKClient().interceptors().add(failing);
-    }
 
     /** A seed edit setting fields of the server's app version (key, value, ...). */
     private static Consumer<JsonObject> version(String... keyValues) {
