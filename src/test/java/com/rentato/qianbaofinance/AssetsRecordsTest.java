@@ -461,14 +461,7 @@ public class AssetsRecordsTest {
 
     @Test
     public void messageCenterPagesToTheEndAndStartsAgainOnReturn() throws Exception {
-        JsonObject seed = seed();
-        JsonArray messages = new JsonArray();
-        for (int k = 1; k <= 30; k++) {
-            messages.add(row("id", "M" + k, "memberId", "100001", "topic", String.format("消息%02d", k), "content", "第" + k + "条",
-                    "pubDate", LocalDate.now().minusDays(k) + " 10:00:00", "status", "1"));
-        }
-        seed.add("messages", messages);
-        start(seed.toString());
+        startWithMessages(30);
         Activity center = open(assetTab("100001").findViewById(R.id.notice));
         ListView list = center.findViewById(R.id.xListView);
         assertEquals(15, rows(list).size());
@@ -488,14 +481,7 @@ public class AssetsRecordsTest {
 
     @Test
     public void messageCenterRetriesAFailedPageAndEmptiesOnAFailedRefresh() throws Exception {
-        JsonObject seed = seed();
-        JsonArray messages = new JsonArray();
-        for (int k = 1; k <= 45; k++) {
-            messages.add(row("id", "M" + k, "memberId", "100001", "topic", String.format("消息%02d", k), "content", "第" + k + "条",
-                    "pubDate", LocalDate.now().minusDays(k) + " 10:00:00", "status", "1"));
-        }
-        seed.add("messages", messages);
-        start(seed.toString());
+        startWithMessages(45);
         MessageCenterActivity center = (MessageCenterActivity) open(assetTab("100001").findViewById(R.id.notice));
         ListView list = center.findViewById(R.id.xListView);
         AppRun.fail("", null);
@@ -613,6 +599,18 @@ public class AssetsRecordsTest {
     }
 
     // ---- helpers
+
+    /** A fresh server whose member 100001 has the given number of unread messages, newest first. */
+    private static void startWithMessages(int count) throws Exception {
+        JsonObject seed = seed();
+        JsonArray messages = new JsonArray();
+        for (int k = 1; k <= count; k++) {
+            messages.add(row("id", "M" + k, "memberId", "100001", "topic", String.format("消息%02d", k), "content", "第" + k + "条",
+                    "pubDate", LocalDate.now().minusDays(k) + " 10:00:00", "status", "1"));
+        }
+        seed.add("messages", messages);
+        start(seed.toString());
+    }
 
     /**
      * A fresh server stand-in (on the seed file, or the given seed), then the app's start, which reads its address:
