@@ -16,11 +16,11 @@ public class ScalePageTransformer implements ViewPager.PageTransformer {
 			position = 1.0F;
 		}
 
-		float tempScale = position < 0.0F ? 1.0F + position : 1.0F - position;
+		float closeness = position < 0.0F ? 1.0F + position : 1.0F - position;
 		float slope = (MAX_SCALE - MIN_SCALE) / 1.0F;
 		// The centre page gets 1.2 and neighbours at ±1 get 0.8. At position 0.5 the scale is 0.8
 		// + 0.5 × 0.4 = 1.0.
-		float scaleValue = 0.8F + tempScale * slope;
+		float scaleValue = MIN_SCALE + closeness * slope;
 		view.setScaleX(scaleValue);
 		view.setScaleY(scaleValue);
 		// Below API 19 the parent is asked to lay out again after each scale change.
