@@ -81,12 +81,6 @@ public class PanelDountChart extends View {
 		         
 		         Paint PaintArc2=new Paint();
 		         PaintArc2.setAntiAlias(true); //Paint.ANTI_ALIAS_FLAG	
-		         
-		         Paint PaintLabel=new Paint();
-		         PaintLabel.setTextSize(22);
-		     	 PaintLabel.setColor(Color.WHITE);
-		     	 // The later size replaces the earlier one, so labels use 16.
-		     	 PaintLabel.setTextSize(16);
 		 
 		         float Percentage;//圆心角度  
 		         float CurrPer=0;
