@@ -13,7 +13,7 @@ import java.util.List;
 
 public class Pointer extends LinearLayout {
 
-	private int POSINT_SIZE=3;
+	private int pointerCount=3;
 	private List<ImageView> pointers;
 	private int currentIndex=0;
 
@@ -31,14 +31,14 @@ public class Pointer extends LinearLayout {
 	 * starts selected.
 	 */
 	public void initUI(Context context, int pointerSize,int normalImageRec,int selectedImageRec) {
-		POSINT_SIZE=pointerSize;
+		pointerCount=pointerSize;
 		pointers = new ArrayList<ImageView>();
-		for (int i = 0; i < POSINT_SIZE; i++) {
+		for (int i = 0; i < pointerCount; i++) {
 			ImageView iv = new ImageView(context);
 			iv.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT));
-			int di = UiUtils.dp2px(5);
-			iv.setPadding(di, di, di, di);
+			int padding = UiUtils.dp2px(5);
+			iv.setPadding(padding, padding, padding, padding);
 			if (i == 0) {
 				iv.setImageResource(selectedImageRec);
 			} else {
