@@ -14,21 +14,21 @@ public class QBWebView extends WebView {
 		super(context, attrs);
 	}
 
-	PlayFinish df;
+	PlayFinish playFinish;
 
 	public interface PlayFinish {
 		public void After();
 	}
 
-	public void setDf(PlayFinish df) {
-		this.df = df;
+	public void setPlayFinish(PlayFinish playFinish) {
+		this.playFinish = playFinish;
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		// This runs after every draw, not once. setDf must be called before the first draw because
-		// df is used without a check.
-		df.After();
+		// This runs after every draw, not once. setPlayFinish must be called before the first draw because
+		// playFinish is used without a check.
+		playFinish.After();
 	}
 }
