@@ -14,10 +14,10 @@ public class ViewBindingForView$$VB implements ViewBinding<View> {
 		this.customViewBinding = customViewBinding;
 	}
 
-	public static class EnabledAttribute implements OneWayPropertyViewAttribute<android.view.View, java.lang.Boolean> {
+	public static class EnabledAttribute implements OneWayPropertyViewAttribute<View, Boolean> {
 
 		@Override
-		public void updateView(android.view.View view, Boolean newValue) {
+		public void updateView(View view, Boolean newValue) {
 			// The Boolean is unboxed, so a null value throws NullPointerException.
 			view.setEnabled(newValue);
 		}
