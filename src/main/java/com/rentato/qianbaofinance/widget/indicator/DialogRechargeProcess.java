@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.rentato.qianbaofinance.MainActivity;
 import com.rentato.qianbaofinance.R;
@@ -22,12 +21,9 @@ public class DialogRechargeProcess {
     private Activity activity;
     private Dialog myDialog;
     private Button button;
-    private TextView amount;
-    private String amountStr;
 
     public DialogRechargeProcess(Activity activity) {
         this.activity = activity;
-        this.amountStr = amountStr;
     }
 
     public void showDialog() {
