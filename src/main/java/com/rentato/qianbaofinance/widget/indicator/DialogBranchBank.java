@@ -32,7 +32,6 @@ public class DialogBranchBank {
     private Dialog myDialog;
     private Button cancel;
     private QuickBankAdapter adapter;
-    private RelativeLayout parentLayout;
     private RelativeLayout noDataLayout;
     private List<QuickSignBankModel> list;
     private List<QuickSignBankModel> searchResultList;
@@ -88,7 +87,6 @@ public class DialogBranchBank {
             }
         });
         listview = (ListView) dialog.findViewById(R.id.listview);
-        parentLayout= (RelativeLayout) listview.getParent();
         adapter=new QuickBankAdapter(activity,list);
 
         listview.setAdapter(adapter);
@@ -115,8 +113,8 @@ public class DialogBranchBank {
      * Trade Bank" but not "trade bank". An empty query restores the full list, and the no-data
      * layout is hidden then only if that list has entries.
      */
-    public void showSearchResult(String result) {
-        if (result.length() == 0) {
+    public void showSearchResult(String query) {
+        if (query.length() == 0) {
             adapter=new QuickBankAdapter(activity,list);
             if(list.size()>0)
                 noDataLayout.setVisibility(View.GONE);
@@ -126,7 +124,7 @@ public class DialogBranchBank {
             searchResultList=new ArrayList<>();
             for(int i=0;i<list.size();i++)
             {
-                if(list.get(i).getBankName().contains(result))
+                if(list.get(i).getBankName().contains(query))
                     searchResultList.add(list.get(i));
             }
             adapter=new QuickBankAdapter(activity,searchResultList);
