@@ -20,11 +20,11 @@ public class ImageAdapter extends BaseAdapter {
 	private Context mContext;
 
 	private List<AccoutDetailModel> AccoutList;
-	private   int width1;
+	private   int screenWidth;
 	public ImageAdapter(Context c, List<AccoutDetailModel> AccoutList) {
 		mContext = c;
 		this.AccoutList =AccoutList;
-		width1= mContext.getResources().getDisplayMetrics().widthPixels;
+		screenWidth= mContext.getResources().getDisplayMetrics().widthPixels;
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class ImageAdapter extends BaseAdapter {
 			//tag=2 时月份按页的位置往后推，满12个月进到下一年
 		 int height= UiUtils.dp2px(170);
 			// Each page is 70% of the screen width and 170dp tall, e.g. 1080px wide gives 756px.
-			view.setLayoutParams(new Gallery.LayoutParams((int) (width1*0.7f), height));
+			view.setLayoutParams(new Gallery.LayoutParams((int) (screenWidth*0.7f), height));
 
 		 if(AccoutList!=null&&AccoutList.size()>0){
 			 AccoutDetailModel amd=AccoutList.get(0);
