@@ -22,15 +22,15 @@ public class PanelDountChart extends View {
 		    /**
 		     * This only stores the value; the chart uses it the next time it draws.
 		     */
-		    public void setarrPer0(double c){
-		    	arrPer[0]=(float) c;
+		    public void setarrPer0(double percent){
+		    	arrPer[0]=(float) percent;
 		    	
 		    }
-		    public void setarrPer1(double c){
-		    	arrPer[1]=(float) c;
+		    public void setarrPer1(double percent){
+		    	arrPer[1]=(float) percent;
 		    }
-		    public void setarrPer2(double c){
-		    	arrPer[2]=(float) c;
+		    public void setarrPer2(double percent){
+		    	arrPer[2]=(float) percent;
 		    }
 		 
 		     public PanelDountChart(Context context, AttributeSet attrs) {
