@@ -81,7 +81,7 @@ import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
 /**
- * Issue 9: the asset tab and the screens it opens (total assets, income and expense, trade query, my investments,
+ * The asset tab and the screens it opens (total assets, income and expense, trade query, my investments,
  * coupons, recommend friends, messages), the More tab with its notices and update, and the analytics log; each from
  * MainActivity as the splash opens it, against the server stand-in.
  */

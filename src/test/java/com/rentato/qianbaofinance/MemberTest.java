@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: register, login, login passwords, gesture lock, person center, feedback and customer service. */
+/** Register, login, login passwords, gesture lock, person center, feedback and customer service. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberTest {
 

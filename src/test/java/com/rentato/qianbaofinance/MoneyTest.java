@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: recharge, withdraw and invest, from the app's start against the server stand-in. */
+/** Recharge, withdraw and invest, from the app's start against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTest {
     private static final int WAIT = 20000; // ms for replies: the machine is shared

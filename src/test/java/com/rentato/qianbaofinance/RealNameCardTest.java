@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 7: real-name verification with the pay password, certified info, bank card, quick-pay signing, change and
+ * Real-name verification with the pay password, certified info, bank card, quick-pay signing, change and
  * forgotten pay password; each from the app's start against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +59,7 @@ public class RealNameCardTest {
 
     // ---- the jobs
 
-    /** Job 1: after registering, MainActivity offers verification; bank on the wheel, code and pay password. */
+    /** After registering, MainActivity offers verification; bank on the wheel, code and pay password. */
     @Test
     public void realNameVerificationAfterRegister() throws Exception {
         AppRun.signIn("100002", "13800000002", "abc12345");
@@ -84,7 +84,7 @@ public class RealNameCardTest {
         assertEquals("135790", AppRun.server.tradePwd("100002"));
     }
 
-    /** Job 2: the personal centre's real-name row shows the verified name and the masked ID number. */
+    /** The personal centre's real-name row shows the verified name and the masked ID number. */
     @Test
     public void certifiedInfo() throws Exception {
         Activity person = person("100003", "13800000003");
@@ -95,7 +95,7 @@ public class RealNameCardTest {
         assertEquals("310************45", text(certified, R.id.certified_card_id_text));
     }
 
-    /** Job 3: the bank card screen shows the signed quick-pay card by its last four digits. */
+    /** The bank card screen shows the signed quick-pay card by its last four digits. */
     @Test
     public void bankCard() throws Exception {
         Activity person = person("100004", "13800000004");
@@ -109,7 +109,7 @@ public class RealNameCardTest {
         assertTrue(AppRun.idleUntil(() -> icon.getDrawable() instanceof BitmapDrawable, 10000));
     }
 
-    /** Job 4: recharge with no signed card leads to quick-pay signing of the verified card, which recharges. */
+    /** Recharge with no signed card leads to quick-pay signing of the verified card, which recharges. */
     @Test
     public void quickSignVerifiedCard() throws Exception {
         Activity quick = quickSign("100003", "13800000003", "200");
@@ -144,7 +144,7 @@ public class RealNameCardTest {
         assertNull(AppRun.server.quickCardNo("100003"));
     }
 
-    /** Job 5: a verified member changes the pay password from the password manager. */
+    /** A verified member changes the pay password from the password manager. */
     @Test
     public void changePayPassword() throws Exception {
         Activity person = person("100001", "13800000001");
@@ -162,7 +162,7 @@ public class RealNameCardTest {
         assertEquals("246810", AppRun.server.tradePwd("100001"));
     }
 
-    /** Job 6: a forgotten pay password: identity from the real-name record, card and phone by SMS, then a new one. */
+    /** A forgotten pay password: identity from the real-name record, card and phone by SMS, then a new one. */
     @Test
     public void forgottenPayPassword() throws Exception {
         Activity person = person("100001", "13800000001");

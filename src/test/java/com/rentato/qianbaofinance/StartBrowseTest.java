@@ -80,7 +80,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 5: start, tabs, update, home, finance lists, product detail, invest records, expected earnings, H5 pages,
+ * Start, tabs, update, home, finance lists, product detail, invest records, expected earnings, H5 pages,
  * newbie guide and share, from the app's start against the server stand-in. The application is made lazily, once
  * each test has started its server, so QianbaoApp reads that server's address itself.
  */
