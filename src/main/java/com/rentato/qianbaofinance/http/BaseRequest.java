@@ -2,7 +2,6 @@ package com.rentato.qianbaofinance.http;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -50,9 +49,6 @@ public class BaseRequest {
     public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     private final String DES_KEY = "YOUR_DES_KEY";
     private Context context;
-    private File baseDir;
-    private String productId;
-    private ProgressDialog updateProgressDialog;
     private static final int SUCCESS_RESULT = 0;
     private static final int TOKEN_ERROR = 1;
     private static final int SUCCESS_NO_RESULT = 2;
@@ -69,16 +65,13 @@ public class BaseRequest {
     private static final int LOGIN_PASSWORD_EROR = 14;//登录密码错误
     private static final int UPDATE = 15;//下载完成
     private static final int NET = 88;//网络错误，请检查网络
-    private static final int ISTOKEN = 90;
     private static final int NO_BID_RECORD = 16;
     private long DownedFileLength;
     private long FileLength;
-    private static final long HTTP_CACHE_SIZE = 100 * 1024;
     private JsonCallback jsonCallback;
     private OkHttpClient client = new OkHttpClient();
     private TextView include;
     private Dialog builder;
-    private boolean splashActivity = false;
     private Gson gson;
     private int len = 0;
 
@@ -176,7 +169,6 @@ public class BaseRequest {
 
             } else if (msg.what == LOGIN_PASSWORD_EROR) {
                 Object o = msg.obj;
-                String info = msg.getData().getString("info");
 
                 try {
                     jsonCallback.onResponse(false, o, "10000019");
@@ -214,7 +206,6 @@ public class BaseRequest {
                     e.printStackTrace();
                 }
             } else if (msg.what == ONFAILURE) {
-                String qianbaos = msg.getData().getString("ONFAILURE");
                 MyDialog.showToast(context, "网络异常，请稍后重试");
                 try {
                     jsonCallback.onError(null, "网络异常，请稍后重试");
@@ -313,7 +304,6 @@ public class BaseRequest {
                             try {
                                 JSONObject jsonObject = new JSONObject(responseBody);
                                 Log.d("QB", jsonObject.getString("status"));
-                                String status = jsonObject.getString("status");
 
                                 if (jsonObject.getString("status").equals("00000000")) {
 
