@@ -10,9 +10,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.RadioButton;
-import android.widget.RelativeLayout;
 
 import com.minerix.android.sdk.Minerix;
 import com.rentato.qianbaofinance.MainActivity;
@@ -51,9 +49,6 @@ public class MainViewModel {
 	private FragmentManager fm;
 	
 	private MainActivity activity;
-	private RelativeLayout g_home,g_finance,g_zichan,g_more;
-	private ImageView meng1,meng2,meng3,meng4;
-	private MainViewModel mainViewModel;
 
 	/**
 	 * The fragment manager is taken once here. Every later transaction adds to or toggles the same
