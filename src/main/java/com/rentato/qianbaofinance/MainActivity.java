@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.rentato.qianbaofinance.application.QianbaoApp;
 import com.rentato.qianbaofinance.base.BaseActivity;
 import com.rentato.qianbaofinance.http.JsonCallback;
@@ -165,7 +164,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	private Handler mHandler=new Handler(new Handler.Callback(){
 		@Override
-		public boolean handleMessage(Message arg0) {
+		public boolean handleMessage(Message msg) {
 			isExit=false;
 			return false;
 		}
@@ -334,9 +333,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					isani=false;
 					break;
 				case 4:
-					long vational = (DownedFileLength * 100 / FileLength);
+					long percent = (DownedFileLength * 100 / FileLength);
 					include.setVisibility(View.VISIBLE);
-					include.setText(vational + "%");
+					include.setText(percent + "%");
 
 					break;
 				case 5:
@@ -369,7 +368,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 	private int len = 0;
 	private OkHttpClient client = new OkHttpClient();
-	private Gson gson;
 	private void down(final String uri) {
 		new Thread() {
 			@Override
@@ -435,7 +433,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					// 打开文件使用一个intent
 					String dirPath = "/sdcard/update/qianbao.apk";
 					Intent intent = new Intent();
-					intent.setAction(android.content.Intent.ACTION_VIEW);
+					intent.setAction(Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.parse("file://" + dirPath), "application/vnd.android.package-archive");
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);
@@ -464,7 +462,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	private OkHttpClient getClient() {
 		client = QianbaoApp.getOKClient();
-		gson = QianbaoApp.getGson();
 		return client;
 	}
 }
