@@ -11,6 +11,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.rentato.qianbaofinance.activity.GuideActivity;
 import com.rentato.qianbaofinance.application.QianbaoApp;
 import com.rentato.qianbaofinance.base.BaseActivity;
+import com.rentato.qianbaofinance.config.Config;
 import com.rentato.qianbaofinance.http.JsonCallback;
 import com.rentato.qianbaofinance.http.LoginRequest;
 import com.rentato.qianbaofinance.model.SplashModel;
@@ -30,8 +31,6 @@ public class SplashActivity extends BaseActivity {
 
 	private ImageView splash_bg;
 
-	private static String GUIDE_KEY = "guide_";
-	private static String GUIDE_VERSION = "2";
 	private DisplayImageOptions options;
 
 	@Override
@@ -51,7 +50,7 @@ public class SplashActivity extends BaseActivity {
 		// is close to the full 1.5 seconds.
 		mCreateTime = Calendar.getInstance();
 		goHomeOrLogin();
-		File work_order_list_file_dir = new File("/sdcard/QB/DATA/");
+		File work_order_list_file_dir = new File(Config.WORKORDER_SDCARD_PATH);
 		if (!work_order_list_file_dir.exists()) {
 			work_order_list_file_dir.mkdirs();
 		}
@@ -92,14 +91,13 @@ public class SplashActivity extends BaseActivity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				String showGuide = GUIDE_KEY + GUIDE_VERSION;
 				SharedPreferences sharedPreferences = getSharedPreferences(
 						"first", 0);
-				final boolean manager = sharedPreferences.getBoolean("first",
+				final boolean notFirstLaunch = sharedPreferences.getBoolean("first",
 						false);
 				// A missing "first" flag reads as false, so the guide screen is shown only on the
 				// first launch.
-				if (!manager) {
+				if (!notFirstLaunch) {
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 					editor.putBoolean("first", true);
 					// The flag is written before navigating, so later launches go straight to
