@@ -106,11 +106,11 @@ public abstract class BaseActivity extends FragmentActivity {
 	 * 加载页面(robobinding)
 	 * 
 	 * @param layoutResourceId
-	 * @param ViewModel
+	 * @param viewModel
 	 */
-	public void initContentView(int layoutResourceId, Object ViewModel) {
+	public void initContentView(int layoutResourceId, Object viewModel) {
 		ViewBinder viewBinder = createViewBinder();
-		View rootView = viewBinder.inflateAndBind(layoutResourceId, ViewModel);
+		View rootView = viewBinder.inflateAndBind(layoutResourceId, viewModel);
 		setContentView(rootView);
 	}
 
@@ -120,8 +120,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	}
 
 	private BinderFactory getBinderFactory() {
-		BinderFactory binderFactory = app.getBinderFactory();
-		return binderFactory;
+		return app.getBinderFactory();
 	}
 
 	/**
