@@ -99,21 +99,20 @@ public class LoginRequest extends BaseRequest {
         post(requestURL, getJsonMap(map), context);
     }
 
-    public void suggestion(String sert, String memberId){
+    public void suggestion(String content, String memberId){
         Map<String, String> map = new HashMap<>();
-        map.put("content", sert);
+        map.put("content", content);
         map.put("memberId", memberId);
         String requestURL = "/api/auth/v1/fp/submitSuggestion";
         post(requestURL, getJsonMap(map), context);
     }
 
-    public void details(String pageSize,String memberId,String pageNO, String type ){
+    public void details(String pageSize,String memberId,String pageNO, String date ){
         Map<String, String> map = new HashMap<>();
         map.put("pageSize",pageSize);
         map.put("memberId",memberId);
         map.put("pageNo",pageNO);
-        // The type argument is sent under the key "date".
-        map.put("date",type);
+        map.put("date",date);
         String requestURL = "/api/auth/v1/fp/account/queryReDetails";
         post(requestURL, getJsonMap(map), context);
     }
