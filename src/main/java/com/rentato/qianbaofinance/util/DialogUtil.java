@@ -123,7 +123,7 @@ public class DialogUtil {
 		TextView titleTV = (TextView) dialog.findViewById(R.id.title);
 		titleTV.setText(title);
 		Button btnLeft = (Button) dialog.findViewById(R.id.btnLeft);
-		View lineView = (View) dialog.findViewById(R.id.line);
+		View lineView = dialog.findViewById(R.id.line);
 		Button btnRight = (Button) dialog.findViewById(R.id.btnRight);
 		// left must not be null. An empty label hides the left button and its divider, leaving
 		// only the right button.
@@ -190,9 +190,9 @@ public class DialogUtil {
 					DataUtils.clearPreferences();
 					DataUtils.putPreferences("gesturePwd",
 							"");
-					Bundle bb = new Bundle();
-					bb.putInt("index", 2);
-					ActivityUtil.next(activity, MainActivity.class, bb, -1,
+					Bundle bundle = new Bundle();
+					bundle.putInt("index", 2);
+					ActivityUtil.next(activity, MainActivity.class, bundle, -1,
 							true);
 					break;
 				}
@@ -205,9 +205,9 @@ public class DialogUtil {
 					DataUtils.clearPreferences();
 					DataUtils.putPreferences("gesturePwd",
 							"");
-					Bundle b = new Bundle();
-					b.putString("chao", "chao");
-					ActivityUtil.next(activity, LoginActivity.class, b, -1,
+					Bundle bundle = new Bundle();
+					bundle.putString("chao", "chao");
+					ActivityUtil.next(activity, LoginActivity.class, bundle, -1,
 							true);
 					break;
 				}
@@ -228,18 +228,18 @@ public class DialogUtil {
 					break;
 				}
 				case 10:{
-					Bundle bbb = new Bundle();
-					bbb.putInt("index", 2);
-					bbb.putInt("xian", 1);
-					ActivityUtil.next(activity, MainActivity.class, bbb, -1,
+					Bundle bundle = new Bundle();
+					bundle.putInt("index", 2);
+					bundle.putInt("xian", 1);
+					ActivityUtil.next(activity, MainActivity.class, bundle, -1,
 							true);
 					break;
 				}
 				case 11:
-					Bundle bbbb=new Bundle();
-					bbbb.putString("productId", productID);
+					Bundle bundle=new Bundle();
+					bundle.putString("productId", productID);
 					ActivityUtil.next(activity, RechargeActivity.class,
-							bbbb, -1, true);
+							bundle, -1, true);
 					break;
 				default:
 					break;
