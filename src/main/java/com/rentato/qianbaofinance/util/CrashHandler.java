@@ -98,11 +98,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			// Appends to qianbao_log.txt in the external storage root. Any I/O failure is printed
 			// and swallowed.
 			File dir = Environment.getExternalStorageDirectory();
-			File carLog = new File(dir, "qianbao_log.txt");
-			if (!carLog.exists()) {
-				carLog.createNewFile();
+			File logFile = new File(dir, "qianbao_log.txt");
+			if (!logFile.exists()) {
+				logFile.createNewFile();
 			}
-			FileWriter fw = new FileWriter(carLog, true);
+			FileWriter fw = new FileWriter(logFile, true);
 			fw.write(crashReport);
 			fw.flush();
 			fw.close();

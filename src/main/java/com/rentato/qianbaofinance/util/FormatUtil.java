@@ -56,14 +56,14 @@ public class FormatUtil {
 		StringBuffer str = new StringBuffer();
 		// 中间添加相应数目的"*"
 		if (!TextUtils.isEmpty(idCardStr)) {
-			String str1 = idCardStr.substring(0, 3);
-			str.append(str1);
+			String head = idCardStr.substring(0, 3);
+			str.append(head);
 			for (int i = 0; i < (idCardStr.length() - 6); i++) {
 				str.append("*");
 			}
-			String str2 = idCardStr.substring(idCardStr.length() - 2,idCardStr.length());
+			String tail = idCardStr.substring(idCardStr.length() - 2,idCardStr.length());
 			
-			str.append(str2);
+			str.append(tail);
 		}
 		return str.toString();
 	}
