@@ -91,9 +91,9 @@ public class BaseRequest {
             }
             // download progress
             if (msg.what == 111) {
-                long l = DownedFileLength * 100 / FileLength;
+                long percent = DownedFileLength * 100 / FileLength;
 
-                include.setText(l + "%");
+                include.setText(percent + "%");
             }
             if (msg.what == SUCCESS_RESULT) {
                 Object o = msg.obj;
