@@ -16,6 +16,7 @@ import com.minerix.android.sdk.Minerix;
 import com.rentato.qianbaofinance.MainActivity;
 import com.rentato.qianbaofinance.R;
 import com.rentato.qianbaofinance.application.QianbaoApp;
+import com.rentato.qianbaofinance.constant.MinerixEventName;
 import com.rentato.qianbaofinance.fragment.AssetFragment;
 import com.rentato.qianbaofinance.fragment.FinanceFragment;
 import com.rentato.qianbaofinance.fragment.HomeFragment;
@@ -125,7 +126,7 @@ public class MainViewModel {
 			// istiao is true only while the safe tab (index 2) is the current tab.
 			QianbaoApp.istiao = false;
 			setIcon(HOME);
-			Minerix.sharedInstance().recordEvent("1000");
+			Minerix.sharedInstance().recordEvent(MinerixEventName.HOME_PAGE);
 			if (homeFragment == null) {
                 homeFragment = new HomeFragment();
                 ft.add(R.id.main_content, homeFragment);
@@ -145,7 +146,7 @@ public class MainViewModel {
 				activity.meng2.setImageResource(R.drawable.g_finance);
 			}
 			setIcon(FINANCE);
-			Minerix.sharedInstance().recordEvent("2000");
+			Minerix.sharedInstance().recordEvent(MinerixEventName.FINANCIAL_PRODUCT_LIST_PAGE);
 			if (financeFragment == null) {
                 financeFragment = new FinanceFragment();
                 ft.add(R.id.main_content, financeFragment);
@@ -160,7 +161,7 @@ public class MainViewModel {
 		case 2:
 			QianbaoApp.istiao = true;
 			setIcon(SAFE);
-			Minerix.sharedInstance().recordEvent("5000");
+			Minerix.sharedInstance().recordEvent(MinerixEventName.SAFE_PAGE);
 			String membId=DataUtils.getPreferences("memberId", "");
 			SharedPreferences share3=activity.getSharedPreferences("gesture", MainActivity.MODE_PRIVATE);
 			String guide3=share3.getString("guide3", "");
@@ -191,7 +192,7 @@ public class MainViewModel {
 				activity.meng4.setImageResource(R.drawable.g_more);
 			}
 			setIcon(MY);
-			Minerix.sharedInstance().recordEvent("4000");
+			Minerix.sharedInstance().recordEvent(MinerixEventName.MINE_PAGE);
 			if (moreFragment == null) {
 				moreFragment = new MoreFragment();
 				ft.add(R.id.main_content, moreFragment);
