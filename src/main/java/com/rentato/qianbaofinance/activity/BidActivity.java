@@ -67,8 +67,6 @@ public class BidActivity extends BaseActivity implements View.OnClickListener,
 	private Dialog dialog;
 
 	// 金额显示格式
-	private DecimalFormat formatD = new DecimalFormat("###,###");
-	private DecimalFormat formater = new DecimalFormat("###,##0.00");
 	/**
 	 * Formats the submitted amount with no grouping or decimals, e.g. 300.0 → "300".
 	 */

@@ -33,8 +33,6 @@ public class BidRecordActivity extends BaseActivity implements XListView.IXListV
 	private BidRecordAdapter adapter;
 
 	private String productId;
-	private String pageNO;
-	private String pageSize;
 
 	private int page;
 	private int count;

@@ -68,15 +68,12 @@ public class CashActivity extends BaseActivity implements View.OnClickListener,
 
 	private String memberId = DataUtils.getPreferences("memberId", "");
 	private String bankCardNo;
-	private String bankName;
 	private String bankCode;
-	private String bankInfo;
 	private String cityCode;
 	private String subBankName;
 	private String cashSum;
 	private String balance = "";
 
-	private int errorNum = 4;
 	private int screenHeight = 0;
 	private int keyHeight = 0;
 

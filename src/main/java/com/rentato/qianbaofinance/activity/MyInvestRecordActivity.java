@@ -49,8 +49,6 @@ public class MyInvestRecordActivity extends BaseActivity implements XListView.IX
     private Button refreshBtn;
     private AnimationDrawable animationDrawable;
     private ImageView loadImage;
-    private String pageSize;      // 每页的条数
-    private String pageNO;       // 当前第几页
     /**
      * Starts at 1, the page the first load asks for. onLoadMore increments it before requesting.
      */

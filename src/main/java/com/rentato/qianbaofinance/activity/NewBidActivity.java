@@ -31,7 +31,6 @@ import com.rentato.qianbaofinance.widget.indicator.DialogBuySuccess;
 import com.squareup.okhttp.Request;
 
 import java.io.IOException;
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,7 +45,6 @@ public class NewBidActivity extends BaseActivity implements View.OnClickListener
     private RulerWheel rulerView;
     private String memberId = DataUtils.getPreferences("memberId", "");
     private EditText buyAmount;
-    private DecimalFormat fm = new DecimalFormat("###");
     private String from = "";
     private String H5ID = "";
     private Dialog dialog;

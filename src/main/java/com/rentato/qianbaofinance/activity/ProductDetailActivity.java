@@ -46,7 +46,6 @@ public class ProductDetailActivity extends BaseActivity implements
 	private PullToZoomScrollViewEx zoomScrollView;
 	private String memberId = DataUtils.getPreferences("memberId", "");
 	private DecimalFormat fm = new DecimalFormat("###,###");
-	private DecimalFormat formater = new DecimalFormat("###,##0.00");
 	private RelativeLayout backImage;
 	private TextView title;
 	private TextView interestRate;

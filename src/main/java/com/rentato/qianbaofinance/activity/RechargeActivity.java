@@ -8,7 +8,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -55,7 +54,6 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	private Button clearButton;
 	private Dialog dialog;
 	DecimalFormat formater = new DecimalFormat("###,###");
-	private String bankN;
 	private String cardno; // 银行卡4位数
 	/**
 	 * Both values are read from preferences when the object is built. haveQuick starts from the
@@ -67,8 +65,6 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	private RealNameAuthInfo realNameModel; // 查询实名认证返回的model对象
 	private String productId = "";
 	private Activity activity = this;
-	private InputMethodManager imm;
-	private TextView ruleText;
 
 	private String from="";
 	@Override
