@@ -127,20 +127,20 @@ public class DealQueryActivity extends BaseActivity implements View.OnClickListe
 
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // The selected tab turns red (#fe4a4a) and the other four grey (#969696). An index outside
         // 0..4 leaves the colours unchanged.
-        switch (arg0) {
+        switch (position) {
             case 0:
                 allText.setTextColor(Color.parseColor("#fe4a4a"));
                 rechargeText.setTextColor(Color.parseColor("#969696"));
@@ -181,8 +181,8 @@ public class DealQueryActivity extends BaseActivity implements View.OnClickListe
         }
         // Reads currIndex before it is overwritten, so the cursor moves from the old tab to the
         // new one. For example, going from 1 to 3 with one = 180 moves it from 180px to 540px.
-        Animation animation = new TranslateAnimation(one * currIndex, one * arg0, 0, 0);
-        currIndex = arg0;
+        Animation animation = new TranslateAnimation(one * currIndex, one * position, 0, 0);
+        currIndex = position;
         // A TranslateAnimation does not move the view itself; fillAfter keeps the cursor drawn at
         // its end position.
         animation.setFillAfter(true);
