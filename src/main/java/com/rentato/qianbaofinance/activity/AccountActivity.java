@@ -198,7 +198,7 @@ public class AccountActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onResponse(boolean flag, AccoutDetailModel Accout,
+			public void onResponse(boolean flag, AccoutDetailModel accountDetail,
 					String message) throws IOException {
 				MyDialog.dismissProgressDialog();
 				xListView.stopLoadMore();
@@ -206,7 +206,7 @@ public class AccountActivity extends BaseActivity implements
 				// curDate has to be at least seven characters in "yyyy-MM" form, or substring
 				// throws.
 				AccountIncomeModel m = new AccountIncomeModel(
-						Accout.getTotalIn(), Accout.getTotalOut(), curDate
+						accountDetail.getTotalIn(), accountDetail.getTotalOut(), curDate
 								.substring(0, 4), curDate.substring(5, 7));
 				// A summary card is added only for an empty lFlag, meaning the first load and page
 				// switches; refresh and load-more pass loadFlag instead. Card k is the month k months
@@ -216,7 +216,7 @@ public class AccountActivity extends BaseActivity implements
 					accountList.add(m);
 				}
 				if(first.equals("first")){
-					String regDate = Accout.getRegisterDate();				
+					String regDate = accountDetail.getRegisterDate();				
 					int regYear = Integer.parseInt(regDate.substring(0, 4));
 					int regMon = Integer.parseInt(regDate.substring(5, 7));
 					// Months from registration to now, counted inclusively. For example,
@@ -225,7 +225,7 @@ public class AccountActivity extends BaseActivity implements
 				}				
 				// Runs on every response and recreates the pager adapter.
 				init(first);
-				List<IncomeModel> list = Accout.getList();
+				List<IncomeModel> list = accountDetail.getList();
 				if(loadFlag.equals("refresh")){
 					xList.clear();
 				}
