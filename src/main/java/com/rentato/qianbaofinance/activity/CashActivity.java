@@ -227,10 +227,10 @@ public class CashActivity extends BaseActivity implements View.OnClickListener,
 			if (cityCode == null) {
 				MyDialog.showToast(CashActivity.this, "请选择此卡所在省市");
 			} else {
-				Intent intent1 = new Intent(this, BankBranchActivity.class);
-				intent1.putExtra("cityCode", cityCode);
-				intent1.putExtra("bankCode", bankCode);
-				startActivityForResult(intent1, 2);
+				Intent branchIntent = new Intent(this, BankBranchActivity.class);
+				branchIntent.putExtra("cityCode", cityCode);
+				branchIntent.putExtra("bankCode", bankCode);
+				startActivityForResult(branchIntent, 2);
 			}
 			break;
 
@@ -275,7 +275,7 @@ public class CashActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	public View getDecorViewDialog() {
-		PayPasswordView magicCardView = PayPasswordView.getInstance(cashSum,
+		PayPasswordView passwordView = PayPasswordView.getInstance(cashSum,
 				this, new PayPasswordView.OnPayListener() {
 					@Override
 					public void onSurePay(String password) {
@@ -288,7 +288,7 @@ public class CashActivity extends BaseActivity implements View.OnClickListener,
 						passwordDialog.dismiss();
 					}
 				});
-		return magicCardView.getView();
+		return passwordView.getView();
 	}
 
 	public void checkPwd(final String password) {
@@ -469,9 +469,9 @@ public class CashActivity extends BaseActivity implements View.OnClickListener,
 					throws IOException {
 				if (success) {
 					String fee = model.getMiddleFee();
-					Double dd = Double.parseDouble(fee);
-					String strFree = formater.format(dd);
-					feeText.setText("  " + strFree + "元");
+					Double feeValue = Double.parseDouble(fee);
+					String feeStr = formater.format(feeValue);
+					feeText.setText("  " + feeStr + "元");
 
 					// Amount received is the amount less the fee: 100 with a fee of 2 shows
 					// "98.00元".
