@@ -281,7 +281,7 @@ public class BidActivity extends BaseActivity implements View.OnClickListener,
 					borrowTimeUnit = model.getBorrowExpiredUnit();
 					// 年化利率
 					borrowRate = Double.parseDouble(model.getInterestRate())
-							/ (double) 100;
+							/ 100;
 					// The label shows the percentage as returned, while borrowRate above holds it
 					// as a fraction, e.g. "8.5" → 0.085.
 					rate.setText(FormatUtil.getMoneyFormat(model
@@ -352,11 +352,11 @@ public class BidActivity extends BaseActivity implements View.OnClickListener,
 				// Captured before opening the picker; onActivityResult checks the chosen coupon's
 				// limit against this value.
 				editAmount = editSum.getText().toString();
-				Intent intent1 = new Intent(BidActivity.this,
+				Intent intent = new Intent(BidActivity.this,
 						NativeCouponActivity.class);
-				intent1.putExtra("resourceCode", resourceCode);
+				intent.putExtra("resourceCode", resourceCode);
 				// Request code 1 is the case handled in onActivityResult.
-				startActivityForResult(intent1, 1);
+				startActivityForResult(intent, 1);
 				break;
 			// 选中
 			case R.id.btn_choosed:
@@ -451,7 +451,7 @@ public class BidActivity extends BaseActivity implements View.OnClickListener,
 		if (productAmountDouble == null)
 		{
 			return;
-		} else if (buyAmout < (double) 100)
+		} else if (buyAmout < 100)
 		{
 			MyDialog.showToast(this, "最低投标金额100元");
 		} else if (buyAmout > productAmountDouble)
@@ -462,12 +462,12 @@ public class BidActivity extends BaseActivity implements View.OnClickListener,
 			if (buyAmout <= myAmountDouble)
 			{
 				String am = "";
-				if (buyAmout % (double) 100 > 0)
+				if (buyAmout % 100 > 0)
 				{
 					MyDialog.showToast(this, "购买的金额应为100的倍数");
 				} else
 				{
-					if (buyAmout % (double) 100 == 0)
+					if (buyAmout % 100 == 0)
 					{
 						am = fm.format(buyAmout) + "";
 					}
@@ -478,12 +478,12 @@ public class BidActivity extends BaseActivity implements View.OnClickListener,
 			} else
 			{
 				String am = "";
-				if (buyAmout % (double) 100 > 0)
+				if (buyAmout % 100 > 0)
 				{
 					MyDialog.showToast(this, "购买的金额应为100的倍数");
 				} else
 				{
-					if (buyAmout % (double) 100 == 0)
+					if (buyAmout % 100 == 0)
 					{
 						am = fm.format(buyAmout) + "";
 					}
@@ -539,9 +539,9 @@ public class BidActivity extends BaseActivity implements View.OnClickListener,
 					} else
 					{// 投资成功
 						// A successful response with no model counts as a completed investment.
-						DialogBuySuccess dialog = new DialogBuySuccess(activity,
+						DialogBuySuccess successDialog = new DialogBuySuccess(activity,
 								investAmount);
-						dialog.showDialog();
+						successDialog.showDialog();
 					}
 				} else
 				{
