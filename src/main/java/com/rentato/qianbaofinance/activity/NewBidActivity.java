@@ -355,8 +355,8 @@ public class NewBidActivity extends BaseActivity implements View.OnClickListener
                     }else{
                         // The success dialog is shown only when the response succeeds and carries
                         // no serial number.
-                        DialogBuySuccess dialog = new DialogBuySuccess(activity, investAmount);
-                        dialog.showDialog();
+                        DialogBuySuccess successDialog = new DialogBuySuccess(activity, investAmount);
+                        successDialog.showDialog();
                     }
                 } else {
                     MyDialog.showToast(getApplicationContext(), message);
