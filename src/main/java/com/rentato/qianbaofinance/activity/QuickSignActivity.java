@@ -616,15 +616,15 @@ public class QuickSignActivity extends BaseActivity implements View.OnClickListe
 				if (flag) {
 					// On success the amount, productId and from values passed in at start are
 					// handed to the success dialog.
-					DialogRechargeSuccess dialog = new DialogRechargeSuccess(activity, amount, productId, from);
-					dialog.showDialog();
+					DialogRechargeSuccess successDialog = new DialogRechargeSuccess(activity, amount, productId, from);
+					successDialog.showDialog();
 					app.finishRealActivity();
 				} else {
 					// This exact message shows the processing dialog instead of a toast. Every
 					// other failure message is shown as a toast unchanged.
 					if (message.equals("10000044")) {
-						DialogRechargeProcess dialog1 = new DialogRechargeProcess(activity);
-						dialog1.showDialog();
+						DialogRechargeProcess processDialog = new DialogRechargeProcess(activity);
+						processDialog.showDialog();
 					} else {
 						MyDialog.showToast(QuickSignActivity.this, message);
 					}

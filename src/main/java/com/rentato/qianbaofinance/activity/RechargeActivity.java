@@ -216,21 +216,21 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
 					String amountDay = model.getAmountDay(); //单日限额
 					String amountSingle = model.getAmountSingle(); // 单笔限额
-					String amount = "", amount2 = "";
+					String limitText = "", singleLimitText = "";
 					// An empty value or "无限额" gets the unlimited wording. For example, amountDay
 					// "50000" with amountSingle "" shows "单日交易限额50000元 | 单笔交易无限额".
 					if (amountDay.equals("") || amountDay.equals("无限额")) {
-						amount = "单日交易无限额 |";
+						limitText = "单日交易无限额 |";
 					} else {
-						amount = "单日交易限额" + amountDay + "元 |";
+						limitText = "单日交易限额" + amountDay + "元 |";
 					}
 					if (amountSingle.equals("") || amountSingle.equals("无限额")) {
-						amount2 = " 单笔交易无限额";
+						singleLimitText = " 单笔交易无限额";
 					} else {
-						amount2 = " 单笔交易限额" + amountSingle + "元";
+						singleLimitText = " 单笔交易限额" + amountSingle + "元";
 					}
-					amount += amount2;
-					sumLimit.setText(amount);
+					limitText += singleLimitText;
+					sumLimit.setText(limitText);
 				}
 			}
 		});
@@ -296,13 +296,13 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 					public void onResponse(boolean flag, String s, String message)throws IOException {
 						dialog.dismiss();
 						if (flag) {
-							DialogRechargeSuccess dialog = new DialogRechargeSuccess(
+							DialogRechargeSuccess successDialog = new DialogRechargeSuccess(
 									activity, amount, productId,from);
-							dialog.showDialog();
+							successDialog.showDialog();
 						} else if (message.equals("10000044")) {
-							DialogRechargeProcess dialog = new DialogRechargeProcess(
+							DialogRechargeProcess processDialog = new DialogRechargeProcess(
 									activity);
-							dialog.showDialog();
+							processDialog.showDialog();
 						} else {
 							MyDialog.showToast(RechargeActivity.this, message);
 						}
