@@ -270,8 +270,8 @@ public class ExpectedEarnActivity extends BaseActivity {
     public void isLogin() {
         dialog = MyDialog.createLoadingDialog(this, "加载中...");
         dialog.show();
-        LoginRequest requset = new LoginRequest(this);
-        requset.setCallback(new JsonCallback() {
+        LoginRequest request = new LoginRequest(this);
+        request.setCallback(new JsonCallback() {
 
             @Override
             public void onResponse(boolean status, Object model, String info) throws IOException {
@@ -288,7 +288,7 @@ public class ExpectedEarnActivity extends BaseActivity {
                 dialog.dismiss();
             }
         });
-        requset.isLogin(memberId);
+        request.isLogin(memberId);
     }
 
     /**
@@ -310,10 +310,10 @@ public class ExpectedEarnActivity extends BaseActivity {
                         isQuickSign(memberId);
                     } else {
                         dialog.dismiss();
-                        DialogUtil changePasswpordDialog = new DialogUtil(
+                        DialogUtil authDialog = new DialogUtil(
                                 ExpectedEarnActivity.this, "您尚未实名认证，请认证后购买", "取消",
                                 "确定", 9, productId);
-                        changePasswpordDialog.showDialog();
+                        authDialog.showDialog();
                     }
                 } else {
                     dialog.dismiss();
@@ -367,10 +367,10 @@ public class ExpectedEarnActivity extends BaseActivity {
                         }
                     } else {
                         dialog.dismiss();
-                        DialogUtil changePasswpordDialog = new DialogUtil(
+                        DialogUtil quickSignDialog = new DialogUtil(
                                 ExpectedEarnActivity.this, "未开通快捷支付，请开通后进行投标", "取消",
                                 "确定", 11, productId);
-                        changePasswpordDialog.showDialog();
+                        quickSignDialog.showDialog();
                     }
                 } else {
                     dialog.dismiss();

@@ -339,10 +339,10 @@ public class ProductDetailActivity extends BaseActivity implements
 						isQuickSign(memberId);
 					} else {
 						dialog.dismiss();
-						DialogUtil changePasswpordDialog = new DialogUtil(
+						DialogUtil authDialog = new DialogUtil(
 								ProductDetailActivity.this, "您尚未实名认证，请认证后购买",
 								"取消", "确定", 9, productId);
-						changePasswpordDialog.showDialog();
+						authDialog.showDialog();
 					}
 				}
 			}
@@ -386,10 +386,10 @@ public class ProductDetailActivity extends BaseActivity implements
 						}
 					} else {
 						dialog.dismiss();
-						DialogUtil changePasswpordDialog = new DialogUtil(
+						DialogUtil quickSignDialog = new DialogUtil(
 								ProductDetailActivity.this, "未开通快捷支付，请开通后进行投标",
 								"取消", "确定", 11, productId);
-						changePasswpordDialog.showDialog();
+						quickSignDialog.showDialog();
 					}
 				}
 			}
