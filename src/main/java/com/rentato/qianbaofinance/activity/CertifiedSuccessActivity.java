@@ -35,8 +35,8 @@ public class CertifiedSuccessActivity extends BaseActivity {
 
   private void initData() {
     RealAuthRequest realAuthRequest = new RealAuthRequest(this);
-    String mMemberId = DataUtils.getPreferences("memberId", "");
-    realAuthRequest.getRealAuthInfo(mMemberId);
+    String memberId = DataUtils.getPreferences("memberId", "");
+    realAuthRequest.getRealAuthInfo(memberId);
     realAuthRequest.setCallback(new JsonCallback<RealNameAuthInfo>() {
       @Override public void onError(Request request, String e) {
       }

@@ -269,8 +269,8 @@ public class RealNameActivity extends BaseActivity implements View.OnClickListen
                     // the nested onTextChanged resets it to false and the nested afterTextChanged
                     // does nothing.
                     bankNumEdit.setText(str);
-                    Editable etable = bankNumEdit.getText();
-                    Selection.setSelection(etable, location);
+                    Editable editable = bankNumEdit.getText();
+                    Selection.setSelection(editable, location);
                     isChanged = false;
                 }
             }

@@ -44,9 +44,9 @@ public class RealNameCompleteActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.bind_card_btn:
 			// 充值页面
-			Intent it2 = new Intent(getApplicationContext(),
+			Intent rechargeIntent = new Intent(getApplicationContext(),
 					RechargeActivity.class);
-			startActivity(it2);
+			startActivity(rechargeIntent);
            app.finishRealActivity();
 			break;
 		case R.id.look_btn:
