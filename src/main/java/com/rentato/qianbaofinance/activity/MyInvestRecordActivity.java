@@ -176,7 +176,7 @@ public class MyInvestRecordActivity extends BaseActivity implements XListView.IX
                     // Counts flattened rows, not groups. For example, 2 groups of 3 and 4 items
                     // give count 7, which is below 15, so loading is disabled.
                     count = newList.size();
-                    if (count >= Integer.parseInt("15")) {
+                    if (count >= 15) {
                         xListView.setPullLoadEnable(true);
                     } else {
                         xListView.setPullLoadEnable(false);
