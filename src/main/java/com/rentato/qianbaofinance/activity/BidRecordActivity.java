@@ -78,7 +78,7 @@ public class BidRecordActivity extends BaseActivity implements XListView.IXListV
 				R.layout.no_net_layout, null);
 		noDataLayout = (RelativeLayout) LayoutInflater.from(this).inflate(
 				R.layout.no_data_layout, null);
-		params = new RelativeLayout.LayoutParams(-1, -1);
+		params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		refreshBtn = (Button) noNetLayout.findViewById(R.id.btn_refresh);
 		refreshBtn.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -244,7 +244,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 			b.putString("from", "充值提现规则");
 			ActivityUtil.next(this, H5Activity.class, b, -1);
 		} else if (v.getId() == R.id.layout_back) {
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 		} else if (v.getId() == R.id.clearButton) {
 			sumEdit.setText("");
