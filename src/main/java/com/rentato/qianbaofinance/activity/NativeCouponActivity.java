@@ -72,7 +72,7 @@ public class NativeCouponActivity extends BaseActivity implements View.OnClickLi
         // Both overlays are inflated without a parent. They stay detached until an error or an
         // empty result inserts them at child index 1 of the list's parent.
         noNetLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.no_net_layout, null);
-        noCouponLayout = (View) LayoutInflater.from(this).inflate(R.layout.layout_no_coupon, null);
+        noCouponLayout = LayoutInflater.from(this).inflate(R.layout.layout_no_coupon, null);
         params=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         refreshBtn = (Button) noNetLayout.findViewById(R.id.btn_refresh);
         refreshBtn.setOnClickListener(new View.OnClickListener() {
