@@ -33,8 +33,6 @@ public class BidRecordActivity extends BaseActivity implements XListView.IXListV
 	private BidRecordAdapter adapter;
 
 	private String productId;
-	private String pageNO;
-	private String pageSize;
 
 	private int page;
 	private int count;
@@ -80,7 +78,7 @@ public class BidRecordActivity extends BaseActivity implements XListView.IXListV
 				R.layout.no_net_layout, null);
 		noDataLayout = (RelativeLayout) LayoutInflater.from(this).inflate(
 				R.layout.no_data_layout, null);
-		params = new RelativeLayout.LayoutParams(-1, -1);
+		params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		refreshBtn = (Button) noNetLayout.findViewById(R.id.btn_refresh);
 		refreshBtn.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -49,8 +49,6 @@ public class MyInvestRecordActivity extends BaseActivity implements XListView.IX
     private Button refreshBtn;
     private AnimationDrawable animationDrawable;
     private ImageView loadImage;
-    private String pageSize;      // 每页的条数
-    private String pageNO;       // 当前第几页
     /**
      * Starts at 1, the page the first load asks for. onLoadMore increments it before requesting.
      */
@@ -178,7 +176,7 @@ public class MyInvestRecordActivity extends BaseActivity implements XListView.IX
                     // Counts flattened rows, not groups. For example, 2 groups of 3 and 4 items
                     // give count 7, which is below 15, so loading is disabled.
                     count = newList.size();
-                    if (count >= Integer.parseInt("15")) {
+                    if (count >= 15) {
                         xListView.setPullLoadEnable(true);
                     } else {
                         xListView.setPullLoadEnable(false);

@@ -26,7 +26,6 @@ import com.rentato.qianbaofinance.model.QuickSignRequestModel;
 import com.rentato.qianbaofinance.model.RealAuthMsg;
 import com.rentato.qianbaofinance.model.RealNameAuthInfo;
 import com.rentato.qianbaofinance.util.ActivityUtil;
-import com.rentato.qianbaofinance.util.CodeDownTime;
 import com.rentato.qianbaofinance.util.DataUtils;
 import com.rentato.qianbaofinance.util.FormatUtil;
 import com.rentato.qianbaofinance.util.UiUtils;
@@ -61,11 +60,9 @@ public class QuickSignActivity extends BaseActivity implements View.OnClickListe
 	private String amount, productId;
 	private boolean isagree = true;
 	private RealNameAuthInfo realNameModel;
-	private String cardInfo = "";
 	private EditText smsEdit;
 	private EditText otherSMSEdit;
 	private Button confirmBtn;
-	private CodeDownTime codeDownTime;
 	private RelativeLayout SMSLayout;
 	private TextView secondText;
 	private TextView secondContentText;
@@ -619,15 +616,15 @@ public class QuickSignActivity extends BaseActivity implements View.OnClickListe
 				if (flag) {
 					// On success the amount, productId and from values passed in at start are
 					// handed to the success dialog.
-					DialogRechargeSuccess dialog = new DialogRechargeSuccess(activity, amount, productId, from);
-					dialog.showDialog();
+					DialogRechargeSuccess successDialog = new DialogRechargeSuccess(activity, amount, productId, from);
+					successDialog.showDialog();
 					app.finishRealActivity();
 				} else {
 					// This exact message shows the processing dialog instead of a toast. Every
 					// other failure message is shown as a toast unchanged.
 					if (message.equals("10000044")) {
-						DialogRechargeProcess dialog1 = new DialogRechargeProcess(activity);
-						dialog1.showDialog();
+						DialogRechargeProcess processDialog = new DialogRechargeProcess(activity);
+						processDialog.showDialog();
 					} else {
 						MyDialog.showToast(QuickSignActivity.this, message);
 					}

@@ -8,7 +8,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -55,7 +54,6 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	private Button clearButton;
 	private Dialog dialog;
 	DecimalFormat formater = new DecimalFormat("###,###");
-	private String bankN;
 	private String cardno; // 银行卡4位数
 	/**
 	 * Both values are read from preferences when the object is built. haveQuick starts from the
@@ -67,8 +65,6 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	private RealNameAuthInfo realNameModel; // 查询实名认证返回的model对象
 	private String productId = "";
 	private Activity activity = this;
-	private InputMethodManager imm;
-	private TextView ruleText;
 
 	private String from="";
 	@Override
@@ -220,21 +216,21 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
 					String amountDay = model.getAmountDay(); //单日限额
 					String amountSingle = model.getAmountSingle(); // 单笔限额
-					String amount = "", amount2 = "";
+					String limitText = "", singleLimitText = "";
 					// An empty value or "无限额" gets the unlimited wording. For example, amountDay
 					// "50000" with amountSingle "" shows "单日交易限额50000元 | 单笔交易无限额".
 					if (amountDay.equals("") || amountDay.equals("无限额")) {
-						amount = "单日交易无限额 |";
+						limitText = "单日交易无限额 |";
 					} else {
-						amount = "单日交易限额" + amountDay + "元 |";
+						limitText = "单日交易限额" + amountDay + "元 |";
 					}
 					if (amountSingle.equals("") || amountSingle.equals("无限额")) {
-						amount2 = " 单笔交易无限额";
+						singleLimitText = " 单笔交易无限额";
 					} else {
-						amount2 = " 单笔交易限额" + amountSingle + "元";
+						singleLimitText = " 单笔交易限额" + amountSingle + "元";
 					}
-					amount += amount2;
-					sumLimit.setText(amount);
+					limitText += singleLimitText;
+					sumLimit.setText(limitText);
 				}
 			}
 		});
@@ -248,7 +244,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 			b.putString("from", "充值提现规则");
 			ActivityUtil.next(this, H5Activity.class, b, -1);
 		} else if (v.getId() == R.id.layout_back) {
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 		} else if (v.getId() == R.id.clearButton) {
 			sumEdit.setText("");
@@ -300,13 +296,13 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 					public void onResponse(boolean flag, String s, String message)throws IOException {
 						dialog.dismiss();
 						if (flag) {
-							DialogRechargeSuccess dialog = new DialogRechargeSuccess(
+							DialogRechargeSuccess successDialog = new DialogRechargeSuccess(
 									activity, amount, productId,from);
-							dialog.showDialog();
+							successDialog.showDialog();
 						} else if (message.equals("10000044")) {
-							DialogRechargeProcess dialog = new DialogRechargeProcess(
+							DialogRechargeProcess processDialog = new DialogRechargeProcess(
 									activity);
-							dialog.showDialog();
+							processDialog.showDialog();
 						} else {
 							MyDialog.showToast(RechargeActivity.this, message);
 						}
