@@ -290,7 +290,7 @@ public class ForgetpaypwdActivity extends BaseActivity implements OnClickListene
                     return;
                 }
                 if (!TextUtils.isEmpty(phoneText)) {
-                    test();
+                    sendSmsCode();
                 }
                 return;
 
@@ -536,7 +536,7 @@ public class ForgetpaypwdActivity extends BaseActivity implements OnClickListene
         }
     };
 
-    private void test() {
+    private void sendSmsCode() {
         dialog = MyDialog.createLoadingDialog(this, "发送中...");
         dialog.show();
         FinanceRequest request = new FinanceRequest(this);

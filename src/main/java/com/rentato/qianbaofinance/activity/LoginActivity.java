@@ -230,7 +230,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			break;
 		case R.id.layout_sms:
 			phoneStr = realNum;
-			test();
+			sendSmsCode();
 			break;
 		case R.id.shutdown:
 			if (!UiUtils.isFastDoubleClick()) {
@@ -408,7 +408,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 */
 	private Dialog dialog;
 
-	private void test() {
+	private void sendSmsCode() {
 		dialog = MyDialog.createLoadingDialog(this, "发送中...");
 		dialog.show();
 		LoginRequest request = new LoginRequest(this);

@@ -102,11 +102,11 @@ public class Reg_verifyActivity extends BaseActivity implements View.OnClickList
 		eye.setImageResource(R.drawable.eye_off);
 		eye.setOnClickListener(this);
 
-		test();
+		sendSmsCode();
 		MyDialog.dismissProgressDialog();
 	}
 
-	private void test() {
+	private void sendSmsCode() {
 		dialog = MyDialog.createLoadingDialog(this, "发送中...");
 		dialog.show();
 		LoginRequest request = new LoginRequest(this);
@@ -195,7 +195,7 @@ public class Reg_verifyActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.layout_sms:
 			// 获取短信
-			test();
+			sendSmsCode();
 			break;
 		case R.id.user:
 			if (!UiUtils.isFastDoubleClick()) {

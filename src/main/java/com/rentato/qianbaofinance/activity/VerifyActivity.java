@@ -87,7 +87,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 		eye.setOnClickListener(this);
 		next = (Button) findViewById(R.id.next);
 		next.setOnClickListener(this);
-		test();
+		sendSmsCode();
 		MyDialog.dismissProgressDialog();
 	}
 
@@ -129,7 +129,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 			}
 			break;
 		case R.id.layout_sms:
-			test();
+			sendSmsCode();
 			break;
 
 		default:
@@ -142,7 +142,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 		phone_text.setText("“" + phoneStr + "”");
 	}
 
-	private void test() {
+	private void sendSmsCode() {
 		dialog = MyDialog.createLoadingDialog(this, "发送中...");
 		dialog.show();
 		LoginRequest request = new LoginRequest(this);
