@@ -77,16 +77,16 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.lv_idea:
                 if (!UiUtils.isFastDoubleClick()) {
                     Minerix.sharedInstance().recordEvent("400101");
-                    Intent intent1 = new Intent(this, IdeaActivity.class);
-                    startActivity(intent1);
+                    Intent intent = new Intent(this, IdeaActivity.class);
+                    startActivity(intent);
                 }
                 break;
             case R.id.cus_ser:
                 if (!UiUtils.isFastDoubleClick()) {
                     Minerix.sharedInstance().recordEvent("400103");
                     //客服
-                    Intent intent3 = new Intent(this, CusSerActivity.class);
-                    startActivity(intent3);
+                    Intent intent = new Intent(this, CusSerActivity.class);
+                    startActivity(intent);
                 }
                 break;
             case R.id.updata:
@@ -101,8 +101,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     // the server reports real-name auth, so while the flag is false every tap asks
                     // the server again.
                     if (DataUtils.getPreferences("isRealName", false)) {
-                        Intent intent6 = new Intent(this, CertifiedSuccessActivity.class);
-                        startActivity(intent6);
+                        Intent intent = new Intent(this, CertifiedSuccessActivity.class);
+                        startActivity(intent);
                     } else {
                         checkMemberAuth(memberId);
                     }
@@ -111,8 +111,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.bank:
                 if (!UiUtils.isFastDoubleClick()) {
                     Minerix.sharedInstance().recordEvent("400103");
-                    Intent intent5 = new Intent(this, BankCardActivity.class);
-                    startActivity(intent5);
+                    Intent intent = new Intent(this, BankCardActivity.class);
+                    startActivity(intent);
                 }
                 break;
             case R.id.out:
@@ -167,12 +167,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onResponse(boolean success, UpdateModel responseText,
+            public void onResponse(boolean success, UpdateModel model,
                                    String error) throws IOException {
                 if (success) {
                     // This is plain string inequality, so any version that differs from
                     // MainActivity.versiontext offers the update, not only a higher one.
-                    if (!MainActivity.versiontext.equals(responseText.getVersion())) {
+                    if (!MainActivity.versiontext.equals(model.getVersion())) {
                         DialogUtil changePasswpordDialog = new DialogUtil(SettingActivity.this, "有新版本是否要更新？", "取消", "确定", 9);
                         changePasswpordDialog.showDialog();
                     } else {
@@ -202,14 +202,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onResponse(boolean success, IsAuthModel responseText, String error) throws IOException {
+            public void onResponse(boolean success, IsAuthModel model, String error) throws IOException {
                 if (success) {
-                    boolean isAuth = responseText.isRealAuth();
+                    boolean isAuth = model.isRealAuth();
                     if (isAuth) {
                         DataUtils.putPreferences("isRealName", isAuth);
 
-                        Intent intent6 = new Intent(SettingActivity.this, CertifiedSuccessActivity.class);
-                        startActivity(intent6);
+                        Intent intent = new Intent(SettingActivity.this, CertifiedSuccessActivity.class);
+                        startActivity(intent);
                     } else {
                         Intent intent = new Intent(getApplicationContext(), RealNameActivity.class);
                         // The value is this screen's title.

@@ -43,12 +43,12 @@ public class SysMessageContentActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(boolean success, SysMessageContentModel responseText, String error) throws IOException {
+            public void onResponse(boolean success, SysMessageContentModel model, String error) throws IOException {
                 // On failure or onError, the views keep whatever text the layout gives them.
                 if (success) {
-                    topicText.setText(responseText.getTopic());
-                    contentText.setText(responseText.getContent());
-                    dateText.setText(responseText.getOperateDate());
+                    topicText.setText(model.getTopic());
+                    contentText.setText(model.getContent());
+                    dateText.setText(model.getOperateDate());
                 }
             }
         });

@@ -82,7 +82,7 @@ public class SystemMessageActivity extends BaseActivity implements XListView.IXL
             }
 
             @Override
-            public void onResponse(boolean success, List<SystemMessageModel> responseText, String error) throws IOException {
+            public void onResponse(boolean success, List<SystemMessageModel> messages, String error) throws IOException {
                 xListView.stopRefresh();
                 xListView.stopLoadMore();
                 // A first page replaces the list contents; a later page is appended to them.
@@ -91,7 +91,7 @@ public class SystemMessageActivity extends BaseActivity implements XListView.IXL
                 }
                 loadFrame.setVisibility(View.GONE);
                 if (success) {
-                    count = responseText.size();
+                    count = messages.size();
                     // A full page of 15 means more may follow. A shorter page is the last one, and
                     // the no-data footer is shown only past page 1.
                     if (count >= 15) {
@@ -102,7 +102,7 @@ public class SystemMessageActivity extends BaseActivity implements XListView.IXL
                             xListView.setFooterNoData();
                         }
                     }
-                    systemList.addAll(responseText);
+                    systemList.addAll(messages);
                     // A successful but empty response shows the empty-data layout.
                     if (systemList.size() == 0) {
                         parent.addView(noDataLayout, 1, params);
