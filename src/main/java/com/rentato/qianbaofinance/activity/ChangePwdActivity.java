@@ -164,7 +164,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 
       }
 
-      @Override public void onResponse(boolean flag, LoginModel str, String message)
+      @Override public void onResponse(boolean flag, LoginModel model, String message)
           throws IOException {
         if (flag) {
           DialogUtil changePasswpordDialog =

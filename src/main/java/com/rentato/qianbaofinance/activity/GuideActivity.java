@@ -60,7 +60,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
             });
         }
 
-        pointer = ((Pointer) findViewById(R.id.pointer_layout));
+        pointer = (Pointer) findViewById(R.id.pointer_layout);
         // Dot count equals page count, so onPageSelected positions map straight onto pointer
         // indices.
         pointer.initUI(this, views.size(), R.drawable.pointer, R.drawable.pointer_);

@@ -189,7 +189,7 @@ public class MessageCenterActivity extends BaseActivity implements XListView.IXL
 
                             // Only shows the no-more-data footer after paging. A short first page
                             // just disables loading.
-                            if (MessageCenterActivity.this.page > 1) {
+                            if (page > 1) {
                                 xListView.setFooterNoData();
                             }
                         }
@@ -204,7 +204,7 @@ public class MessageCenterActivity extends BaseActivity implements XListView.IXL
                         }
                         adapter.notifyDataSetChanged();
                     } else {
-                        MyDialog.showToast(MessageCenterActivity.this.getApplicationContext(), "已无更多消息");
+                        MyDialog.showToast(getApplicationContext(), "已无更多消息");
                         xListView.setPullLoadEnable(false);
                         adapter.notifyDataSetChanged();
                     }

@@ -74,7 +74,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 						imm.hideSoftInputFromWindow(password.getWindowToken(), 0);
 					}
 				}
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				ActivityUtil.goBack(app.getCurrentActivity());
 			}
 		});
