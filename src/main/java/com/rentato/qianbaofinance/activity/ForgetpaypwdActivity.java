@@ -256,8 +256,7 @@ public class ForgetpaypwdActivity extends BaseActivity implements OnClickListene
                     // This setText also fires the button-enabling watcher on the same field, so
                     // the button state is recomputed from the formatted text.
                     realNameBankNum.setText(str);
-                    Editable etable = realNameBankNum.getText();
-                    Selection.setSelection(etable, location);
+                    Selection.setSelection(realNameBankNum.getText(), location);
                     isChanged = false;
                 }
             }
@@ -366,7 +365,7 @@ public class ForgetpaypwdActivity extends BaseActivity implements OnClickListene
         } else if (TextUtils.isEmpty(idCardText)) {
             MyDialog.showToast(this, "身份证号码不能为空!");
         } else if (TextUtils
-                .isEmpty(et_bank.getText().toString().toString())) {
+                .isEmpty(et_bank.getText().toString())) {
             MyDialog.showToast(this, "请输入银行!");
         } else if (TextUtils.isEmpty(bankNumText)) {
             MyDialog.showToast(this, "银行卡号不能为空!");
@@ -429,24 +428,22 @@ public class ForgetpaypwdActivity extends BaseActivity implements OnClickListene
                     // characters with 12 asterisks between.
                     if (!TextUtils.isEmpty(response.getIdCardNo())
                             && response.getIdCardNo().length() > 6) {
-                        String str = response.getIdCardNo();
-                        String str1=str.substring(0,3);
+                        String idCardNo = response.getIdCardNo();
                         StringBuffer sb = new StringBuffer();
-                        sb.append(str1);
-                        for (int i = 0; i < str.length() - 6; i++) {
+                        sb.append(idCardNo.substring(0, 3));
+                        for (int i = 0; i < idCardNo.length() - 6; i++) {
                             sb.append("*");
                         }
-                        String str2=str.substring(str.length() - 2, str.length());
-                        sb.append(str2);
+                        sb.append(idCardNo.substring(idCardNo.length() - 2, idCardNo.length()));
                         realNameIDCard.setText(sb.toString());
                     }
                     et_bank.setText(response.getBankName());
                     // getBankCardNo() must hold at least 4 characters, or substring throws. Only
                     // the last four digits appear, as a hint.
-                    String str = response.getBankCardNo().substring(
+                    String lastFour = response.getBankCardNo().substring(
                             response.getBankCardNo().length() - 4,
                             response.getBankCardNo().length());
-                    realNameBankNum.setHint("请输入您尾号为" + str + "的银行卡号");
+                    realNameBankNum.setHint("请输入您尾号为" + lastFour + "的银行卡号");
                     // Name, bank and ID come from the stored authentication record and are locked.
                     // The user types only the card number, phone and code.
                     realName.setEnabled(false);
