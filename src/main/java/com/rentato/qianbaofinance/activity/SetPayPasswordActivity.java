@@ -1,6 +1,5 @@
 package com.rentato.qianbaofinance.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -71,7 +70,6 @@ public class SetPayPasswordActivity extends BaseActivity implements View.OnClick
     private String from = "";
     private String productId ="";
     private SetPayPasswordActivity activity = this;
-    private Activity activ = this;
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
@@ -108,11 +106,11 @@ public class SetPayPasswordActivity extends BaseActivity implements View.OnClick
             @Override
             public void onTextChanged(CharSequence s, int arg1, int arg2,
                                       int arg3) {
-                String comment = password.getText().toString();
-                String comment1 = stringFilter(comment.toString());
-                if (!comment.equals(comment1)) {
-                    password.setText(comment1);
-                    password.setSelection(comment1.length());
+                String text = password.getText().toString();
+                String digits = stringFilter(text);
+                if (!text.equals(digits)) {
+                    password.setText(digits);
+                    password.setSelection(digits.length());
                 }
                 if (s.toString().equals("") || codeEdit.getText().toString().equals("")) {
                     nextBtn.setBackgroundResource(R.drawable.shape_blue_unclick);
@@ -190,7 +188,7 @@ public class SetPayPasswordActivity extends BaseActivity implements View.OnClick
             Bundle b = new Bundle();
             b.putInt("index", 2);
             b.putInt("xian", 1);
-            ActivityUtil.next(activ, MainActivity.class,b,-1);
+            ActivityUtil.next(this, MainActivity.class,b,-1);
             app.finishRealActivity();
         }
         return super.onKeyDown(keyCode, event);
