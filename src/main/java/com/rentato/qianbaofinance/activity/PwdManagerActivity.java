@@ -40,7 +40,7 @@ public class PwdManagerActivity extends BaseActivity implements View.OnClickList
      * other value opens NewpaypwdActivity. It is also handed to the dialog shown when the check
      * fails.
      */
-    private int count;
+    private int payPwdAction;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -91,10 +91,10 @@ public class PwdManagerActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.rl_about://设置交易密码
                 if (!UiUtils.isFastDoubleClick()) {
-                    // Set before the request because the callback reads count only when the
+                    // Set before the request because the callback reads payPwdAction only when the
                     // response arrives. A click on the other row before then changes which screen
                     // opens.
-                    count=3;
+                    payPwdAction=3;
                     checkMemberAuth(DataUtils.getPreferences("memberId", ""));
                     
                 }
@@ -102,7 +102,7 @@ public class PwdManagerActivity extends BaseActivity implements View.OnClickList
 
             case R.id.cus_ser://忘记交易密码
                 if (!UiUtils.isFastDoubleClick()) {
-                	count=4;
+                	payPwdAction=4;
                 	checkMemberAuth(DataUtils.getPreferences("memberId", ""));
                 }
                 break;
@@ -139,8 +139,8 @@ public class PwdManagerActivity extends BaseActivity implements View.OnClickList
     }
     /**
      * Checks real-name status for the member. The next screen opens only if the response flag is
-     * true and the member is verified. If not verified, a dialog built with count is shown. A
-     * false flag or an error changes nothing on screen.
+     * true and the member is verified. If not verified, a dialog built with payPwdAction is shown.
+     * A false flag or an error changes nothing on screen.
      */
     public void checkMemberAuth(String memberId){
         RealAuthRequest request = new RealAuthRequest(this);
@@ -158,13 +158,13 @@ public class PwdManagerActivity extends BaseActivity implements View.OnClickList
                 		// Only a true result is written, so an earlier stored value is never
                 		// cleared here.
                 		DataUtils.putPreferences("isRealName", isAuth);
-                		if(count==4){
+                		if(payPwdAction==4){
                 			ActivityUtil.next(PwdManagerActivity.this, ForgetpaypwdActivity.class);
             			}else{
             				ActivityUtil.next(PwdManagerActivity.this, NewpaypwdActivity.class);
             			}
                 	}else {
-                		DialogUtil changePasswpordDialog=new DialogUtil(PwdManagerActivity.this, "没有实名认证先实名认证", "取消", "确定",count);
+                		DialogUtil changePasswpordDialog=new DialogUtil(PwdManagerActivity.this, "没有实名认证先实名认证", "取消", "确定",payPwdAction);
                 		changePasswpordDialog.showDialog();
                 	}
                 }
