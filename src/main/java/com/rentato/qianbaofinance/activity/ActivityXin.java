@@ -47,7 +47,6 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class ActivityXin extends BaseActivity implements PlatformActionListener, Handler.Callback {
@@ -64,13 +63,7 @@ public class ActivityXin extends BaseActivity implements PlatformActionListener,
     private ImageView shareBtn;
     private Platform.ShareParams shareParams;
     private ShareModel model = new ShareModel();
-    Map<String, String> extraHeader;
-    private String shareUrlpy;
-    private String shareUrlqq;
-    private String shareUrlwb;
-    private String shareUrlwx;
 
-    private TextView text3,text4;
     private GridView gridView;
     private RelativeLayout rl;
     private Button b_can;
