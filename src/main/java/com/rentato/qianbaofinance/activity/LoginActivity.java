@@ -52,7 +52,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private String phoneStr;
 	private String passStr;
 	private boolean tag = false;
-	private boolean vir = false;
+	private boolean needSmsCode = false;
 	private String productId;
 	private String guide = "";
 	private String oldphone = "";
@@ -175,8 +175,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				realPhoneNum(start, "delete", "");
 			}
 			if (count > 0) {
-				String ss = s.toString().substring(start, start + count);
-				realPhoneNum(start, "add", ss);
+				String added = s.toString().substring(start, start + count);
+				realPhoneNum(start, "add", added);
 			}
 		}
 
@@ -189,10 +189,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			phoneStr = username.getText().toString().trim();
 			if (!phoneStr.equals(ver_phone)) {
 				lv_ver.setVisibility(View.GONE);
-				vir = false;
+				needSmsCode = false;
 			} else {
 				lv_ver.setVisibility(View.VISIBLE);
-				vir = true;
+				needSmsCode = true;
 			}
 		}
 	};
@@ -262,7 +262,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				} else if (!UiUtils.checkPwd(passStr)) {
 					MyDialog.showToast(this, "密码为字母、数字、下划线");
 				} else {
-					if (vir) {
+					if (needSmsCode) {
 						lv_ver.setVisibility(View.VISIBLE);
 						sms = verify.getText().toString().trim();
 						smslogin();
@@ -325,14 +325,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					}
 				} else {
 					if (message.equals("10000019")) {
-						vir = true;
+						needSmsCode = true;
 						lv_ver.setVisibility(View.VISIBLE);
 						ver_phone = phoneStr;
 						MyDialog.showToast(LoginActivity.this, "密码输错三次以上需要验证码");
 					} else {
 
 						if ("请填写短信验证码".equals(message)) {
-							vir = true;
+							needSmsCode = true;
 							lv_ver.setVisibility(View.VISIBLE);
 							ver_phone = phoneStr;
 						}
