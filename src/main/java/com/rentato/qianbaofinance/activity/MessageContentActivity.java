@@ -63,7 +63,7 @@ public class MessageContentActivity extends BaseActivity {
                     // Expects the server to send a status, since a null status throws here. Only
                     // status "1" triggers the status change request.
                     if (response.getStatus().equals("1")) {
-                        changeMesssageStatus(messageId);
+                        changeMessageStatus(messageId);
                     }
                 }
             }
@@ -75,7 +75,7 @@ public class MessageContentActivity extends BaseActivity {
      * Fire-and-forget: the result and any error are ignored, and the displayed message is not
      * updated.
      */
-    public void changeMesssageStatus(String messageId) {
+    public void changeMessageStatus(String messageId) {
         MessageRequest request = new MessageRequest(this);
         request.setCallback(new JsonCallback<String>() {
             @Override
