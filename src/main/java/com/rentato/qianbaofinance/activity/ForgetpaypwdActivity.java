@@ -328,12 +328,12 @@ public class ForgetpaypwdActivity extends BaseActivity implements OnClickListene
         }
         // Bundle.putSerializable needs a Serializable value, and the List interface is not one, so
         // the items are copied into an ArrayList.
-        final ArrayList<RealAuthBankModel> list2 = new ArrayList<RealAuthBankModel>();
+        final ArrayList<RealAuthBankModel> banks = new ArrayList<RealAuthBankModel>();
         for (int i = 0; i < list.size(); i++) {
-            list2.add(i, list.get(i));
+            banks.add(i, list.get(i));
         }
         Bundle bundle = new Bundle();
-        bundle.putSerializable("list", list2);
+        bundle.putSerializable("list", banks);
         displayFragment(true, "bank_list", bundle, new BaseFragmentListener() {
 
             @Override
