@@ -19,7 +19,6 @@ import com.rentato.qianbaofinance.model.BannerModel;
 import com.rentato.qianbaofinance.util.ActivityUtil;
 import com.rentato.qianbaofinance.util.UiUtils;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -30,7 +29,6 @@ public class HorizontalScrollViewAdapter extends BaseAdapter {
 	private Context mContext;
 	private LayoutInflater mInflater;
 	private List<BannerModel> mDatas;
-	private ImageView banner_default_img;
 	private DisplayImageOptions options;
 
 	public HorizontalScrollViewAdapter(Context context, List<BannerModel> mDatas) {
@@ -91,9 +89,7 @@ public class HorizontalScrollViewAdapter extends BaseAdapter {
 						// The tap is acted on only when UiUtils.isFastDoubleClick returns false.
 						if (!UiUtils.isFastDoubleClick()) {
 							Bundle bundle = new Bundle();
-							// This cast needs BannerModel to implement Serializable, or the tap
-							// throws ClassCastException.
-							bundle.putSerializable("BannerModel", (Serializable) mDatas.get(position));
+							bundle.putSerializable("BannerModel", mDatas.get(position));
 							ActivityUtil.next((Activity) mContext, HomeBannerActivity.class, bundle, -1);
 						}
 					}
