@@ -85,8 +85,8 @@ public class DealQueryItemAdapter extends BaseAdapter implements
         if (currentModel == null || previousModel == null) {
             return false;
         }
-        String currentAreaTitle = (currentModel).getTitle();
-        String previousAreaTitle = (previousModel).getTitle();
+        String currentAreaTitle = currentModel.getTitle();
+        String previousAreaTitle = previousModel.getTitle();
         if (currentAreaTitle == null || previousAreaTitle == null) {
             return false;
         }
@@ -128,8 +128,8 @@ public class DealQueryItemAdapter extends BaseAdapter implements
         // The last item has no next item.
         DealRecordModel2 nextModel = position + 1 < getCount() ? (DealRecordModel2) getItem(position + 1) : null;
         if (currentModel != null && nextModel != null) {
-            String currentAreaTitle = (currentModel).getTitle();
-            String nextAreaTitle = (nextModel).getTitle();
+            String currentAreaTitle = currentModel.getTitle();
+            String nextAreaTitle = nextModel.getTitle();
             if (currentAreaTitle != null && nextAreaTitle != null && !currentAreaTitle.equals(nextAreaTitle)) {
                 return true;
             }
@@ -150,12 +150,11 @@ public class DealQueryItemAdapter extends BaseAdapter implements
     }
 
     @Override
-    public void configurePinnedHeader(View headerView, int position, int alpaha) {
+    public void configurePinnedHeader(View headerView, int position, int alpha) {
 
         if (position == 0) {
-            String areaName = null;
             DealRecordModel2 model = (DealRecordModel2) getItem(position);
-            areaName = (model).getTitle();
+            String areaName = model.getTitle();
             if (!TextUtils.isEmpty(areaName)) {
                 LinearLayout llHeader = (LinearLayout) headerView;
                 TextView tv = (TextView) llHeader.findViewById(R.id.text_area_title);
@@ -164,9 +163,8 @@ public class DealQueryItemAdapter extends BaseAdapter implements
             }
 
         } else if (position > 1) {
-            String areaName = null;
             DealRecordModel2 model = (DealRecordModel2) getItem(position - 2);
-            areaName = (model).getTitle();
+            String areaName = model.getTitle();
             if (!TextUtils.isEmpty(areaName)) {
                 RelativeLayout llHeader = (RelativeLayout) headerView;
                 TextView tv = (TextView) llHeader.findViewById(R.id.text_area_title);

@@ -190,7 +190,7 @@ public class FinanceProductAdapter extends BaseAdapter implements XListView.Pinn
 	}
 
 	@Override
-	public void configurePinnedHeader(View headerView, int position, int alpaha) {
+	public void configurePinnedHeader(View headerView, int position, int alpha) {
 
 	}
 }

@@ -231,9 +231,9 @@ public class HomeProductAdapter extends BaseAdapter implements AbsListView.OnScr
 		// True only when both items and both names are non-null and the names differ. A null name
 		// counts as the same group.
 		boolean isMove = false;
-		HomeProductModel2 model = (HomeProductModel2) getItem(position);
+		HomeProductModel2 model = getItem(position);
 		// The last item has no next item.
-		HomeProductModel2 nextModel = position + 1 < getCount() ? (HomeProductModel2) getItem(position + 1) : null;
+		HomeProductModel2 nextModel = position + 1 < getCount() ? getItem(position + 1) : null;
 		if (model != null && nextModel != null) {
 			String sort = model.getAreaName();
 			String nextSort = nextModel.getAreaName();
@@ -244,23 +244,23 @@ public class HomeProductAdapter extends BaseAdapter implements AbsListView.OnScr
 	}
 
 	@Override
-	public void configurePinnedHeader(View headerView, int position, int alpaha) {
+	public void configurePinnedHeader(View headerView, int position, int alpha) {
 		// Position 0 reads item 0 directly, and positions above 1 read item position-2. Position
 		// 1, or an empty name, leaves the header text unchanged.
 		if (position == 0) {
-			HomeProductModel2 model = (HomeProductModel2) getItem(position);// 获取当前的name
+			HomeProductModel2 model = getItem(position);// 获取当前的name
 			String sort = model.getAreaName();
 			if (!TextUtils.isEmpty(sort)) {
-				LinearLayout b = (LinearLayout) headerView;
-				TextView tv = (TextView) b.findViewById(R.id.areaName_header);
+				LinearLayout header = (LinearLayout) headerView;
+				TextView tv = (TextView) header.findViewById(R.id.areaName_header);
 				tv.setText(sort);
 			}
 		} else if (position > 1) {
-			HomeProductModel2 model = (HomeProductModel2) getItem(position - 2);
+			HomeProductModel2 model = getItem(position - 2);
 			String sort = model.getAreaName();
 			if (!TextUtils.isEmpty(sort)) {
-				LinearLayout b = (LinearLayout) headerView;
-				TextView tv = (TextView) b.findViewById(R.id.areaName_header);
+				LinearLayout header = (LinearLayout) headerView;
+				TextView tv = (TextView) header.findViewById(R.id.areaName_header);
 				tv.setText(sort);
 			}
 		}

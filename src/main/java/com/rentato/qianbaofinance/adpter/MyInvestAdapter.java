@@ -251,7 +251,7 @@ public class MyInvestAdapter extends BaseAdapter implements AbsListView.OnScroll
      * Position 0 expects a LinearLayout header, and positions above 1 expect a RelativeLayout
      * header. Position 1 changes nothing. An empty title keeps the previous header text.
      */
-    public void configurePinnedHeader(View headerView, int position, int alpaha) {
+    public void configurePinnedHeader(View headerView, int position, int alpha) {
         if (position == 0) {
             MyInvestModel2 model = (MyInvestModel2) getItem(position);
             String areaTitle = model.getAreaTitle();

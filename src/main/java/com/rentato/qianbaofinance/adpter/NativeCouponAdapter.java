@@ -123,7 +123,7 @@ public class NativeCouponAdapter extends BaseAdapter implements
     }
 
     @Override
-    public void configurePinnedHeader(View headerView, int position, int alpaha) {
+    public void configurePinnedHeader(View headerView, int position, int alpha) {
 
     }
 
