@@ -154,10 +154,10 @@ public class BidFragment extends BaseFragment implements XListView.IXListViewLis
                         for(int y=0;y<data.get(i).getItem().size();y++){
                             DealRecordModel2 model2=new DealRecordModel2();
                             model2.setTitle(areaTitle);
-                            model2.setOptionName(((DealRecordModel.RecordModel) data.get(i).getItem().get(y)).getOptionName());
-                            model2.setAmount(((DealRecordModel.RecordModel) data.get(i).getItem().get(y)).getAmount());
-                            model2.setTradeDate(((DealRecordModel.RecordModel) data.get(i).getItem().get(y)).getTradeDate());
-                            model2.setTradeStatus(((DealRecordModel.RecordModel) data.get(i).getItem().get(y)).getTradeStatus());
+                            model2.setOptionName(data.get(i).getItem().get(y).getOptionName());
+                            model2.setAmount(data.get(i).getItem().get(y).getAmount());
+                            model2.setTradeDate(data.get(i).getItem().get(y).getTradeDate());
+                            model2.setTradeStatus(data.get(i).getItem().get(y).getTradeStatus());
                             newList.add(model2);
                         }
                     }

@@ -103,8 +103,8 @@ public class RechargeFragment extends BaseFragment implements XListView.IXListVi
     }
 
     public void getTradeDetails(String memberId, String pageNo, String pageSize, String tradeType) {
-        parent.removeView((RelativeLayout)noNetLayout);
-        parent.removeView((RelativeLayout)noDataLayout);
+        parent.removeView(noNetLayout);
+        parent.removeView(noDataLayout);
         FinanceRequest request = new FinanceRequest(getActivity());
         Type type = new TypeToken<List<DealRecordModel>>() {
         }.getType();
@@ -118,7 +118,7 @@ public class RechargeFragment extends BaseFragment implements XListView.IXListVi
                     page--;
                 }
                 loadFrame.setVisibility(View.GONE);
-                parent.addView((RelativeLayout)noNetLayout, 1, params);
+                parent.addView(noNetLayout, 1, params);
             }
 
             @Override
@@ -154,7 +154,7 @@ public class RechargeFragment extends BaseFragment implements XListView.IXListVi
                     }
                     dealList.addAll(sub);
                     if (dealList.size() == 0) {
-                        parent.addView((RelativeLayout)noDataLayout, 1, params);
+                        parent.addView(noDataLayout, 1, params);
                     }
                     adapter.notifyDataSetChanged();
                 } else {
