@@ -88,7 +88,7 @@ public class FinanceFragment1 extends BackFragment implements ViewPager.OnPageCh
     private ArrayList<ImageView> mImageViews = new ArrayList<ImageView>();
     private int bannerImgsize = 0;
     private ImageView bannerNoNet;
-    private boolean isibleToUser = false;
+    private boolean isVisibleToUser = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -451,7 +451,7 @@ public class FinanceFragment1 extends BackFragment implements ViewPager.OnPageCh
                     }
                     // The toast shows only while this fragment is the visible page, as tracked by
                     // setUserVisibleHint.
-                    if (count == 0 && isibleToUser) {
+                    if (count == 0 && isVisibleToUser) {
                         MyDialog.showToast(activity, "暂无更多数据");
                     }
                     financeProductList.addAll(t);
@@ -475,7 +475,7 @@ public class FinanceFragment1 extends BackFragment implements ViewPager.OnPageCh
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        isibleToUser = isVisibleToUser;
+        this.isVisibleToUser = isVisibleToUser;
     }
 
     @Override

@@ -91,7 +91,7 @@ public class FinanceFragment3 extends BackFragment implements
     private int bannerImgsize = 0;
     private LinearLayout pointIndicator;
     private ViewPager viewPager;
-    private boolean isibleToUser = false;
+    private boolean isVisibleToUser = false;
     private RelativeLayout smallLoadLayout;
     private ImageView smallLoadImage;
     private AnimationDrawable smallAnimationDrawable;
@@ -312,8 +312,7 @@ public class FinanceFragment3 extends BackFragment implements
         // The lit dot of an earlier set may lie past the new dots.
         oldPosition = -1;
         for (int i = 0; i < viewPagerSize; i++) {
-            ImageView indicatorView;
-            indicatorView = new ImageView(activity);
+            ImageView indicatorView = new ImageView(activity);
             LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
                     UiUtils.dp2px(5),
                     UiUtils.dp2px(5));
@@ -384,8 +383,7 @@ public class FinanceFragment3 extends BackFragment implements
         // Replaces the pager's private scroller through reflection to set its scroll speed. Any
         // failure is ignored and the default scroller stays.
         try {
-            Field mScroller;
-            mScroller = ViewPager.class.getDeclaredField("mScroller");
+            Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             FixedSpeedScroller scroller = new FixedSpeedScroller(viewPager.getContext());
             mScroller.set(viewPager, scroller);
@@ -454,7 +452,7 @@ public class FinanceFragment3 extends BackFragment implements
 
                     // The toast is shown only while this fragment is the visible page, as tracked
                     // by setUserVisibleHint.
-                    if (count == 0 && isibleToUser) {
+                    if (count == 0 && isVisibleToUser) {
                         MyDialog.showToast(activity, "暂无更多数据");
                     }
                     financeProductList.addAll(response);
@@ -478,7 +476,7 @@ public class FinanceFragment3 extends BackFragment implements
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        this.isibleToUser = isVisibleToUser;
+        this.isVisibleToUser = isVisibleToUser;
     }
 
     @Override
