@@ -82,7 +82,7 @@ public class ReturnFragment extends BaseFragment implements XListView.IXListView
             }
 
             @Override
-            public void onResponse(boolean status, List<DealRecordModel> date, String message) throws IOException {
+            public void onResponse(boolean status, List<DealRecordModel> data, String message) throws IOException {
                 // One callback serves both refresh and load more, so both indicators are stopped.
                 xListView.stopRefresh();
                 xListView.stopLoadMore();
@@ -90,15 +90,15 @@ public class ReturnFragment extends BaseFragment implements XListView.IXListView
                     // flatten the grouped records into one row per item, each carrying its group title
                     List<DealRecordModel2> dealRecord=new ArrayList<DealRecordModel2>();
                     DealRecordModel2 dealrecord2=null;
-                    for(int i = 0; i < date.size(); i++){
-                        String areaTitle = date.get(i).getTitle();
-                        for (int y = 0; y < date.get(i).getItem().size(); y++){
+                    for(int i = 0; i < data.size(); i++){
+                        String areaTitle = data.get(i).getTitle();
+                        for (int y = 0; y < data.get(i).getItem().size(); y++){
                             dealrecord2=new DealRecordModel2();
                             dealrecord2.setTitle(areaTitle);
-                            dealrecord2.setOptionName(date. get(i).getItem().get(y).getOptionName());
-                            dealrecord2.setAmount(date.get(i).getItem().get(y).getAmount());
-                            dealrecord2.setTradeDate(date.get(i).getItem().get(y).getTradeDate());
-                            dealrecord2.setTradeStatus(date.get(i).getItem().get(y).getTradeStatus());
+                            dealrecord2.setOptionName(data.get(i).getItem().get(y).getOptionName());
+                            dealrecord2.setAmount(data.get(i).getItem().get(y).getAmount());
+                            dealrecord2.setTradeDate(data.get(i).getItem().get(y).getTradeDate());
+                            dealrecord2.setTradeStatus(data.get(i).getItem().get(y).getTradeStatus());
                             dealRecord.add(dealrecord2);
                         }
                     }
