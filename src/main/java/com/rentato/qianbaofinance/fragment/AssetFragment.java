@@ -30,6 +30,7 @@ import com.rentato.qianbaofinance.activity.RechargeActivity;
 import com.rentato.qianbaofinance.activity.RegisterActivity;
 import com.rentato.qianbaofinance.activity.TotalAssetsActivity;
 import com.rentato.qianbaofinance.base.BaseFragment;
+import com.rentato.qianbaofinance.constant.MinerixEventName;
 import com.rentato.qianbaofinance.http.JsonCallback;
 import com.rentato.qianbaofinance.http.LoginRequest;
 import com.rentato.qianbaofinance.http.MessageRequest;
@@ -78,7 +79,7 @@ public class AssetFragment extends BaseFragment implements XListView.IXListViewL
     /**
      * True while the figures are masked with "****".
      */
-    private boolean tag = false;
+    private boolean figuresMasked = false;
     /**
      * Raw server values as received, in yuan. They are passed unformatted to TotalAssetsActivity.
      */
@@ -104,7 +105,6 @@ public class AssetFragment extends BaseFragment implements XListView.IXListViewL
     private TextView totaltext;
     private List<MessageCenterModel> messagelist = new ArrayList<>();
     private boolean isHidden = false;
-    private View mContentView;
     private boolean isLogin = false;
     private PullToZoomScrollViewEx scrollView;
 
@@ -407,35 +407,36 @@ public class AssetFragment extends BaseFragment implements XListView.IXListViewL
                     ActivityUtil.next(getActivity(), MessageCenterActivity.class);
                     break;
                 case R.id.tv_tota_asset: {
-                                        // These are the raw yuan strings. They are empty if
-                                        // account info has not arrived yet.
-                                        Bundle bundle = new Bundle();
-                                        bundle.putString("frozenAsset", yuan_frozenAsset);
-                                        bundle.putString("collectionMoney", yuan_collectionMoney);
-                                        bundle.putString("balance", yuan_balance);
-                                        bundle.putString("totalAsset", yuan_totalAsset);                    ActivityUtil.next(getActivity(), TotalAssetsActivity.class, bundle, -1);
-                                        break;
+                    // These are the raw yuan strings. They are empty if account info has not
+                    // arrived yet.
+                    Bundle bundle = new Bundle();
+                    bundle.putString("frozenAsset", yuan_frozenAsset);
+                    bundle.putString("collectionMoney", yuan_collectionMoney);
+                    bundle.putString("balance", yuan_balance);
+                    bundle.putString("totalAsset", yuan_totalAsset);
+                    ActivityUtil.next(getActivity(), TotalAssetsActivity.class, bundle, -1);
+                    break;
                 }
                 case R.id.layout_cash:
                     // The event is recorded before the auth request, so it counts even when that
                     // request fails.
-                    Minerix.sharedInstance().recordEvent("4003");
+                    Minerix.sharedInstance().recordEvent(MinerixEventName.WITHDRAWAL);
                     checkMemberAuth(memberId, "提现");
                     break;
                 case R.id.layout_recharge:
-                    Minerix.sharedInstance().recordEvent("4002");
+                    Minerix.sharedInstance().recordEvent(MinerixEventName.RECHARGE);
                     checkMemberAuth(memberId, "充值");
                     break;
                 case R.id.layout_invest_record:
-                    Minerix.sharedInstance().recordEvent("4006");
+                    Minerix.sharedInstance().recordEvent(MinerixEventName.MY_INVESTMENT);
                     ActivityUtil.next(getActivity(), MyInvestRecordActivity.class);
                     break;
                 case R.id.layout_deal_query:
-                    Minerix.sharedInstance().recordEvent("4004");
+                    Minerix.sharedInstance().recordEvent(MinerixEventName.TRADING_QUERY);
                     ActivityUtil.next(getActivity(), DealQueryActivity.class);
                     break;
                 case R.id.ll_account:
-                    Minerix.sharedInstance().recordEvent("4005");
+                    Minerix.sharedInstance().recordEvent(MinerixEventName.PAYMENT_DETAILS);
                     ActivityUtil.next(getActivity(), AccountActivity.class);
                     break;
                 case R.id.coupon_layout:
@@ -458,20 +459,20 @@ public class AssetFragment extends BaseFragment implements XListView.IXListViewL
                 case R.id.ll_eye:
                     // Masking replaces all four figures. Unmasking restores the cached formatted
                     // strings, which are empty until account info has loaded.
-                    if (!tag) {
+                    if (!figuresMasked) {
                         eye.setImageResource(R.drawable.eye_as_off);
                         totalIncomeText.setText("****");
                         balanceText.setText("****");
                         yesterdayIncomeText.setText("****");
                         totalAssetText.setText("****");
-                        tag = true;
+                        figuresMasked = true;
                     } else {
                         eye.setImageResource(R.drawable.eye_as_on);
                         totalIncomeText.setText(totalIncome);
                         balanceText.setText(balance);
                         yesterdayIncomeText.setText(yesterdayIncome);
                         totalAssetText.setText(totalAsset);
-                        tag = false;
+                        figuresMasked = false;
                     }
 
                     break;
@@ -564,9 +565,6 @@ public class AssetFragment extends BaseFragment implements XListView.IXListViewL
             }
         });
         request.checkQuickSign(memberId);
-    }
-
-    private void loadViewForCode() {
     }
 
     /**
