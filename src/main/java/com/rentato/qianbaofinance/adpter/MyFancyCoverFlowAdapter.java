@@ -57,9 +57,9 @@ public class MyFancyCoverFlowAdapter extends FancyCoverFlowAdapter
         TextView tv9=(TextView) view.findViewById(R.id.tv9);
         TextView tv4=(TextView) view.findViewById(R.id.tv4);
        
-        // b is the page's month: the register month, moved on by the page index when
+        // The page's month: the register month, moved on by the page index when
         // AccountActivity.tag is 2.
-        int b = 0;
+        int pageMonth = 0;
         
         if(AccoutList !=null&& AccoutList.size()>0){
 		AccoutDetailModel amd =AccoutList.get(0);
@@ -71,18 +71,18 @@ public class MyFancyCoverFlowAdapter extends FancyCoverFlowAdapter
 
         // parseInt reads the zero padding as decimal, e.g. "03" gives 3 and "10" gives 10.
         int  month=Integer.parseInt(s[1]);
-        b=month;
+        pageMonth=month;
        	   switch(AccountActivity.tag){
             
            case 2:
         	   // The page's month is the register month plus the page index, e.g. month 3 on page
-        	   // 2 gives b = 5 and the label "05"; past December it goes on in the next year, e.g.
+        	   // 2 gives month 5 and the label "05"; past December it goes on in the next year, e.g.
         	   // month 11 on page 2 gives January of the next year and "01".
-        	   b=month+position;
-        	   nian=nian+(b-1)/12;
-        	   b=(b-1)%12+1;
-        	   yyue=b+"";
-        	   if(b<10) yyue="0"+yyue;
+        	   pageMonth=month+position;
+        	   nian=nian+(pageMonth-1)/12;
+        	   pageMonth=(pageMonth-1)%12+1;
+        	   yyue=pageMonth+"";
+        	   if(pageMonth<10) yyue="0"+yyue;
         	   break;
         	  
            
@@ -97,8 +97,8 @@ public class MyFancyCoverFlowAdapter extends FancyCoverFlowAdapter
 	    // length.
 	    rightNow.clear();
 	    rightNow.set(Calendar.YEAR, nian);
-	    rightNow.set(Calendar.MONTH, b-1);//这里month减1，是因为Calendar中0代表一月了，1代表二月了
-	        // Number of days in month b, e.g. b = 4 gives 30.
+	    rightNow.set(Calendar.MONTH, pageMonth-1);//这里month减1，是因为Calendar中0代表一月了，1代表二月了
+	        // Number of days in the page's month, e.g. April gives 30.
 	        int endday =rightNow.getActualMaximum(Calendar.DAY_OF_MONTH) ;
        	yue_di.setText(yyue+"月"+endday+"日");
        	tv3.setText("¥"+amd.getTotalIn());
@@ -148,10 +148,5 @@ public class MyFancyCoverFlowAdapter extends FancyCoverFlowAdapter
     @Override
     public long getItemId(int i) {
         return i;
-    }
-
-    static class ViewHolder {
-        TextView tv3;
-        TextView tv5;
     }
 }
