@@ -76,8 +76,6 @@ public class AllFragment extends BaseFragment implements XListView.IXListViewLis
      * it to decide whether another page exists.
      */
     private int count;//加载数据总数
-    private String pageSize;//每页数据
-    private String pageNO;//页码
 
     /**
      * 获取视图

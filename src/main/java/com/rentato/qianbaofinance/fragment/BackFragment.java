@@ -36,7 +36,6 @@ import java.util.List;
  * page 1, and pull-up appends the next page of 15.
  */
 public class BackFragment extends BaseFragment implements XListView.IXListViewListener{
-    private String pageNO,pageSize;//pageNO 当前页码 pageSize每页显示条数
     private List<DealRecordModel2> dealList = new ArrayList<DealRecordModel2>();
     private View fragmentView;
     private  int count;

@@ -54,11 +54,9 @@ public class CashFragment extends BaseFragment implements XListView.IXListViewLi
      * picked up here.
      */
     private String memberId = DataUtils.getPreferences("memberId", "");
-    private String pageNO;
     private int count;
     private int page = 1;
     private Handler handler = new Handler();
-    private String pageSize;
     private String loadOrRefresh = "";
 
     @Nullable

@@ -21,8 +21,6 @@ import com.rentato.qianbaofinance.R;
 import com.rentato.qianbaofinance.base.BaseFragment;
 import com.rentato.qianbaofinance.util.UiUtils;
 
-import java.util.ArrayList;
-
 public class FinanceFragment extends BaseFragment implements View.OnClickListener, ViewPager.OnPageChangeListener {
     private ImageView imageView;
     private TextView jinqianbao, yinqianbao, xinshoubiao;
@@ -34,7 +32,6 @@ public class FinanceFragment extends BaseFragment implements View.OnClickListene
     private FinanceFragment3 fragment3;
     private int currIndex = 0;// 当前页卡编号
     private RelativeLayout g_finance;
-    private ArrayList<View> list = new ArrayList<>();
     int one = 0;// 页卡1 -> 页卡2 偏移量
     int two = 0;// 页卡1 -> 页卡3 偏移量
     private String guide = "";

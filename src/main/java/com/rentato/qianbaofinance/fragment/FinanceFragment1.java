@@ -52,7 +52,6 @@ public class FinanceFragment1 extends BackFragment implements ViewPager.OnPageCh
     private View view;
     private ViewPager viewPager;                //广告栏ViewPager
     private int viewPagerSize = 4;              //广告栏图片数量
-    private ArrayList<ImageView> imageViews = new ArrayList<>();
     private ArrayList<FinanceProductModel> financeProductList = new ArrayList<>();
     private ArrayList<BannerModel> bannerList = new ArrayList<>();
     private ImageView[] indicatorViews;
@@ -63,11 +62,9 @@ public class FinanceFragment1 extends BackFragment implements ViewPager.OnPageCh
     public boolean isRun = true;           //是否开始轮播（默认开始轮播）
     private int sleepTime = 4000;          //轮播时间4s
     private Activity activity;
-    private String pageSize = "15";
     protected String fpProductType = "1";   //产品类型
     private String position = "2";          //banner图所属位置
     private String imgType = "";            //banner图片类型
-    private RelativeLayout.LayoutParams params;
     private AnimationDrawable animationDrawable;
     private AnimationDrawable smallAnimationDrawable;
     private XListView xListView;

@@ -55,7 +55,6 @@ public class FinanceFragment3 extends BackFragment implements
     private int viewPagerSize = 4;
     private ImageLoader imageLoader;
     private DisplayImageOptions options;
-    private ArrayList<ImageView> imageViews = new ArrayList<>();
     private ArrayList<FinanceProductModel> financeProductList = new ArrayList<>();
     private ArrayList<BannerModel> bannerList = new ArrayList<>();
     private Handler handler;
@@ -72,7 +71,6 @@ public class FinanceFragment3 extends BackFragment implements
     public boolean isRun = true;
     private int sleepTime = 4000;
     private int page;
-    private String pageSize = "15";
     private String fpProductType = "0";
     private String position = "2";
     private String imgType = "";
@@ -81,7 +79,6 @@ public class FinanceFragment3 extends BackFragment implements
     private ImageView loadImage;
     private AnimationDrawable animationDrawable;
     private RelativeLayout noNetLayout, noDataLayout, loadFrame, viewPagerLayout;
-    private RelativeLayout.LayoutParams params;
     private Button refreshBtn;
     private View view;
     private int count;

@@ -90,10 +90,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public boolean isRun = true;
     private Activity activity;
     private ImageLoader imageLoader;
-    private String guide = "";
     private String memberId = DataUtils.getPreferences("memberId", "");
     private String noticeId = "";
-    private RelativeLayout g_home;
     private ArrayList<ImageView> mImageViews = new ArrayList<>();
     private int bannerImgsize = 0;
     private View mContentView;

@@ -58,7 +58,6 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
     private ImageView b_can;
     private RelativeLayout g_more, rl;
     private String memberId = "",guide="";
-    private String phoneStr;
     private Gson gson;
     private long FileLength;
     private long DownedFileLength;

@@ -38,7 +38,6 @@ public class RechargeFragment extends BaseFragment implements XListView.IXListVi
     private XListView xListView;
     private DealQueryItemAdapter adapter;
     private String memberId = DataUtils.getPreferences("memberId", "");
-    private String pageNO, pageSize;
     private int page = 1;
     private Handler handler = new Handler();
     private String loadOrRefresh = "";

@@ -40,8 +40,6 @@ public class ReturnFragment extends BaseFragment implements XListView.IXListView
      * this instance.
      */
     private String memberId = DataUtils.getPreferences("memberId", "");
-    private String pageNO ;
-    private String pageSize ;
     private int page = 1;
     private DealQueryItemAdapter adapter;
     private XListView xListView;
