@@ -53,10 +53,10 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
     private RelativeLayout lv_xin, lv_gonggao, rl_about,
             updata, lv_hou, rl_chang,rl_cus,up_am;
     private OkHttpClient client = new OkHttpClient();
-    private TextView my, up_tv,version_tv,find_tv,include;
+    private TextView my, up_tv,version_tv,find_tv,progressText;
     private Button up_date;
     private ImageView b_can;
-    private RelativeLayout g_more, rl;
+    private RelativeLayout g_more, updatePanel;
     private String memberId = "",guide="";
     private Gson gson;
     private long FileLength;
@@ -76,14 +76,14 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 
                 case 4:
                     long count = DownedFileLength * 100 / FileLength;
-                    include.setVisibility(View.VISIBLE);
-                    include.setText(count + "%");
+                    progressText.setVisibility(View.VISIBLE);
+                    progressText.setText(count + "%");
                     break;
                 case 5:
                     gifImageView2.setVisibility(View.GONE);
                     up_am.setVisibility(View.GONE);
                     DownedFileLength = 0;
-                    include.setText("");
+                    progressText.setText("");
                     break;
                 case 3:
                     try {
@@ -128,7 +128,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
         rl_cus.setOnClickListener(this);
         updata = (RelativeLayout) walletView.findViewById(R.id.updata);
         updata.setOnClickListener(this);
-        rl = (RelativeLayout) walletView.findViewById(R.id.g_update);
+        updatePanel = (RelativeLayout) walletView.findViewById(R.id.g_update);
         up_tv = (TextView) walletView.findViewById(R.id.up_text);
         find_tv = (TextView) walletView.findViewById(R.id.find_tv);
         version_tv = (TextView) walletView.findViewById(R.id.version_tv);
@@ -140,7 +140,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
         up_am = (RelativeLayout) walletView.findViewById(R.id.up_am);
         gifImageView1 = (GifImageView) walletView.findViewById(R.id.gif1);
         gifImageView2 = (GifImageView) walletView.findViewById(R.id.gif2);
-        include = (TextView) walletView.findViewById(R.id.gra);
+        progressText = (TextView) walletView.findViewById(R.id.gra);
 
 
     }
@@ -150,11 +150,11 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.b_can:
-                rl.setVisibility(View.GONE);
+                updatePanel.setVisibility(View.GONE);
                 break;
             case R.id.b_up://更新
                 isani = true;
-                rl.setVisibility(View.GONE);
+                updatePanel.setVisibility(View.GONE);
                 up_am.setVisibility(View.VISIBLE);
                 try {
                     gifImageView1.setVisibility(View.VISIBLE);
@@ -241,7 +241,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
                         if (diff>=0){
                             MyDialog.showToast(getActivity(), "当前是最新版本");
                         }else {
-                            rl.setVisibility(View.VISIBLE);
+                            updatePanel.setVisibility(View.VISIBLE);
                             MainActivity.loadurl = model.getAppPackageUrl();
                             up_tv.setText(model.getVersionInstruction());
                             find_tv.setText("发现新版本 "+model.getVersion());
