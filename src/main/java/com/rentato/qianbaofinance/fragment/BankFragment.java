@@ -120,13 +120,13 @@ public class BankFragment extends BaseFragment {
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
 			int checkIndex = checkIndex(index);
-			String s = list.get(checkIndex).getBankName();
+			String bankName = list.get(checkIndex).getBankName();
 			// The row view comes from the unclamped index, and only the text uses the clamped one.
 			View view = super.getItem(index, cachedView, parent);
 			TextView t = (TextView) view.findViewById(R.id.chose_value);
-			t.setText(s);
+			t.setText(bankName);
 			// The bank name is kept as the tag as well as the text.
-			view.setTag(s);
+			view.setTag(bankName);
 			return view;
 		}
 
