@@ -555,7 +555,7 @@ public class FinanceFragment3 extends BackFragment implements
         // load-more asks for page 2.
         page++;
         loadOrRefresh = "load";
-        getListPoduct((page + ""), "15", fpProductType);
+        getListPoduct(page + "", "15", fpProductType);
     }
 
 }

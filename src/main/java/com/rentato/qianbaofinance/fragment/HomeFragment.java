@@ -387,7 +387,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         BannerAdapter adapter = new BannerAdapter(activity, mImageViews);
                         // Loads into the placeholder view already set up with the home_banner
                         // image, using the shared options.
-                        imageLoader.displayImage((list.get(0)).getImgUrl(), mImageViews.get(0), options);
+                        imageLoader.displayImage(list.get(0).getImgUrl(), mImageViews.get(0), options);
                         mImageViews.get(0).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
