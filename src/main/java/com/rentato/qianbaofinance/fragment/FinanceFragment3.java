@@ -55,7 +55,6 @@ public class FinanceFragment3 extends BackFragment implements
     private int viewPagerSize = 4;
     private ImageLoader imageLoader;
     private DisplayImageOptions options;
-    private ArrayList<ImageView> imageViews = new ArrayList<>();
     private ArrayList<FinanceProductModel> financeProductList = new ArrayList<>();
     private ArrayList<BannerModel> bannerList = new ArrayList<>();
     private Handler handler;
@@ -72,7 +71,6 @@ public class FinanceFragment3 extends BackFragment implements
     public boolean isRun = true;
     private int sleepTime = 4000;
     private int page;
-    private String pageSize = "15";
     private String fpProductType = "0";
     private String position = "2";
     private String imgType = "";
@@ -81,7 +79,6 @@ public class FinanceFragment3 extends BackFragment implements
     private ImageView loadImage;
     private AnimationDrawable animationDrawable;
     private RelativeLayout noNetLayout, noDataLayout, loadFrame, viewPagerLayout;
-    private RelativeLayout.LayoutParams params;
     private Button refreshBtn;
     private View view;
     private int count;
@@ -91,7 +88,7 @@ public class FinanceFragment3 extends BackFragment implements
     private int bannerImgsize = 0;
     private LinearLayout pointIndicator;
     private ViewPager viewPager;
-    private boolean isibleToUser = false;
+    private boolean isVisibleToUser = false;
     private RelativeLayout smallLoadLayout;
     private ImageView smallLoadImage;
     private AnimationDrawable smallAnimationDrawable;
@@ -312,8 +309,7 @@ public class FinanceFragment3 extends BackFragment implements
         // The lit dot of an earlier set may lie past the new dots.
         oldPosition = -1;
         for (int i = 0; i < viewPagerSize; i++) {
-            ImageView indicatorView;
-            indicatorView = new ImageView(activity);
+            ImageView indicatorView = new ImageView(activity);
             LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
                     UiUtils.dp2px(5),
                     UiUtils.dp2px(5));
@@ -384,8 +380,7 @@ public class FinanceFragment3 extends BackFragment implements
         // Replaces the pager's private scroller through reflection to set its scroll speed. Any
         // failure is ignored and the default scroller stays.
         try {
-            Field mScroller;
-            mScroller = ViewPager.class.getDeclaredField("mScroller");
+            Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             FixedSpeedScroller scroller = new FixedSpeedScroller(viewPager.getContext());
             mScroller.set(viewPager, scroller);
@@ -454,7 +449,7 @@ public class FinanceFragment3 extends BackFragment implements
 
                     // The toast is shown only while this fragment is the visible page, as tracked
                     // by setUserVisibleHint.
-                    if (count == 0 && isibleToUser) {
+                    if (count == 0 && isVisibleToUser) {
                         MyDialog.showToast(activity, "暂无更多数据");
                     }
                     financeProductList.addAll(response);
@@ -478,7 +473,7 @@ public class FinanceFragment3 extends BackFragment implements
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        this.isibleToUser = isVisibleToUser;
+        this.isVisibleToUser = isVisibleToUser;
     }
 
     @Override
@@ -560,7 +555,7 @@ public class FinanceFragment3 extends BackFragment implements
         // load-more asks for page 2.
         page++;
         loadOrRefresh = "load";
-        getListPoduct((page + ""), "15", fpProductType);
+        getListPoduct(page + "", "15", fpProductType);
     }
 
 }

@@ -90,10 +90,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public boolean isRun = true;
     private Activity activity;
     private ImageLoader imageLoader;
-    private String guide = "";
     private String memberId = DataUtils.getPreferences("memberId", "");
     private String noticeId = "";
-    private RelativeLayout g_home;
     private ArrayList<ImageView> mImageViews = new ArrayList<>();
     private int bannerImgsize = 0;
     private View mContentView;
@@ -389,7 +387,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         BannerAdapter adapter = new BannerAdapter(activity, mImageViews);
                         // Loads into the placeholder view already set up with the home_banner
                         // image, using the shared options.
-                        imageLoader.displayImage((list.get(0)).getImgUrl(), mImageViews.get(0), options);
+                        imageLoader.displayImage(list.get(0).getImgUrl(), mImageViews.get(0), options);
                         mImageViews.get(0).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
