@@ -14,6 +14,7 @@ import com.minerix.android.sdk.Minerix;
 import com.rentato.qianbaofinance.R;
 import com.rentato.qianbaofinance.base.BaseActivity;
 import com.rentato.qianbaofinance.config.Config;
+import com.rentato.qianbaofinance.constant.MinerixEventName;
 import com.rentato.qianbaofinance.util.DataUtils;
 import com.rentato.qianbaofinance.util.Utils;
 
@@ -30,7 +31,7 @@ public class ActivityCenter extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_center);
-        Minerix.sharedInstance().recordEvent("1003");
+        Minerix.sharedInstance().recordEvent(MinerixEventName.ACTIVE_CENTER);
         initTitle("活动中心");
         setIconBack();
         noNetLayout = (RelativeLayout) findViewById(R.id.no_net_layout);

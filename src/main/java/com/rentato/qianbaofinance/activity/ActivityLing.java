@@ -19,6 +19,7 @@ import com.minerix.android.sdk.Minerix;
 import com.rentato.qianbaofinance.R;
 import com.rentato.qianbaofinance.base.BaseActivity;
 import com.rentato.qianbaofinance.config.Config;
+import com.rentato.qianbaofinance.constant.MinerixEventName;
 import com.rentato.qianbaofinance.http.JsonCallback;
 import com.rentato.qianbaofinance.http.LoginRequest;
 import com.rentato.qianbaofinance.model.RecommendInfoModel;
@@ -45,7 +46,7 @@ public class ActivityLing extends BaseActivity implements View.OnClickListener, 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ling);
-        Minerix.sharedInstance().recordEvent("1004");
+        Minerix.sharedInstance().recordEvent(MinerixEventName.RECOMMEND_COURTEOUS);
         ShareSDK.initSDK(this);
         initTitle("推荐有礼");
         setIconBack();

@@ -16,6 +16,7 @@ import com.minerix.android.sdk.Minerix;
 import com.google.gson.reflect.TypeToken;
 import com.rentato.qianbaofinance.R;
 import com.rentato.qianbaofinance.base.BaseActivity;
+import com.rentato.qianbaofinance.constant.MinerixEventName;
 import com.rentato.qianbaofinance.http.FinanceRequest;
 import com.rentato.qianbaofinance.http.JsonCallback;
 import com.rentato.qianbaofinance.model.BuyFinanceModel;
@@ -139,7 +140,7 @@ public class BidActivity extends BaseActivity implements View.OnClickListener,
 
 		getH5ID();
 
-		Minerix.sharedInstance().recordEvent("3000");
+		Minerix.sharedInstance().recordEvent(MinerixEventName.ENTER_INVESTMENT_AMOUNT_PAGE);
 	}
 
 	public void initViews()

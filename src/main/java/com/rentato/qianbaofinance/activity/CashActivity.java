@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.rentato.qianbaofinance.R;
 import com.rentato.qianbaofinance.base.BaseActivity;
 import com.rentato.qianbaofinance.config.Config;
+import com.rentato.qianbaofinance.constant.MinerixEventName;
 import com.rentato.qianbaofinance.http.FinanceRequest;
 import com.rentato.qianbaofinance.http.JsonCallback;
 import com.rentato.qianbaofinance.http.RealAuthRequest;
@@ -253,14 +254,14 @@ public class CashActivity extends BaseActivity implements View.OnClickListener,
 				} else {
 					// The analytics event is recorded only when every check passes, just before
 					// the password dialog opens.
-					Minerix.sharedInstance().recordEvent("400301");
+					Minerix.sharedInstance().recordEvent(MinerixEventName.CONFIRM_WITHDRAWAL);
 					createCashDialog();
 				}
 			} else if (Double.parseDouble(cashSum) > Double
 					.parseDouble(balance)) {
 				MyDialog.showToast(CashActivity.this, "提现金额不可大于账户余额");
 			} else {
-				Minerix.sharedInstance().recordEvent("400301");
+				Minerix.sharedInstance().recordEvent(MinerixEventName.CONFIRM_WITHDRAWAL);
 				createCashDialog();
 			}
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.minerix.android.sdk.Minerix;
 import com.rentato.qianbaofinance.R;
 import com.rentato.qianbaofinance.base.BaseActivity;
+import com.rentato.qianbaofinance.constant.MinerixEventName;
 import com.rentato.qianbaofinance.util.UiUtils;
 
 /**
@@ -21,7 +22,7 @@ public class CusSerActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cus_ser);
-        Minerix.sharedInstance().recordEvent("1002");
+        Minerix.sharedInstance().recordEvent(MinerixEventName.CUSTOMER_SERVICE);
         initTitle("客服中心");
         setIconBack();
         hotline = (TextView) findViewById(R.id.hotline);

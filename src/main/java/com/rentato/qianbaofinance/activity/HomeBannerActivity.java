@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.minerix.android.sdk.Minerix;
 import com.rentato.qianbaofinance.R;
 import com.rentato.qianbaofinance.base.BaseActivity;
+import com.rentato.qianbaofinance.constant.MinerixEventName;
 import com.rentato.qianbaofinance.model.BannerModel;
 
 /**
@@ -23,7 +24,7 @@ public class HomeBannerActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_web);
-        Minerix.sharedInstance().recordEvent("1006");
+        Minerix.sharedInstance().recordEvent(MinerixEventName.BANNER);
         setIconBack();
         BannerModel model = (BannerModel) getIntent().getExtras().getSerializable("BannerModel");
         titleText = (TextView) findViewById(R.id.base_title);

@@ -22,6 +22,7 @@ import com.rentato.qianbaofinance.MainActivity;
 import com.rentato.qianbaofinance.R;
 import com.rentato.qianbaofinance.application.QianbaoApp;
 import com.rentato.qianbaofinance.base.BaseActivity;
+import com.rentato.qianbaofinance.constant.MinerixEventName;
 import com.rentato.qianbaofinance.http.JsonCallback;
 import com.rentato.qianbaofinance.http.LoginRequest;
 import com.rentato.qianbaofinance.model.LoginModel;
@@ -77,7 +78,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		index = getIntent().getIntExtra("index", 0);
 		chao = getIntent().getStringExtra("chao");
 		initView();
-		Minerix.sharedInstance().recordEvent("6000");
+		Minerix.sharedInstance().recordEvent(MinerixEventName.LOGIN_PHONE_PAGE);
 	}
 
 	private void initView() {
@@ -250,7 +251,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			break;
 		case R.id.login_button:
 			if (!UiUtils.isFastDoubleClick()) {
-				Minerix.sharedInstance().recordEvent("6001");
+				Minerix.sharedInstance().recordEvent(MinerixEventName.LOGIN);
 				passStr = password.getText().toString().trim();
 				phoneStr = realNum;
 				if ("".equals(phoneStr)) {

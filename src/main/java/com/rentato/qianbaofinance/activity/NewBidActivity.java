@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.minerix.android.sdk.Minerix;
 import com.rentato.qianbaofinance.R;
 import com.rentato.qianbaofinance.base.BaseActivity;
+import com.rentato.qianbaofinance.constant.MinerixEventName;
 import com.rentato.qianbaofinance.http.FinanceRequest;
 import com.rentato.qianbaofinance.http.JsonCallback;
 import com.rentato.qianbaofinance.model.BuyFinanceModel;
@@ -95,7 +96,7 @@ public class NewBidActivity extends BaseActivity implements View.OnClickListener
         maxNum = Integer.parseInt(max);
         initViews();
         getH5ID();
-        Minerix.sharedInstance().recordEvent("3000");
+        Minerix.sharedInstance().recordEvent(MinerixEventName.ENTER_INVESTMENT_AMOUNT_PAGE);
     }
 
     public void initViews(){

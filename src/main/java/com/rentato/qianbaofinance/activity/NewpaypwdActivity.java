@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.minerix.android.sdk.Minerix;
 import com.rentato.qianbaofinance.R;
 import com.rentato.qianbaofinance.base.BaseActivity;
+import com.rentato.qianbaofinance.constant.MinerixEventName;
 import com.rentato.qianbaofinance.http.FinanceRequest;
 import com.rentato.qianbaofinance.http.JsonCallback;
 import com.rentato.qianbaofinance.util.DataUtils;
@@ -29,7 +30,7 @@ public class NewpaypwdActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_newpaypwd);
-        Minerix.sharedInstance().recordEvent("400802");
+        Minerix.sharedInstance().recordEvent(MinerixEventName.MODIFY_PAYMENT_PASSWORD);
         initTitle("修改支付密码");
         setIconBack();
         oldPassword = (EditText) findViewById(R.id.old_password);

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.minerix.android.sdk.Minerix;
 import com.rentato.qianbaofinance.R;
 import com.rentato.qianbaofinance.base.BaseActivity;
+import com.rentato.qianbaofinance.constant.MinerixEventName;
 import com.rentato.qianbaofinance.http.FinanceRequest;
 import com.rentato.qianbaofinance.http.JsonCallback;
 import com.rentato.qianbaofinance.util.DataUtils;
@@ -32,7 +33,7 @@ public class PaypwdActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_paypwd);
-        Minerix.sharedInstance().recordEvent("400803");
+        Minerix.sharedInstance().recordEvent(MinerixEventName.FORGET_PAY_PASSWORD);
         Bundle bundle = getIntent().getExtras();
         bankCardNo = bundle.getString("bankCardNo");
         mobilePhone = bundle.getString("mobilePhone");

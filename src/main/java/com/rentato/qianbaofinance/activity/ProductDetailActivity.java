@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.minerix.android.sdk.Minerix;
 import com.rentato.qianbaofinance.R;
 import com.rentato.qianbaofinance.base.BaseActivity;
+import com.rentato.qianbaofinance.constant.MinerixEventName;
 import com.rentato.qianbaofinance.http.FinanceRequest;
 import com.rentato.qianbaofinance.http.JsonCallback;
 import com.rentato.qianbaofinance.http.LoginRequest;
@@ -93,7 +94,7 @@ public class ProductDetailActivity extends BaseActivity implements
 			editor.putString("productId", productId);
 			editor.commit();
 		}
-		Minerix.sharedInstance().recordEvent("2001");
+		Minerix.sharedInstance().recordEvent(MinerixEventName.PRIDUCT_DETAIL);
 		initViews();
 		getProductDetail();
 	}
@@ -245,12 +246,12 @@ public class ProductDetailActivity extends BaseActivity implements
 			break;
 		case R.id.btnBuy:
 			if (!Utils.isFastDoubleClick()) {
-				Minerix.sharedInstance().recordEvent("200104");// 统计点击投资按钮次数
+				Minerix.sharedInstance().recordEvent(MinerixEventName.FINANCIAL_PRODUCT_LIST_BUY);// 统计点击投资按钮次数
 				isLogin();
 			}
 			break;
 		case R.id.checkMoreLayout:
-			Minerix.sharedInstance().recordEvent("200101");// 统计点击查看更多详情次数
+			Minerix.sharedInstance().recordEvent(MinerixEventName.CHECK_MORE);// 统计点击查看更多详情次数
 			Bundle bundle = new Bundle();
 			bundle.putString("productSourceId", productSourceId);
 			bundle.putString("from", "查看更多详情");
@@ -258,14 +259,14 @@ public class ProductDetailActivity extends BaseActivity implements
 			ActivityUtil.next((Activity) context, H5Activity.class, bundle, -1);
 			break;
 		case R.id.investLayout:
-			Minerix.sharedInstance().recordEvent("200102");// 统计投资记录次数
+			Minerix.sharedInstance().recordEvent(MinerixEventName.INVESTMENT_RECORD);// 统计投资记录次数
 			Bundle bd = new Bundle();
 			bd.putString("productId", productId);
 			ActivityUtil.next((Activity) context, BidRecordActivity.class, bd,
 					-1);
 			break;
 		case R.id.expectedLayout:
-			Minerix.sharedInstance().recordEvent("200103");// 统计预期收益次数
+			Minerix.sharedInstance().recordEvent(MinerixEventName.EXPECTED_EARNINGS);// 统计预期收益次数
 			Bundle b = new Bundle();
 			b.putString("productId", productId);
 			b.putSerializable("model", pdm);

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import com.minerix.android.sdk.Minerix;
 import com.rentato.qianbaofinance.R;
 import com.rentato.qianbaofinance.base.BaseActivity;
+import com.rentato.qianbaofinance.constant.MinerixEventName;
 import com.rentato.qianbaofinance.http.JsonCallback;
 import com.rentato.qianbaofinance.http.RealAuthRequest;
 import com.rentato.qianbaofinance.model.IsAuthModel;
@@ -85,7 +86,7 @@ public class PwdManagerActivity extends BaseActivity implements View.OnClickList
         switch (v.getId()) {
             case R.id.lv_idea://设置新密码
                 if (!UiUtils.isFastDoubleClick()) {
-                    Minerix.sharedInstance().recordEvent("400801");
+                    Minerix.sharedInstance().recordEvent(MinerixEventName.MODIFY_LOGIN_PASSWORD);
                     ActivityUtil.next(PwdManagerActivity.this, ChangePwdActivity.class);
                 }
                 break;
@@ -128,7 +129,7 @@ public class PwdManagerActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.change_gusture_pwd://修改手势密码
             	if (!UiUtils.isFastDoubleClick()) {
-            		Minerix.sharedInstance().recordEvent("400805");
+            		Minerix.sharedInstance().recordEvent(MinerixEventName.CHANGE_GESTURES_PASSWORD);
             		intent = new Intent(this, ChangeGestureActivity.class);
             		startActivity(intent);
             	}

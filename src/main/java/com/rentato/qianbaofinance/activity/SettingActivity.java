@@ -12,6 +12,7 @@ import com.minerix.android.sdk.Minerix;
 import com.rentato.qianbaofinance.MainActivity;
 import com.rentato.qianbaofinance.R;
 import com.rentato.qianbaofinance.base.BaseActivity;
+import com.rentato.qianbaofinance.constant.MinerixEventName;
 import com.rentato.qianbaofinance.http.JsonCallback;
 import com.rentato.qianbaofinance.http.LoginRequest;
 import com.rentato.qianbaofinance.http.RealAuthRequest;
@@ -76,14 +77,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.lv_idea:
                 if (!UiUtils.isFastDoubleClick()) {
-                    Minerix.sharedInstance().recordEvent("400101");
+                    Minerix.sharedInstance().recordEvent(MinerixEventName.FEEDBACK);
                     Intent intent = new Intent(this, IdeaActivity.class);
                     startActivity(intent);
                 }
                 break;
             case R.id.cus_ser:
                 if (!UiUtils.isFastDoubleClick()) {
-                    Minerix.sharedInstance().recordEvent("400103");
+                    Minerix.sharedInstance().recordEvent(MinerixEventName.SET_CUSTOMER_SERVICE);
                     //客服
                     Intent intent = new Intent(this, CusSerActivity.class);
                     startActivity(intent);
@@ -118,7 +119,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.out:
                 if (!UiUtils.isFastDoubleClick()) {
                     //退出登陆
-                    Minerix.sharedInstance().recordEvent("400104");
+                    Minerix.sharedInstance().recordEvent(MinerixEventName.LOG_OUT);
                     // The trailing 5 is passed to DialogUtil, which decides what confirming does.
                     // This class does nothing after the dialog is shown.
                     DialogUtil changePasswpordDialog = new DialogUtil(this, "是否确定退出登录？", "取消", "确定", 5);
