@@ -128,10 +128,10 @@ public class ChangeGestureActivity extends BaseActivity implements View.OnClickL
                             QianbaoApp.getInstance().getIMEI();
                             DataUtils.putPreferences("gesturePwd", "");
 
-                            DialogUtil changePasswpordDialog = new DialogUtil(
+                            DialogUtil confirmDialog = new DialogUtil(
                                     ChangeGestureActivity.this, "手势密码输入错误超过5次，请重新登录", "", "确定",
                                     7);
-                            changePasswpordDialog.showDialog();
+                            confirmDialog.showDialog();
                         }
                         // Uses 1300L here, where a successful check uses 0L.
                         mGestureContentView.clearDrawlineState(1300L);
@@ -180,9 +180,9 @@ public class ChangeGestureActivity extends BaseActivity implements View.OnClickL
             case R.id.text_forget_gesture:
                 if (!UiUtils.isFastDoubleClick())
                 {
-                    DialogUtil changePasswpordDialog = new DialogUtil(ChangeGestureActivity.this,
+                    DialogUtil confirmDialog = new DialogUtil(ChangeGestureActivity.this,
                             "是否重新登录，设置手势密码", "取消", "确定", 7);
-                    changePasswpordDialog.showDialog();
+                    confirmDialog.showDialog();
                 }
                 break;
         }

@@ -167,9 +167,9 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
       @Override public void onResponse(boolean flag, LoginModel model, String message)
           throws IOException {
         if (flag) {
-          DialogUtil changePasswpordDialog =
+          DialogUtil confirmDialog =
               new DialogUtil(ChangePwdActivity.this, "修改密码成功，请重新登录", "", "确定", 7);
-          changePasswpordDialog.showDialog();
+          confirmDialog.showDialog();
         } else {
           // Only this exact server message is shown as such. Any other failure is reported to the
           // user as a wrong old password.

@@ -152,8 +152,8 @@ public class GestureVerifyActivity extends BaseActivity implements View.OnClickL
                     DataUtils.clearPreferences();// 清空所有存储在本地的数据
                     QianbaoApp.getInstance().getIMEI();
                     DataUtils.putPreferences("gesturePwd", "");// 清空手势储存的密码
-                    DialogUtil changePasswpordDialog = new DialogUtil(GestureVerifyActivity.this, "手势密码输入错误超过5次，请重新登录", "", "确定", 7);
-                    changePasswpordDialog.showDialog();
+                    DialogUtil confirmDialog = new DialogUtil(GestureVerifyActivity.this, "手势密码输入错误超过5次，请重新登录", "", "确定", 7);
+                    confirmDialog.showDialog();
                 }
                 mGestureContentView.clearDrawlineState(1300L);
                 mTextTip.setVisibility(View.VISIBLE);
@@ -219,8 +219,8 @@ public class GestureVerifyActivity extends BaseActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.text_forget_gesture:
                 if (!UiUtils.isFastDoubleClick()) {
-                    DialogUtil changePasswpordDialog = new DialogUtil(this, "是否重新登录，设置手势密码", "取消", "确定", 7);
-                    changePasswpordDialog.showDialog();
+                    DialogUtil confirmDialog = new DialogUtil(this, "是否重新登录，设置手势密码", "取消", "确定", 7);
+                    confirmDialog.showDialog();
                 }
                 break;
             case R.id.text_other_account:

@@ -98,8 +98,8 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 			if (!UiUtils.isFastDoubleClick()) {
 				Minerix.sharedInstance().recordEvent(
 						"400104");// 统计点击注销次数
-				DialogUtil changePasswpordDialog = new DialogUtil(PersonActivity.this,"是否确定退出登录？", "取消", "确定",5);
-				changePasswpordDialog.showDialog();
+				DialogUtil confirmDialog = new DialogUtil(PersonActivity.this,"是否确定退出登录？", "取消", "确定",5);
+				confirmDialog.showDialog();
 			}
 			break;
 		case R.id.hotline:

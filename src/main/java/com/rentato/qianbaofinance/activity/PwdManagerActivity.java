@@ -165,8 +165,8 @@ public class PwdManagerActivity extends BaseActivity implements View.OnClickList
             				ActivityUtil.next(PwdManagerActivity.this, NewpaypwdActivity.class);
             			}
                 	}else {
-                		DialogUtil changePasswpordDialog=new DialogUtil(PwdManagerActivity.this, "没有实名认证先实名认证", "取消", "确定",payPwdAction);
-                		changePasswpordDialog.showDialog();
+                		DialogUtil confirmDialog=new DialogUtil(PwdManagerActivity.this, "没有实名认证先实名认证", "取消", "确定",payPwdAction);
+                		confirmDialog.showDialog();
                 	}
                 }
             }

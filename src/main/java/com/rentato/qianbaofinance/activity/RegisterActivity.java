@@ -78,8 +78,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     boolean isRegister = model.isExists();
 
                     if (isRegister) {
-                        DialogUtil changePasswpordDialog = new DialogUtil(RegisterActivity.this, "该手机号已经注册，可直接登录", "取消", "现在登录", 8);
-                        changePasswpordDialog.showDialog();
+                        DialogUtil confirmDialog = new DialogUtil(RegisterActivity.this, "该手机号已经注册，可直接登录", "取消", "现在登录", 8);
+                        confirmDialog.showDialog();
                     } else {
                         Bundle bundle = new Bundle();
                         bundle.putString("phone", phoneStr);

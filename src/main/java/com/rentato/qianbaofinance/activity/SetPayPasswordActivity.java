@@ -197,9 +197,9 @@ public class SetPayPasswordActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.layout_back:
-                DialogUtil changePasswpordDialog = new DialogUtil(this,"是否放弃实名认证", "否", "是",
+                DialogUtil confirmDialog = new DialogUtil(this,"是否放弃实名认证", "否", "是",
                         10);
-                changePasswpordDialog.showDialog();
+                confirmDialog.showDialog();
                 break;
             case R.id.eye:
                 // 双击屏蔽一次按钮

@@ -122,8 +122,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     Minerix.sharedInstance().recordEvent(MinerixEventName.LOG_OUT);
                     // The trailing 5 is passed to DialogUtil, which decides what confirming does.
                     // This class does nothing after the dialog is shown.
-                    DialogUtil changePasswpordDialog = new DialogUtil(this, "是否确定退出登录？", "取消", "确定", 5);
-                    changePasswpordDialog.showDialog();
+                    DialogUtil confirmDialog = new DialogUtil(this, "是否确定退出登录？", "取消", "确定", 5);
+                    confirmDialog.showDialog();
 
                 }
                 break;
@@ -174,8 +174,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     // This is plain string inequality, so any version that differs from
                     // MainActivity.versiontext offers the update, not only a higher one.
                     if (!MainActivity.versiontext.equals(model.getVersion())) {
-                        DialogUtil changePasswpordDialog = new DialogUtil(SettingActivity.this, "有新版本是否要更新？", "取消", "确定", 9);
-                        changePasswpordDialog.showDialog();
+                        DialogUtil confirmDialog = new DialogUtil(SettingActivity.this, "有新版本是否要更新？", "取消", "确定", 9);
+                        confirmDialog.showDialog();
                     } else {
                         MyDialog.showToast(SettingActivity.this, "当前是最新版本");
                     }
