@@ -334,7 +334,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
                     myHandler.sendMessage(msg);
                     String path = "/sdcard/update/qianbao.apk";
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.parse("file://" + path), "application/vnd.android.package-archive");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);

@@ -83,7 +83,7 @@ public class BaseRequest {
     }
 
     private Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             MyDialog.dismissProgressDialog();
             if (msg.what == UPDATE || (msg.what == NET && builder != null)) {
@@ -657,7 +657,7 @@ public class BaseRequest {
 
                     String dirPath = "/sdcard/QB/qianbaofinance.apk";
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.parse("file://" + dirPath),
                             "application/vnd.android.package-archive");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
