@@ -63,7 +63,7 @@ public class GestureVerifyActivity extends BaseActivity implements View.OnClickL
     private Handler mHandler = new Handler(new Handler.Callback() {
 
         @Override
-        public boolean handleMessage(Message arg0) {
+        public boolean handleMessage(Message msg) {
             isExit = false;
             return false;
         }

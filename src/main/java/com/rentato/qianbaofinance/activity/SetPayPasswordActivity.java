@@ -104,8 +104,8 @@ public class SetPayPasswordActivity extends BaseActivity implements View.OnClick
         password.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence s, int arg1, int arg2,
-                                      int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before,
+                                      int count) {
                 String text = password.getText().toString();
                 String digits = stringFilter(text);
                 if (!text.equals(digits)) {
@@ -135,8 +135,8 @@ public class SetPayPasswordActivity extends BaseActivity implements View.OnClick
         codeEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence s, int arg1, int arg2,
-                                      int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before,
+                                      int count) {
                 if (s.toString().equals("") || password.getText().toString().equals("")) {
                     nextBtn.setBackgroundResource(R.drawable.shape_blue_unclick);
                     nextBtn.setClickable(false);
